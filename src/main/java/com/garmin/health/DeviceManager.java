@@ -1,0 +1,117 @@
+package com.garmin.health;
+
+import com.garmin.device.realtime.RealTimeDataType;
+import com.garmin.device.realtime.listeners.RealTimeDataListener;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Manages the core device functionality exposed by the Health SDK.
+ */
+public class DeviceManager extends AbstractDeviceManager {
+
+    /**
+     * Set by whichever constructor ran last, and returned by getDeviceManager.
+     */
+    private static DeviceManager instance;
+
+    private final DeviceDelegate deviceDelegate;
+
+    /**
+     * Construction registers this object as the shared instance, replacing any earlier one.
+     */
+    DeviceManager(DeviceDelegate deviceDelegate, DataDelegate dataDelegate) {
+        super(deviceDelegate, dataDelegate);
+
+        this.deviceDelegate = deviceDelegate;
+        instance = this;
+    }
+
+    /**
+     * Returns the DeviceManager instance.
+     */
+    public static DeviceManager getDeviceManager() {
+        // Before any instance exists, callers get an IllegalStateException instead of null. The
+        // USB activity catches this and reports SDK_NOT_INITIALIZED.
+        if (instance == null) {
+            throw new IllegalStateException(
+                "GarminHealth.initialize() " +
+                "must be called before retrieving the DeviceManager"
+            );
+        } else {
+            return instance;
+        }
+    }
+
+
+    /**
+     * Adds a listener to the device
+     *
+     * @param listener The listener to add
+     * @param realTimeDataType The real-time data type(s) to listen for
+     */
+    public void addRealTimeDataListener(
+        RealTimeDataListener listener,
+        Set<RealTimeDataType> realTimeDataType
+    ) {
+        // requireNonNull throws NullPointerException on an instance built with the protected
+        // constructor, which has no delegate.
+        Objects.requireNonNull(deviceDelegate).addRealTimeDataListener(listener, realTimeDataType);
+    }
+
+    /**
+     * Disables the real-time data type(s) on the device
+     *
+     * @param macAddress The MAC address to disable the real-time data type(s) for
+     * @param realTimeDataType The real-time data type(s) to disable
+     */
+    public void disableRealTimeData(String macAddress, Set<RealTimeDataType> realTimeDataType) {
+        Objects.requireNonNull(deviceDelegate).disableRealTimeData(macAddress, realTimeDataType);
+    }
+
+    /**
+     * Enables the real-time data type(s) on the device
+     *
+     * @param macAddress The MAC address to enable the real-time data type(s) for
+     * @param realTimeDataType The real-time data type(s) to enable
+     */
+    public void enableRealTimeData(String macAddress, Set<RealTimeDataType> realTimeDataType) {
+        Objects.requireNonNull(deviceDelegate).enableRealTimeData(macAddress, realTimeDataType);
+    }
+
+    /**
+     * Start pairing process with accessory device.
+     */
+    public ListenableFuture<Void> pair(
+        ScannedDevice scannedDevice,
+        PairingCallback completionCallback
+    ) {
+        return Objects.requireNonNull(deviceDelegate).pair(scannedDevice, completionCallback);
+    }
+
+    /**
+     * Removes a listener from the device
+     *
+     * @param listener The listener to remove
+     * @param realTimeDataType The real-time data type(s) to remove
+     */
+    public void removeRealTimeDataListener(
+        RealTimeDataListener listener,
+        Set<RealTimeDataType> realTimeDataType
+    ) {
+        Objects.requireNonNull(deviceDelegate).removeRealTimeDataListener(listener, realTimeDataType);
+    }
+
+    /**
+     * Builds an instance without delegates, so every delegate-backed method throws
+     * NullPointerException. It still becomes the shared instance.
+     */
+    protected DeviceManager() {
+        super(null, null);
+        this.deviceDelegate = null;
+        instance = this;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.lorrenia.mema;
+
+public class Dbg
+{
+}

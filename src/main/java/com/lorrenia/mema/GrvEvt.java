@@ -1,0 +1,33 @@
+package com.lorrenia.mema;
+
+import android.hardware.SensorEvent;
+
+/**
+ * Records one sensor sample as three floats plus the originating event.
+ */
+class GrvEvt {
+    float[] vals = { 0, 0, 0 };
+    float[] rnds = { 0, 0, 0 };
+    SensorEvent src;
+
+    GrvEvt( SensorEvent e ) {
+        int i = 0;
+        // e.values must hold at most three floats; a fourth would index past vals and rnds.
+        for (float v : e.values) {
+            vals[i] = v;
+            rnds[i] = v * 100000.0f / 100000.0f;
+            i++;
+        }
+        src = e;
+    }
+
+    protected double dlt_prv( MgnEvt prv ) {
+        double[] d = Arr.dlt(vals, prv.vals);
+        double ret = Arr.rms( d );
+        return ret;
+    }
+
+    protected String to_str() {
+        return Dte.fmt_mils() + "," + Str.join( rnds, "," );
+    }
+};

@@ -1,0 +1,16 @@
+package com.lorrenia.mema;
+
+import android.app.Application;
+
+import com.facebook.stetho.Stetho;
+
+public class MyApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Runs once per process, before any activity, service or receiver is created.
+        Stetho.initializeWithDefaults(this);
+    }
+}
