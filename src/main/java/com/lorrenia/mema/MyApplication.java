@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.facebook.stetho.Stetho;
 
-public class MyApplication extends Application {
+public class MyApplication extends App {
 
     @Override
     public void onCreate() {
