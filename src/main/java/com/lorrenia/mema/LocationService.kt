@@ -281,7 +281,7 @@ class LocationService : LifecycleService() {
 									currentLoc = updatedLoc
 									updatedLoc = next
 								}
-								lastUpdate = currentTax
+								lastUpdate = currentTax.toLong()
 								var didAlert : Boolean = logProximities()
 								var isActive: Boolean = periodIsActive()
 								if(isActive){

@@ -35,25 +35,6 @@ public class Splash extends Activity {
             }
         };
 
-        String[] permissions = new String[] {
-            Manifest.permission.ACCESS_COARSE_LOCATION
-            ,Manifest.permission.ACCESS_FINE_LOCATION
-            ,Manifest.permission.ACCESS_NETWORK_STATE
-            ,Manifest.permission.BLUETOOTH
-            ,Manifest.permission.BLUETOOTH_ADMIN
-            ,Manifest.permission.CAMERA
-            ,Manifest.permission.DISABLE_KEYGUARD
-            ,Manifest.permission.INTERNET
-            ,Manifest.permission.MODIFY_AUDIO_SETTINGS
-            ,Manifest.permission.READ_EXTERNAL_STORAGE
-            ,Manifest.permission.RECEIVE_BOOT_COMPLETED
-            ,Manifest.permission.RECORD_AUDIO
-            ,Manifest.permission.SET_ALARM
-            ,Manifest.permission.VIBRATE
-            ,Manifest.permission.WAKE_LOCK
-            ,Manifest.permission.WRITE_EXTERNAL_STORAGE
-        };
-
         if (!UtilPermissions.hasPermissions(this, Perms.all)) {
                 ActivityCompat.requestPermissions(this, Perms.all, PERMISSION_ALL);
         } else {

@@ -881,14 +881,14 @@ public class SysCalls
      }
     // === Sound Methods ===
 
-    Plyr plyr = null;
+    Dlg plyr = null;
 
     @JavascriptInterface
     public void plySnd (String _nme)
       {
         try
           {
-            if (plyr == null) plyr = new Plyr(env);
+            if (plyr == null) plyr = new Dlg(env);
             plyr.plySnd(env.context, _nme);
           }
         catch (Exception e) { env.loge(e); }
@@ -900,9 +900,9 @@ public class SysCalls
       {
         try
           {
-            if (plyr == null) plyr = new Plyr(env);
+            if (plyr == null) plyr = new Dlg(env);
             plyr.stopSnd(env.context);
-            Plyr.setSnd(env, _uri);
+            Dlg.setSnd(env, _uri);
           }
         catch (Exception e) { env.loge(e); }
       }

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services (com.google.android.gms:play-services-*), whose host is not
+// here: only the members the app calls, answered from Android's LocationManager.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public class LocationResult {
+    private final Location last;
+
+    LocationResult(Location last) { this.last = last; }
+
+    public Location getLastLocation() { return last; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services (com.google.android.gms:play-services-*), whose host is not
+// here: only the members the app calls, answered from Android's LocationManager.
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context ctx) {
+        return new FusedLocationProviderClient(ctx);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services (com.google.android.gms:play-services-*), whose host is not
+// here: only the members the app calls, answered from Android's LocationManager.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
