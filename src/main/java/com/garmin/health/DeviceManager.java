@@ -68,7 +68,7 @@ public class DeviceManager extends AbstractDeviceManager {
      * @param realTimeDataType The real-time data type(s) to disable
      */
     public void disableRealTimeData(String macAddress, Set<RealTimeDataType> realTimeDataType) {
-        Objects.requireNonNull(deviceDelegate).disableRealTimeData(macAddress, realTimeDataType);
+        Objects.requireNonNull(deviceDelegate).removeRealTimeDataListener(macAddress, realTimeDataType);
     }
 
     /**
@@ -78,7 +78,7 @@ public class DeviceManager extends AbstractDeviceManager {
      * @param realTimeDataType The real-time data type(s) to enable
      */
     public void enableRealTimeData(String macAddress, Set<RealTimeDataType> realTimeDataType) {
-        Objects.requireNonNull(deviceDelegate).enableRealTimeData(macAddress, realTimeDataType);
+        Objects.requireNonNull(deviceDelegate).addRealTimeDataListener(macAddress, realTimeDataType);
     }
 
     /**
@@ -88,7 +88,7 @@ public class DeviceManager extends AbstractDeviceManager {
         ScannedDevice scannedDevice,
         PairingCallback completionCallback
     ) {
-        return Objects.requireNonNull(deviceDelegate).pair(scannedDevice, completionCallback);
+        return Objects.requireNonNull(deviceDelegate).pairDevice(scannedDevice, completionCallback);
     }
 
     /**

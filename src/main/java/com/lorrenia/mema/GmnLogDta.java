@@ -167,7 +167,7 @@ public class GmnLogDta {
                 break;
         }
         if(gmn.trgLst.containsKey(stype) && val >= 0){
-            gmn.trgLst.get(stype).procDta(val);
+            gmn.trgLst.get(stype).procDta((float) val);
         }
 
 

@@ -63,8 +63,8 @@ public class GmnSvc extends Service implements RealTimeDataListener, DeviceConne
 	/**
 	 * The static lists and maps are shared by every instance of this service in the process.
 	 */
-	static List<Object> devCon = new ArrayList<>();
-	static List<Object> viewCon = new ArrayList<>();
+	static List<String> devCon = new ArrayList<>();
+	static List<String> viewCon = new ArrayList<>();
 	static HashMap<String, GmnTrg> trgLst = new HashMap<>();
 
 	// garmin state
@@ -313,7 +313,7 @@ public class GmnSvc extends Service implements RealTimeDataListener, DeviceConne
 		   	            	// only when its address matches the stored MAC.
 		   	            	if (GmnSvc.this.srcDev() == null) {
 		   	            		GmnSvc.this.dqDevice(scannedDevice.address());
-		   	            		List<Device> devLst = DeviceManager.getDeviceManager().getPairedDevices(); 
+		   	            		Set<Device> devLst = DeviceManager.getDeviceManager().getPairedDevices(); 
 		   	            		boolean found=false;
 		   	            		for(Device dLoop: devLst) {
 		   	            			if(dLoop.address().equalsIgnoreCase(scannedDevice.address())) {
@@ -935,7 +935,7 @@ public class GmnSvc extends Service implements RealTimeDataListener, DeviceConne
 
 		if (this.srcDev() == null) {
 			this.dqDevice(connectedDevice.address());
-			List<Device> devLst = DeviceManager.getDeviceManager().getPairedDevices();
+			Set<Device> devLst = DeviceManager.getDeviceManager().getPairedDevices();
 			boolean found=false;
 			for(Device dLoop: devLst) {
 				if(dLoop.address().equalsIgnoreCase(connectedDevice.address())) {

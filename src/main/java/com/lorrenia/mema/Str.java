@@ -142,7 +142,7 @@ public class Str {
     }
 
 
-    protected static String join(List<Object> lst, String sep) {
+    protected static String join(List<?> lst, String sep) {
         StringBuilder sb = new StringBuilder();
         String addSep = "";
         for (Object o : lst) {

@@ -1,0 +1,48 @@
+package com.garmin.health;
+
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Set;
+
+/**
+ * Device models the SDK knows by name. UNKNOWN stands for any other model.
+ */
+public enum DeviceModel {
+    UNKNOWN,
+    VIVOACTIVE_3,
+    VIVOACTIVE_3_MUSIC,
+    VIVOACTIVE_4,
+    VIVOACTIVE_4_LEGACY,
+    VIVOACTIVE_4S,
+    VENU,
+    VENU_SQ,
+    VENU_2,
+    VENU_2S,
+    VIVOSMART_3,
+    VIVOSMART_4,
+    VIVOSPORT,
+    VIVOMOVE_HR,
+    FENIX_5,
+    FENIX_5S,
+    FENIX_5X,
+    FENIX_5_PLUS,
+    FENIX_5S_PLUS,
+    FENIX_5X_PLUS,
+    TACTIX_CHARLIE,
+    FENIX_INSTINCT,
+    MARQ_ATHLETE,
+    MARQ_CAPTAIN,
+    MARQ_EXPEDITION,
+    MARQ_DRIVER,
+    FORERUNNER_245,
+    FORERUNNER_245_MUSIC,
+    FORERUNNER_645,
+    FORERUNNER_645_MUSIC,
+    FORERUNNER_945;
+
+    public static final Set<DeviceModel> VIVOACTIVE_FAMILY = Collections.unmodifiableSet(EnumSet.of(
+            VIVOACTIVE_3, VIVOACTIVE_3_MUSIC, VIVOACTIVE_4, VIVOACTIVE_4_LEGACY, VIVOACTIVE_4S));
+
+    public static final Set<DeviceModel> VIVOSMART_FAMILY = Collections.unmodifiableSet(EnumSet.of(
+            VIVOSMART_3, VIVOSMART_4));
+}
