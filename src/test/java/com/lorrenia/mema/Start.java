@@ -1,0 +1,236 @@
+package com.lorrenia.mema;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.webkit.WebView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The program's start, with Robolectric as the app's host: it launches the Application and
+ * Splash, grants what Splash asks for, lets Splash hand over to Main, then reads lines from
+ * standard input and plays the page's part. A line such as
+ * {@code writeCods("1234","http://127.0.0.1:8765","US",false)} calls that method on the object
+ * Main registered as "Android" on its WebView; then the main looper and the services the app
+ * started run, and the start prints the return value, each URL or javascript: the app loaded
+ * into the WebView since the line before, and the app's new log lines. Other lines play the
+ * other hosts' part: {@code wait N} (the clock moves N seconds on, firing due alarms),
+ * {@code location LAT LNG} (a fix), {@code push KEY=VALUE ...} (a push message; a value with
+ * spaces in double quotes),
+ * {@code background} / {@code foreground} (the user leaves Main / comes back), {@code quit}.
+ *
+ * <p>Run: {@code mvn -q test-compile exec:java} (pom.xml names this class for exec:java).
+ */
+public class Start {
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result r = new JUnitCore().run(Session.class);
+        for (Failure f : r.getFailures()) System.err.println(f.getTrace());
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The run itself, inside Robolectric's sandbox. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            new Start(System.out).run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        }
+    }
+
+    private final PrintStream out;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends Activity> main;
+    private Object bridge;
+    private long logPos;
+
+    Start(PrintStream out) { this.out = out; }
+
+    void run(BufferedReader in) throws Exception {
+        Host.reset();
+        Activity splash;
+        try {
+            splash = Robolectric.buildActivity(app("Splash")).setup().get();
+        } catch (ClassNotFoundException e) {
+            out.println("Splash is not in the build yet (README, \"Left out of the build\")");
+            return;
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            out.println("granted " + String.join(" ", asked.requestedPermissions));
+        }
+        Host.advance(2);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        if (next == null) { out.println("Splash opened nothing"); return; }
+        main = Robolectric.buildActivity(app(next.getComponent().getShortClassName().replace(".", "")), next).setup();
+        Host.settle();
+        WebView wv = main.get().findViewById(app.getResources().getIdentifier("webView", "id", app.getPackageName()));
+        bridge = shadowOf(wv).getJavascriptInterface("Android");
+        out.println("opened " + main.get().getClass().getSimpleName() + (bridge == null ? "" : ", bridge \"Android\": " + bridge.getClass().getSimpleName()));
+        report();
+
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) break;
+            out.println("> " + line);
+            try {
+                step(line);
+            } catch (Exception e) {
+                Throwable t = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                out.println("! " + t);
+            }
+            report();
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] w = line.split("\\s+");
+        switch (w[0]) {
+            case "wait":
+                Host.advance(Long.parseLong(w[1]));
+                return;
+            case "location": {
+                Location l = new Location(LocationManager.GPS_PROVIDER);
+                l.setLatitude(Double.parseDouble(w[1]));
+                l.setLongitude(Double.parseDouble(w[2]));
+                l.setAccuracy(5);
+                l.setTime(System.currentTimeMillis());
+                l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+                shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(l);
+                Host.settle();
+                return;
+            }
+            case "push": {
+                Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClassName(app, app.getPackageName() + ".FirebaseMessagingService");
+                java.util.regex.Matcher kv = java.util.regex.Pattern.compile("(\\w+)=(\"([^\"]*)\"|\\S*)").matcher(line);
+                while (kv.find()) push.putExtra(kv.group(1), kv.group(3) != null ? kv.group(3) : kv.group(2));
+                app.startService(push);
+                Host.settle();
+                return;
+            }
+            case "background":
+                main.pause().stop();
+                Host.settle();
+                return;
+            case "foreground":
+                main.restart().start().resume();
+                Host.settle();
+                return;
+            default:
+                call(line);
+        }
+    }
+
+    private void call(String line) throws Exception {
+        int open = line.indexOf('('), close = line.lastIndexOf(')');
+        if (open < 0 || close < open) throw new IllegalArgumentException("not a call: " + line);
+        if (bridge == null) throw new IllegalStateException("Main registered no bridge");
+        String name = line.substring(0, open).trim().replaceFirst("^Android\\.", "");
+        List<String> args = args(line.substring(open + 1, close));
+        for (Method m : bridge.getClass().getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
+            Object[] vals = new Object[args.size()];
+            Class<?>[] types = m.getParameterTypes();
+            try {
+                for (int i = 0; i < vals.length; i++) vals[i] = value(args.get(i), types[i]);
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
+            Object res = m.invoke(bridge, vals);
+            Host.settle();
+            if (m.getReturnType() != void.class) out.println("= " + res);
+            return;
+        }
+        throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
+    }
+
+    /** Splits a JS argument list: quoted strings (with backslash escapes), numbers, true, false, null. */
+    static List<String> args(String s) {
+        List<String> out = new ArrayList<>();
+        StringBuilder cur = new StringBuilder();
+        char quote = 0;
+        boolean any = false;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (quote != 0) {
+                if (c == '\\' && i + 1 < s.length()) cur.append(c).append(s.charAt(++i));
+                else { cur.append(c); if (c == quote) quote = 0; }
+            } else if (c == '"' || c == '\'') { quote = c; cur.append(c); any = true; }
+            else if (c == ',') { out.add(cur.toString().trim()); cur.setLength(0); }
+            else { cur.append(c); if (!Character.isWhitespace(c)) any = true; }
+        }
+        if (any || !out.isEmpty()) out.add(cur.toString().trim());
+        return out;
+    }
+
+    static Object value(String a, Class<?> t) {
+        boolean quoted = a.length() >= 2 && (a.charAt(0) == '"' || a.charAt(0) == '\'') && a.charAt(a.length() - 1) == a.charAt(0);
+        if (a.equals("null") && !t.isPrimitive()) return null;
+        if (t == String.class) {
+            if (!quoted) throw new IllegalArgumentException(a);
+            return a.substring(1, a.length() - 1).replaceAll("\\\\(.)", "$1");
+        }
+        if (quoted) throw new IllegalArgumentException(a);
+        if (t == boolean.class || t == Boolean.class) {
+            if (!a.equals("true") && !a.equals("false")) throw new IllegalArgumentException(a);
+            return Boolean.parseBoolean(a);
+        }
+        if (t == int.class || t == Integer.class) return Integer.parseInt(a);
+        if (t == long.class || t == Long.class) return Long.parseLong(a);
+        if (t == float.class || t == Float.class) return Float.parseFloat(a);
+        if (t == double.class || t == Double.class) return Double.parseDouble(a);
+        throw new IllegalArgumentException(a);
+    }
+
+    /** Prints what the app loaded into the WebView and its new log lines since the last report. */
+    private void report() throws Exception {
+        for (String url : Host.loaded()) out.println("loaded " + url);
+        File log = new File(app.getFilesDir(), "Web/svys/dta/log.txt");
+        if (!log.exists()) return;
+        if (log.length() < logPos) logPos = 0;
+        try (RandomAccessFile f = new RandomAccessFile(log, "r")) {
+            f.seek(logPos);
+            byte[] b = new byte[(int) (f.length() - logPos)];
+            f.readFully(b);
+            logPos = f.length();
+            for (String l : new String(b, StandardCharsets.UTF_8).split("\n"))
+                if (!l.isEmpty()) out.println("log " + l);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> app(String name) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName("com.lorrenia.mema." + name);
+    }
+}
