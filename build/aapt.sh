@@ -11,8 +11,9 @@ for a in "$T"/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
   if [ ! -d "$d" ]; then
     unzip -qo "$a" -d "$d"
-    # aapt v1 wants <item type="id" name="x"/> where the AARs hold <id name="x"/>
-    find "$d/res" -name 'values*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
+    # aapt v1 wants <item type="id" name="x"/> where the AARs hold <id name="x"/>; its framework-res lacks
+    # android:lStar (androidx.core 1.7+), so that styleable entry becomes a local attr of the same R name
+    find "$d/res" -name 'values*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g;s#<attr name="android:lStar"/>#<attr name="android_lStar" format="float"/>#' {} + 2>/dev/null || true
   fi
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
     [ -f "$j" ] || continue
