@@ -4,9 +4,9 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityFileAssembler implements FitMessageSink, ActivityFileSource {
+public class ActivityFileAssembler implements FitMessageListener, ActivityFileSource {
     private final MessageStore activityStore = new MessageStore();
-    private final ArrayList<MessageListener> listeners = new ArrayList<>();
+    private final ArrayList<FitMessageListener> listeners = new ArrayList<>();
 
     private final ArrayList<FitMessage> messages = new ArrayList<>();
 
@@ -94,7 +94,7 @@ public class ActivityFileAssembler implements FitMessageSink, ActivityFileSource
     }
 
     @Override
-    public void addListener(MessageListener messageListener) {
+    public void addListener(FitMessageListener messageListener) {
         // Null and duplicate listeners are ignored, and notification follows registration order.
         if (messageListener != null && !listeners.contains(messageListener)) {
             listeners.add(messageListener);

@@ -1,5 +1,7 @@
 package com.garmin.health;
 
+import com.garmin.health.FitTypes.FieldType;
+
 /**
  * Message 378. The field constants must match the numbers registered in DEFINITION and used by the
  * accessors.

@@ -89,7 +89,7 @@ public class AntTimeoutLogMessage extends FitMessage {
     public AntTimeoutLogMessage() {
         // The no-argument constructor takes its definition from the registry by message number
         // 166.
-        super(MessageDefinitions.getMessage(166));
+        super(MessageDefinitions.createMessage(166));
     }
 
     /**

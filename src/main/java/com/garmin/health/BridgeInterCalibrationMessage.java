@@ -16,10 +16,10 @@ public class BridgeInterCalibrationMessage extends FitMessage  {
     protected static final FitMessage MESG_DEFINITION = new FitMessage("bridge_inter_cal_bin", 135);
 
     static {
-        MESG_DEFINITION.addField(new FitField("message_index", 0, 132, 1.0, 0.0, "", false, FitProfile.FieldTypes.MESSAGE_INDEX));
-        MESG_DEFINITION.addField(new FitField("bridge", 1, 132, 16.0, 0.0, "", false, FitProfile.FieldTypes.UINT16));
-        MESG_DEFINITION.addField(new FitField("checksum", 252, 2, 1.0, 0.0, "", false, FitProfile.FieldTypes.CHECKSUM));
-        MESG_DEFINITION.addField(new FitField("pad", 251, 13, 1.0, 0.0, "", false, FitProfile.FieldTypes.BYTE));
+        MESG_DEFINITION.addField(new FieldDefinition("message_index", 0, 132, 1.0, 0.0, "", false, FitTypes.FieldType.MESSAGE_INDEX));
+        MESG_DEFINITION.addField(new FieldDefinition("bridge", 1, 132, 16.0, 0.0, "", false, FitTypes.FieldType.UINT16));
+        MESG_DEFINITION.addField(new FieldDefinition("checksum", 252, 2, 1.0, 0.0, "", false, FitTypes.FieldType.CHECKSUM));
+        MESG_DEFINITION.addField(new FieldDefinition("pad", 251, 13, 1.0, 0.0, "", false, FitTypes.FieldType.BYTE));
     }
 
     public BridgeInterCalibrationMessage() {

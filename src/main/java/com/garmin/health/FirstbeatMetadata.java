@@ -1,5 +1,7 @@
 package com.garmin.health;
 
+import com.garmin.health.FitTypes.FieldType;
+
 /**
  * Message 288. The field constants below must match the field numbers registered in DEFINITION and
  * used by the accessors.

@@ -22,21 +22,21 @@ public class SeaStateMessage extends FitMessage {
 
     static {
         MESSAGE_TYPE.addField(new FieldDefinition("timestamp", TIMESTAMP_FIELD, 134,
-                1.0, 0.0, "", false, FieldTypes.FieldType.DATE_TIME));
+                1.0, 0.0, "", false, FitTypes.FieldType.DATE_TIME));
         // Under the FIT scale rule the stored integer is divided by 1000000, so a raw 1500000
         // stands for 1.5 ft. The dominant frequency uses the same scale.
         MESSAGE_TYPE.addField(new FieldDefinition("wave_height_ft", WAVE_HEIGHT_FIELD, 134,
-                1000000.0, 0.0, "ft", false, FieldTypes.FieldType.UINT32));
+                1000000.0, 0.0, "ft", false, FitTypes.FieldType.UINT32));
         MESSAGE_TYPE.addField(new FieldDefinition("dominant_freq_hz", DOMINANT_FREQ_FIELD, 134,
-                1000000.0, 0.0, "hz", false, FieldTypes.FieldType.UINT32));
+                1000000.0, 0.0, "hz", false, FitTypes.FieldType.UINT32));
         MESSAGE_TYPE.addField(new FieldDefinition("checksum", CHECKSUM_FIELD, 2,
-                1.0, 0.0, "", false, FieldTypes.FieldType.CHECKSUM));
+                1.0, 0.0, "", false, FitTypes.FieldType.CHECKSUM));
         MESSAGE_TYPE.addField(new FieldDefinition("pad", PAD_FIELD, 13,
-                1.0, 0.0, "", false, FieldTypes.FieldType.BYTE));
+                1.0, 0.0, "", false, FitTypes.FieldType.BYTE));
     }
 
     public SeaStateMessage() {
-        super(MessageDefinitions.create(421));
+        super(MessageDefinitions.createMessage(421));
     }
 
     public SeaStateMessage(FitMessage mesg) {

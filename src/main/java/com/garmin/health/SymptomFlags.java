@@ -18,7 +18,7 @@ public class SymptomFlags {
     public final static long DIZZINESS = 64;
     public final static long OTHER = 128;
     public final static long NO_SYMPTOMS = 256;
-    public final static long UNKNOWN = ConstantsHolder.UNKNOWN_SYMPTOM;
+    public final static long UNKNOWN = Constants.UNKNOWN_SYMPTOM;
 
     /**
      * Holds single flags only; UNKNOWN has no entry of its own.

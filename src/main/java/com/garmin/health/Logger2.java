@@ -1,0 +1,43 @@
+package com.garmin.health;
+
+import android.util.Log;
+
+/**
+ * The SDK's logger. Writes to Android's log under the simple name of the class it was made for;
+ * messages with arguments are built with String.format.
+ */
+public final class Logger2 {
+    private final String tag;
+
+    private Logger2(String tag) {
+        this.tag = tag;
+    }
+
+    public static Logger2 getLogger(Class<?> type) {
+        return new Logger2(type.getSimpleName());
+    }
+
+    public void debug(String format, Object... args) {
+        Log.d(tag, format(format, args));
+    }
+
+    public void info(String format, Object... args) {
+        Log.i(tag, format(format, args));
+    }
+
+    public void warn(String format, Object... args) {
+        Log.w(tag, format(format, args));
+    }
+
+    public void error(String message) {
+        Log.e(tag, message);
+    }
+
+    public void error(String message, Throwable error) {
+        Log.e(tag, message, error);
+    }
+
+    private static String format(String format, Object[] args) {
+        return args.length == 0 ? format : String.format(format, args);
+    }
+}

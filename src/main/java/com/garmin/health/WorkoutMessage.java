@@ -1,0 +1,14 @@
+package com.garmin.health;
+
+/**
+ * FIT message 26 (workout). Its time is the timestamp field, which a workout message may lack.
+ */
+public class WorkoutMessage extends FitMessage {
+    public WorkoutMessage(FitMessage message) {
+        super(message);
+    }
+
+    public Timestamp2 getTime() {
+        return getTimestamp();
+    }
+}
