@@ -498,7 +498,7 @@ public abstract class AbstractUsbConnectionActivity extends AppCompatActivity im
     }
 
     @Override
-    public FileUploadHandle queueUploads(
+    public UploadHandle queueUploads(
             long deviceId,
             int usbDeviceId,
             UploadFileDefinition uploadFileDefinition

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * This class handles the bulk of Usb Sync's responsibilities, except for the actual consumption of
  * the data on the phone. See subclasses for details about the actual consumption of data.
  */
-public abstract class AbstractUsbSync implements ConnectionListener {
+public abstract class AbstractUsbSync implements ConnectionListener2 {
   /**
    * Phase names passed to the progress listener's onPhaseStart and onProgress.
    */
@@ -192,7 +192,7 @@ public abstract class AbstractUsbSync implements ConnectionListener {
     }
 
     @Override
-    public boolean registerConnectionListener(ConnectionListener connectionListener) {
+    public boolean registerConnectionListener(ConnectionListener2 connectionListener) {
       return delegate.registerConnectionListener(connectionListener);
     }
 
@@ -202,7 +202,7 @@ public abstract class AbstractUsbSync implements ConnectionListener {
     }
 
     @Override
-    public boolean unregisterConnectionListener(ConnectionListener connectionListener) {
+    public boolean unregisterConnectionListener(ConnectionListener2 connectionListener) {
       return delegate.unregisterConnectionListener(connectionListener);
     }
 

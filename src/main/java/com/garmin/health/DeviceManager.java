@@ -2,15 +2,21 @@ package com.garmin.health;
 
 import com.garmin.device.realtime.RealTimeDataType;
 import com.garmin.device.realtime.listeners.RealTimeDataListener;
+import com.garmin.health.internal.UsbDeviceInfo;
+import com.garmin.health.usb.GarminUsbException;
+import com.garmin.health.usb.UsbError;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Manages the core device functionality exposed by the Health SDK.
  */
-public class DeviceManager extends AbstractDeviceManager {
+public class DeviceManager extends AbstractDeviceManager implements UsbSdkDeviceManager {
 
     /**
      * Set by whichever constructor ran last, and returned by getDeviceManager.
@@ -18,6 +24,12 @@ public class DeviceManager extends AbstractDeviceManager {
     private static DeviceManager instance;
 
     private final DeviceDelegate deviceDelegate;
+
+    /**
+     * Running USB transfers by unit id.
+     */
+    private final Map<Long, ListenableFuture<Void>> usbTransfers = new ConcurrentHashMap<>();
+    private volatile UsbSyncFactory usbSyncFactory;
 
     /**
      * Construction registers this object as the shared instance, replacing any earlier one.
@@ -114,4 +126,40 @@ public class DeviceManager extends AbstractDeviceManager {
         instance = this;
     }
 
+    /**
+     * Sets the app's USB sync, which attemptUsbTransfer makes for each unit it takes over.
+     */
+    public void setUsbSyncFactory(UsbSyncFactory usbSyncFactory) {
+        this.usbSyncFactory = usbSyncFactory;
+    }
+
+    @Override
+    public boolean usbTransferInProgress(UsbDeviceInfo deviceInfo) {
+        ListenableFuture<Void> transfer = usbTransfers.get(deviceInfo.getUnitId());
+        return transfer != null && !transfer.isDone();
+    }
+
+    /**
+     * Hands the unit over to a new USB sync: the sync registers for the unit's connection through
+     * the delegate, runs in the background, and its progress, completion or failure goes to the
+     * delegate. The sync unregisters when it ends and the unit's session is closed.
+     */
+    @Override
+    public synchronized void attemptUsbTransfer(UsbDelegate usbDelegate, UsbDeviceInfo deviceInfo) throws GarminUsbException {
+        if (usbSyncFactory == null) {
+            throw new GarminUsbException("No USB sync was set", UsbError.SYNC_INITIALIZATION_FAILED);
+        }
+        if (usbTransferInProgress(deviceInfo)) {
+            throw new GarminUsbException("A USB transfer is already running for the unit", UsbError.OTHER);
+        }
+        long unitId = deviceInfo.getUnitId();
+        UsbDelegate delegate = new AbstractUsbSync.RetryingUsbDelegate(usbDelegate);
+        AbstractUsbSync sync = usbSyncFactory.create(unitId, delegate);
+        SyncProgressListener progress = new UsbTransferProgress(unitId, delegate);
+        delegate.registerConnectionListener(sync);
+        ListenableFuture<Void> transfer = Futures.submit(() -> sync.runSync(delegate, progress), BackgroundExecutors.executor());
+        usbTransfers.put(unitId, transfer);
+        Futures.addCallback(transfer, new AbstractUsbSync.SyncCompletionCallback(progress,
+                () -> delegate.unregisterConnectionListener(sync), true), BackgroundExecutors.executor());
+    }
 }

@@ -1,14 +1,24 @@
 package com.garmin.health;
 
 import com.garmin.health.database.dtos.FitFile;
+import com.garmin.health.internal.DownloadFileDefinition;
+import com.garmin.health.internal.InitArgs;
+import com.garmin.health.internal.UploadFileDefinition;
+import com.garmin.health.usb.FileDefinition;
+import com.garmin.health.usb.GarminUsbDevice;
+import com.garmin.health.usb.GarminUsbException;
+import com.google.common.util.concurrent.SettableFuture;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 import java.util.zip.Deflater;
 
 /**
@@ -131,5 +141,148 @@ public class UsbFitExample {
         broadcaster.addListener((FitMessageListener) messages::add);
         broadcaster.run(new ByteArrayInputStream(fit));
         return messages;
+    }
+
+    /**
+     * Job: USB sync. Has the SDK make an ExampleUsbSync for each unit whose transfer the activity
+     * accepts; it keeps the unit's FIT files in store.
+     */
+    public static void setUpUsbSync(InitArgs args, List<FitFile> store) {
+        DeviceManager.getDeviceManager().setUsbSyncFactory(
+                (unitId, usbDelegate) -> new ExampleUsbSync(unitId, usbDelegate, args, store));
+    }
+
+    /**
+     * The app's USB activity: Android starts it when a Garmin unit is plugged in. It notes each
+     * event, accepts a unit's transfer when acceptTransfer is set and waits for an unplugged unit
+     * to come back when expectReconnect is set.
+     */
+    public static class UsbActivity extends AbstractUsbConnectionActivity {
+        public final List<String> events = new CopyOnWriteArrayList<>();
+        public volatile boolean acceptTransfer = true;
+        public volatile boolean expectReconnect = true;
+
+        @Override
+        protected void ensureInitialized() {
+            DeviceManager.getDeviceManager();
+        }
+
+        @Override
+        protected void onUnrecognizedDevice(String reason, int usbId) {
+            events.add("unrecognized " + reason);
+        }
+
+        @Override
+        protected void onDeviceAttached(int usbId, GarminUsbDevice device, SettableFuture<Boolean> future) {
+            events.add("attached " + device.garminUnitId());
+            future.set(acceptTransfer);
+        }
+
+        @Override
+        protected void onAttachCancelled(int usbId) {
+            events.add("attach cancelled");
+        }
+
+        @Override
+        protected void onAttachFailed(GarminUsbDevice device, GarminUsbException exception) {
+            events.add("attach failed " + exception.getReason());
+        }
+
+        @Override
+        protected void onDeviceReconnected(int usbId, GarminUsbDevice device, SettableFuture<Boolean> future) {
+            events.add("reconnected " + device.garminUnitId());
+            future.set(acceptTransfer);
+        }
+
+        @Override
+        protected void onReconnectCancelled(GarminUsbDevice device) {
+            events.add("reconnect cancelled");
+        }
+
+        @Override
+        protected void onDeviceTransferProgress(GarminUsbDevice device, Integer progress) {
+            events.add("progress " + progress);
+        }
+
+        @Override
+        protected void onTransferCompleted(GarminUsbDevice device) {
+            events.add("completed");
+        }
+
+        @Override
+        protected void onTransferBegan(GarminUsbDevice device) {
+            events.add("started");
+        }
+
+        @Override
+        protected void onDeviceFailed(GarminUsbDevice device, GarminUsbException exception) {
+            events.add("failed " + exception.getReason());
+        }
+
+        @Override
+        protected void onDeviceDetached(GarminUsbDevice device, SettableFuture<Boolean> future) {
+            events.add("detached");
+            if (future != null) {
+                future.set(expectReconnect);
+            }
+        }
+
+        @Override
+        protected void onDeviceUnavailable(GarminUsbDevice device) {
+            events.add("unavailable");
+        }
+    }
+
+    /**
+     * The app's USB sync: downloads the unit's activity files, keeps each as a FitFile with its
+     * time span, and sends the files of the sync directory's outbox to the unit.
+     */
+    public static class ExampleUsbSync extends AbstractUsbSync {
+        private final List<FitFile> store;
+        private final File outbox;
+
+        public ExampleUsbSync(long unitId, UsbDelegate usbDelegate, InitArgs args, List<FitFile> store) {
+            super(unitId, usbDelegate, DeviceManager.getDeviceManager()::getDevice, args);
+            this.store = store;
+            outbox = new File(syncDirectory, "outbox");
+        }
+
+        @Override
+        protected boolean isDeviceReady() {
+            return true;
+        }
+
+        @Override
+        protected DownloadFileDefinition createDownloadDefinition() {
+            return new DownloadFileDefinition("GARMIN/Activity");
+        }
+
+        @Override
+        protected Void persistFile(long unitId, byte[] data) {
+            FitFile file = FitFileParser.parseFitFile(unitId, data);
+            if (file == null) {
+                throw new IllegalArgumentException("Not a FIT file");
+            }
+            store.add(file);
+            return null;
+        }
+
+        @Override
+        protected Void finishProcessing(SyncProgressListener listener) {
+            return null;
+        }
+
+        @Override
+        protected UploadFileDefinition createUploadDefinition() {
+            File[] files = outbox.listFiles();
+            return files == null || files.length == 0 ? null : new UploadFileDefinition(Arrays.stream(files)
+                    .map(file -> new FileDefinition(file.getName(), (int) file.length())).collect(Collectors.toList()));
+        }
+
+        @Override
+        protected UploadedFile prepareUploadFile(UploadHandle upload, long id) throws java.io.IOException {
+            File file = new File(outbox, upload.getDescription(id));
+            return new UploadedFile(file.getPath(), file::delete);
+        }
     }
 }

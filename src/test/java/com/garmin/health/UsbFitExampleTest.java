@@ -8,14 +8,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import com.garmin.health.database.dtos.FitFile;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+
+import com.garmin.health.database.dtos.FitFile;
+import com.garmin.health.internal.InitArgs;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +109,102 @@ public class UsbFitExampleTest {
         byte[] fit = new UsbFitExample.FitWriter().add(20, uint32(253, START)).bytes();
         fit[14] = 0x41; // the definition becomes local type 1, and the data record asks for 0
         assertThrows(FitParseException.class, () -> UsbFitExample.decode(fit));
+    }
+
+    private final List<FitFile> store = new CopyOnWriteArrayList<>();
+    private File syncDirectory;
+
+    @Before
+    public void setUpSdk() throws Exception {
+        // Behind the licence check: the device manager as the SDK's initializer leaves it
+        new DeviceManager() {
+        };
+        syncDirectory = Files.createTempDirectory("sync").toFile();
+        UsbFitExample.setUpUsbSync(new InitArgs.Builder().setSyncDirectory(syncDirectory).build(), store);
+    }
+
+    private static Intent usb(String action, UsbDevice device) {
+        RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+        return new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, device);
+    }
+
+    private static UsbDevice plugIn(StandInUsbUnit unit, boolean garminMode) {
+        UsbDevice device = unit.plugIn(garminMode);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        return device;
+    }
+
+    private static void await(List<String> events, String event) throws InterruptedException {
+        for (int i = 0; i < 500 && !events.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(event + " in " + events, events.contains(event));
+    }
+
+    @Test
+    public void usbAttachDetachAndReconnectOfAUnit() throws Exception {
+        StandInUsbUnit unit = new StandInUsbUnit(3990001L);
+        UsbDevice device = plugIn(unit, false);
+        ActivityController<UsbFitExample.UsbActivity> controller = Robolectric.buildActivity(
+                UsbFitExample.UsbActivity.class, usb(UsbManager.ACTION_USB_DEVICE_ATTACHED, device));
+        UsbFitExample.UsbActivity activity = controller.get();
+        activity.acceptTransfer = false;
+        controller.setup();
+        await(activity.events, "attached 3990001");
+
+        RuntimeEnvironment.getApplication().sendBroadcast(usb(UsbManager.ACTION_USB_DEVICE_DETACHED, device));
+        await(activity.events, "detached");
+        activity.acceptTransfer = true;
+        controller.newIntent(usb(UsbManager.ACTION_USB_DEVICE_ATTACHED, plugIn(unit, false)));
+        await(activity.events, "completed");
+        assertEquals(List.of("attached 3990001", "detached", "reconnected 3990001", "started", "completed"),
+                activity.events.stream().filter(e -> !e.startsWith("progress")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void garminModeUnitIsPingedStoppedAndMounted() throws Exception {
+        ShadowLog.clear();
+        Robolectric.buildActivity(UsbFitExample.UsbActivity.class,
+                usb(UsbManager.ACTION_USB_DEVICE_ATTACHED, plugIn(new StandInUsbUnit(1L), true))).setup();
+        List<String> log = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 500 && log.stream().noneMatch(m -> m.contains("Mount")); i++) {
+            Thread.sleep(10);
+            log.clear();
+            ShadowLog.getLogsForTag("AbstractUsbConnectionActivity").forEach(item -> log.add(item.msg));
+        }
+        assertTrue(log.toString(), log.contains("GARMIN MODE: Processed Mount Command! \n\tSent: SUCCESS!"));
+    }
+
+    @Test
+    public void usbSyncDownloadsPersistsDeletesAndUploads() throws Exception {
+        StandInUsbUnit unit = new StandInUsbUnit(3990002L);
+        byte[] second = new UsbFitExample.FitWriter().add(0, uint8(0, 4), uint32(4, START + 3600)).bytes();
+        unit.files().put("GARMIN/Activity/a.fit", UsbFitExample.activityFile());
+        unit.files().put("GARMIN/Activity/b.fit", second);
+        unit.files().put("GARMIN/Settings/s.fit", second);
+        File outbox = new File(syncDirectory, "outbox");
+        outbox.mkdirs();
+        Files.write(new File(outbox, "course.fit").toPath(), second);
+
+        UsbFitExample.UsbActivity activity = Robolectric.buildActivity(UsbFitExample.UsbActivity.class,
+                usb(UsbManager.ACTION_USB_DEVICE_ATTACHED, plugIn(unit, false))).setup().get();
+        await(activity.events, "completed");
+        assertEquals(List.of(START, START + 3600), store.stream()
+                .map(file -> file.getTimestamp().getBeginTimestamp()).collect(Collectors.toList()));
+        assertEquals(List.of("GARMIN/Settings/s.fit", "NewFiles/course.fit"), List.copyOf(unit.files().keySet()));
+        assertFalse(new File(outbox, "course.fit").exists());
+        assertTrue(activity.events.contains("progress " + (UsbFitExample.activityFile().length + second.length)));
+    }
+
+    @Test
+    public void usbSyncReportsAFileItCannotPersist() throws Exception {
+        StandInUsbUnit unit = new StandInUsbUnit(3990003L);
+        unit.files().put("GARMIN/Activity/bad.fit", new byte[]{1, 2, 3});
+        UsbFitExample.UsbActivity activity = Robolectric.buildActivity(UsbFitExample.UsbActivity.class,
+                usb(UsbManager.ACTION_USB_DEVICE_ATTACHED, plugIn(unit, false))).setup().get();
+        await(activity.events, "failed DATA_PERSISTENCE_ERROR");
+        // Persisting comes before deleting, so the file stays on the unit
+        assertTrue(unit.files().containsKey("GARMIN/Activity/bad.fit"));
     }
 }

@@ -1,0 +1,16 @@
+package com.garmin.health.usb;
+
+/**
+ * Why a USB transfer failed.
+ */
+public enum UsbError {
+    SDK_NOT_INITIALIZED,
+    SYNC_INITIALIZATION_FAILED,
+    FILE_ENUMERATION_ERROR,
+    FILE_TRANSFER_FAILED,
+    DATA_PERSISTENCE_ERROR,
+    FILE_DELETION_ERROR,
+    SYNC_PROCESSING_FAILED,
+    FILE_UPLOAD_ERROR,
+    OTHER
+}
