@@ -55,6 +55,16 @@ public class UsbFitExample {
             return this;
         }
 
+        /**
+         * Adds record bytes as they are, such as a compressed-timestamp record.
+         */
+        public FitWriter raw(int... bytes) {
+            for (int b : bytes) {
+                records.write(b);
+            }
+            return this;
+        }
+
         public byte[] bytes() {
             byte[] data = records.toByteArray();
             return ByteBuffer.allocate(14 + data.length + 2).order(ByteOrder.LITTLE_ENDIAN)

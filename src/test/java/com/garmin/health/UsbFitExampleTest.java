@@ -105,6 +105,19 @@ public class UsbFitExampleTest {
     }
 
     @Test
+    public void compressedTimestampRecordsTakeTheirTimeFromTheLastTimestamp() throws Exception {
+        long last = START + 0x1A; // START is a multiple of 32
+        List<FitMessage> messages = UsbFitExample.decode(new UsbFitExample.FitWriter()
+                .add(20, uint32(253, last), uint8(3, 60))
+                .add(20, uint8(3, 61))
+                .raw(0x80 | 0x1C, 62, 0x80 | 0x02, 63) // offsets 28, then 2 (past a 32 s rollover)
+                .bytes());
+        assertEquals(Arrays.asList(last, null, START + 0x1C, START + 0x22),
+                messages.stream().map(m -> m.getLongValue(FitMessage.TIMESTAMP_FIELD)).collect(Collectors.toList()));
+        assertEquals(Long.valueOf(63), messages.get(3).getLongValue(3));
+    }
+
+    @Test
     public void decoderRejectsDataForAnUndefinedLocalMessage() {
         byte[] fit = new UsbFitExample.FitWriter().add(20, uint32(253, START)).bytes();
         fit[14] = 0x41; // the definition becomes local type 1, and the data record asks for 0
