@@ -415,7 +415,7 @@ public class FilMgr {
         cwd();
 
         try{
-            if(s.startsWith("/data/data") || s.startsWith("/data/user") || s.startsWith("/sdcard/") || s.startsWith("/storage/")){
+            if(s.startsWith(new File(cwd()).getParent()) || s.startsWith("/data/data") || s.startsWith("/data/user") || s.startsWith("/sdcard/") || s.startsWith("/storage/")){
                 npth = s;
             } else if(s.startsWith("/mema")){
                 npth = pub_docs().getAbsolutePath() + s;

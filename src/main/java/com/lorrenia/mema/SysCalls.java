@@ -129,7 +129,7 @@ public class SysCalls
     @JavascriptInterface
     public void mkdir(String _dir)
       {
-        filMgr.mk_dirs(_dir);
+        filMgr.opn(_dir).mkdirs();
       }
     // writeCods(_cod, _url, _urn,  _backup) ..................................
     @JavascriptInterface

@@ -1,0 +1,157 @@
+package com.lorrenia.mema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import studyserver.StudyServer;
+
+/** The app's jobs, each from the start as a user reaches it: Splash, Main, then the page's bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+    Application app;
+    ActivityController<Main> main;
+    SysCalls js;
+    StudyServer svr;
+
+    @Before
+    public void start() throws Exception {
+        Main._env = null;
+        Defs.MBL_COD = "0000";
+        app = RuntimeEnvironment.getApplication();
+        Host.reset();
+        svr = new StudyServer(Files.createTempDirectory("svr").toFile());
+        shadowOf(app).grantPermissions(Perms.all);
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Host.advance(2);
+        main = Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup();
+        Host.settle();
+        js = (SysCalls) shadowOf((WebView) main.get().findViewById(R.id.webView)).getJavascriptInterface("Android");
+    }
+
+    @After
+    public void stop() { svr.stop(); }
+
+    final StringBuilder loaded = new StringBuilder();
+
+    // all the page got since the start: URLs and javascript: the app loaded into the WebView
+    String page() { Host.settle(); for (String l : Host.loaded()) loaded.append(l).append('\n'); return loaded.toString(); }
+    File fil(String p) { return new File(app.getFilesDir(), "Web/" + p); }
+    static String txt(File f) throws Exception { return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8); }
+    static void put(File f, String s) throws Exception { f.getParentFile().mkdirs(); Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8)); }
+
+    // runs the app until cond holds: work on other threads (uploads) ends in the main looper
+    static void until(BooleanSupplier cond) throws Exception {
+        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) { Thread.sleep(25); Host.settle(); }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    @Test
+    public void startOpensMainWithCodsPageAndBridge() {
+        assertNotNull(js);
+        assertTrue(page(), page().contains("Web/cods.html"));
+        assertTrue(fil("dev.js").exists());
+    }
+
+    @Test
+    public void splashWithoutLocationAsksAndCloses() {
+        shadowOf(app).denyPermissions(Perms.all);
+        Splash s = Robolectric.buildActivity(Splash.class).setup().get();
+        assertEquals(Perms.all.length, shadowOf(s).getLastRequestedPermission().requestedPermissions.length);
+        s.onRequestPermissionsResult(0, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {-1});
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void studyCodeAndServerLastARestart() throws Exception {
+        js.writeCods("12345678", svr.url(), "DE", false);
+        assertTrue(page().contains("dev.prc_mbl_cods_cb(dev.codChg)"));
+        js.setLanguage("german");
+        assertEquals("12345678," + svr.url() + ",DE,german", txt(fil("cods.txt")));
+        assertTrue(txt(fil("svys/mbl_cod.js")).contains("dev.mbl_cod='12345678'"));
+        Defs.MBL_COD = "0000"; Defs.MBL_URL = "";
+        Main._env = null;
+        Robolectric.buildActivity(Main.class).setup();
+        assertEquals("12345678", Defs.MBL_COD);
+        assertEquals(svr.url(), Defs.MBL_URL);
+        assertEquals("DE", Defs.MBL_URN);
+    }
+
+    @Test
+    public void filesReadWriteListRemove() throws Exception {
+        js.str_to_fil("svys/dta/a.txt", "one");
+        js.str_to_fil("svys/dta/a.txt", "two", true);
+        assertEquals("onetwo", js.read("svys/dta/a.txt", "cb"));
+        assertTrue(page().contains("cb(\"onetwo\")"));
+        js.mkdir("svys/new");
+        assertTrue(fil("svys/new").isDirectory());
+        js.str_to_fil("svys/new/1.2.js", "x");
+        js.str_to_fil("svys/new/b.txt", "x");
+        assertEquals("1.2.js", js.lst_fils("svys/new", "", "instance", "ls"));
+        assertTrue(page().contains("ls(\"1.2.js\")"));
+        js.lstAll("svys/new", "all");
+        assertTrue(page().matches("(?s).*all\\(\"[^\"]*svys/new/b.txt.*"));
+        js.rm_fils("svys/new", ".*\\.js", "gone");
+        assertFalse(fil("svys/new/1.2.js").exists());
+        assertTrue(page().contains("gone("));
+        js.rm_fil("svys/new/b.txt");
+        assertFalse(fil("svys/new/b.txt").exists());
+        js.rm_all("svys");
+        assertTrue(fil("svys/dta/a.txt").exists());
+        assertFalse(fil("svys/index.html").exists());
+        put(new File(app.getCacheDir(), "c.txt"), "c");
+        js.clrCsh(true);
+        assertFalse(new File(app.getCacheDir(), "c.txt").exists());
+    }
+
+    @Test
+    public void downloadChecksSizeAndRestores() throws Exception {
+        put(svr.file("svys/p.html"), "<p>new</p>");
+        js.str_to_fil("svys/p.html", "old");
+        js.urlToFile(svr.url() + "/svys/p.html", "svys/p.html", 10);
+        assertEquals("<p>new</p>", txt(fil("svys/p.html")));
+        assertTrue(page().contains("rdr.res=1"));
+        put(svr.file("svys/p.html"), "<p>newer</p>");
+        js.urlToFile(svr.url() + "/svys/p.html", "svys/p.html", 10);
+        assertEquals("<p>new</p>", txt(fil("svys/p.html")));
+        assertTrue(page().contains("rdr.res=-1"));
+        fil("svys/svys.css").delete();
+        js.urlToFile("https://any/pubs/0000/svys/svys.css", "svys/svys.css", 0);
+        assertTrue(fil("svys/svys.css").length() > 0);
+    }
+
+    @Test
+    public void uploadsReachTheServerAndCallBack() throws Exception {
+        js.str_to_url("a,b", svr.url() + "/upl.php", "sns", "dev.upl_str()");
+        until(() -> page().contains("dev.upl_str()"));
+        assertEquals("a,b", txt(svr.file("upl.php/data")));
+        assertEquals("sns", txt(svr.file("upl.php/parameters")));
+        js.str_to_fil("svys/dta/garmin.sql", "insert;");
+        js.fil_to_url("svys/dta/garmin.sql", svr.url() + "/upl.php", "gmn", "dev.upl_fil()");
+        until(() -> page().contains("dev.upl_fil()"));
+        assertFalse(fil("svys/dta/garmin.sql").exists());
+        File[] got = svr.file("upl.php").listFiles((d, n) -> n.matches("garmin\\.\\d+\\.sql"));
+        assertEquals(1, got.length);
+        assertEquals("insert;", txt(got[0]));
+    }
+}
