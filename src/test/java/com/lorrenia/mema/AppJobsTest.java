@@ -40,6 +40,8 @@ public class AppJobsTest {
         Defs.MBL_COD = "0000";
         app = RuntimeEnvironment.getApplication();
         Host.reset();
+        // the device plays the app's sounds: six seconds each
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(src -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(6000, 0));
         svr = new StudyServer(Files.createTempDirectory("svr").toFile());
         shadowOf(app).grantPermissions(Perms.all);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -153,5 +155,60 @@ public class AppJobsTest {
         File[] got = svr.file("upl.php").listFiles((d, n) -> n.matches("garmin\\.\\d+\\.sql"));
         assertEquals(1, got.length);
         assertEquals("insert;", txt(got[0]));
+    }
+
+    @Test
+    public void backupAndRestoreByStudyCode() throws Exception {
+        js.str_to_fil("svys/dta/r.txt", "answers");
+        js.backup("svys/dta", "");
+        File[] pub = new File(js.filMgr.get_pth("/mema/backup")).listFiles();
+        assertEquals("answers", txt(new File(pub[0], "r.txt")));
+        js.backup_mbl_cod();
+        js.str_to_fil("svys/dta/r.txt", "changed");
+        js.rm_all("svys/dta", true, "0000");
+        assertEquals("answers", txt(fil("svys/dta/r.txt")));
+        js.backup_all("svys/dta", "", "|", "dev.bck_done()");
+        assertTrue(page().contains("dev.bck_done()"));
+        assertTrue(fil("svys/dta/sensor_list.txt").exists());
+    }
+
+    // a survey window open now; then the repeating alarm Main set fires (the host's RTC clock
+    // does not move with the looper's, so the test fires it)
+    void due(int svy) {
+        long now = System.currentTimeMillis() / 1000;
+        js.str_to_fil("svys/index.html", "<html></html>");
+        js.setNtfs("1/1/2026 10:00:00;" + (now - 5) + ";" + (now + 3600) + ";" + svy + ";3;600");
+        assertTrue(page().contains("dev.setNtfsCb()"));
+        android.app.AlarmManager am = app.getSystemService(android.app.AlarmManager.class);
+        shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+        Host.settle();
+    }
+
+    @Test
+    public void dueSurveyShowsTheAlertInTheForeground() throws Exception {
+        js.ntf_on();
+        due(7);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.ok).performClick();
+        assertTrue(page().contains("dev.run_svy(7, "));
+        js.ntf_off();
+        assertEquals("false", txt(fil("svys/dta/ntf_state.txt")));
+    }
+
+    @Test
+    public void dueSurveyIsNotifiedInTheBackground() throws Exception {
+        main.pause().stop();
+        android.app.ActivityManager.RunningAppProcessInfo p = new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[] {app.getPackageName()});
+        p.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setProcesses(java.util.List.of(p));
+        due(8);
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue(txt(fil("svys/dta/ntf.log")).startsWith("8~"));
+        n.contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        main.newIntent(tap).restart().start().resume();
+        assertTrue(page().contains("svys/index.html?svy_id=8"));
     }
 }
