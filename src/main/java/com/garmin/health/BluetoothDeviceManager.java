@@ -27,9 +27,12 @@ public class BluetoothDeviceManager extends BaseDeviceManager<PairingTask> imple
         syncSessionManager.addHandler(new SessionHandlers.Default(eventDispatcher));
         // The source lookup resolves the device by address on each call and yields null when no
         // logging device is registered for it.
-        realTimeData = new RealTimeDataManager2(initArgs.getRealTimeOptions(), syncSessionManager::handleEvent, eventDispatcher, address -> {
-            LoggingDevice d = BluetoothDeviceManager.this.findLoggingDevice(address);
+        realTimeData = new RealTimeDataManager2(initArgs.getRealTimeOptions(), address -> {
+            BleDevice d = BluetoothDeviceManager.this.findLoggingDevice(address);
             return d == null ? null : d.getRealTimeSource();
+        }, eventDispatcher, address -> {
+            BleDevice d = BluetoothDeviceManager.this.findLoggingDevice(address);
+            return d == null ? null : d.getSamplingRate();
         });
         attachRealTimeData(realTimeData);
         initialize(context);
@@ -38,7 +41,7 @@ public class BluetoothDeviceManager extends BaseDeviceManager<PairingTask> imple
     @Override
     boolean isDeviceDownloading(String macAddress) {
         // An unknown address reports false rather than failing.
-        LoggingDevice d = findLoggingDevice(macAddress);
+        BleDevice d = findLoggingDevice(macAddress);
         return d != null && d.isDownloadingLoggedData();
     }
 
@@ -47,7 +50,7 @@ public class BluetoothDeviceManager extends BaseDeviceManager<PairingTask> imple
      * once it has connected again.
      * @param device        The device to set up.
      */
-    private void setupDeviceAfterConnect(LoggingDevice device) {
+    private void setupDeviceAfterConnect(BleDevice device) {
         // Only vivoactive and vivosmart models go through the setup steps. Every device still gets
         // the reconnect listener below.
         if (DeviceModel.VIVOACTIVE_FAMILY.contains(device.model())
@@ -130,7 +133,7 @@ public class BluetoothDeviceManager extends BaseDeviceManager<PairingTask> imple
     }
 
     @Override
-    protected DeviceSession createDeviceSession(LoggingDevice remoteDevice) {
+    protected DeviceSession createDeviceSession(BleDevice remoteDevice) {
         DeviceSession deviceSession = new DeviceSession(this, remoteDevice, componentProvider.sessionExecutor(),
                 () -> componentProvider.createSyncSource(remoteDevice.address(), config.getSyncOptions()),
                 () -> syncSessionManager.getSessionStore().getSession(remoteDevice.address(), false),
@@ -140,8 +143,8 @@ public class BluetoothDeviceManager extends BaseDeviceManager<PairingTask> imple
     }
 
     @Override
-    public LoggingDevice registerDevice(DeviceInfoRecord deviceInfoDto) {
-        final LoggingDevice registered = (LoggingDevice) super.registerDevice(deviceInfoDto);
+    public BleDevice registerDevice(DeviceInfoRecord deviceInfoDto) {
+        final BleDevice registered = (BleDevice) super.registerDevice(deviceInfoDto);
         BackgroundExecutors.shared().execute(() -> setupDeviceAfterConnect(registered));
         return registered;
     }
@@ -206,9 +209,9 @@ public class BluetoothDeviceManager extends BaseDeviceManager<PairingTask> imple
     }
 
     @Override
-    protected LoggingDevice createDevice(DeviceInfoRecord deviceInfoDto,
+    protected BleDevice createDevice(DeviceInfoRecord deviceInfoDto,
                                          InitArgs initArgs) {
-        return new LoggingDevice(
+        return new BleDevice(
                 deviceInfoDto,
                 initArgs,
                 componentProvider.deviceExecutor(),

@@ -43,6 +43,9 @@ public enum DeviceModel {
     public static final Set<DeviceModel> VIVOACTIVE_FAMILY = Collections.unmodifiableSet(EnumSet.of(
             VIVOACTIVE_3, VIVOACTIVE_3_MUSIC, VIVOACTIVE_4, VIVOACTIVE_4_LEGACY, VIVOACTIVE_4S));
 
+    /** No model of this family is known by name here. */
+    public static final Set<DeviceModel> VIVOFIT_FAMILY = Collections.unmodifiableSet(EnumSet.noneOf(DeviceModel.class));
+
     public static final Set<DeviceModel> VIVOSMART_FAMILY = Collections.unmodifiableSet(EnumSet.of(
             VIVOSMART_3, VIVOSMART_4));
 }

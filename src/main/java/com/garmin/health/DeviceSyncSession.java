@@ -33,6 +33,10 @@ public class DeviceSyncSession implements DeviceSyncSource, SyncListener {
     handlers.add(router);
   }
 
+  public String getMacAddress() {
+    return macAddress;
+  }
+
   @Override
   public List<PendingTransfer> getPendingTransfers(String macAddress, long unitId) {
     return Collections.emptyList();

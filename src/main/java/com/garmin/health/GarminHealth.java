@@ -2,6 +2,8 @@ package com.garmin.health;
 
 import android.content.Context;
 
+import com.garmin.health.internal.InitArgs;
+import com.garmin.health.licensing.LicenseVerifier;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -11,33 +13,54 @@ import com.google.common.util.concurrent.ListenableFuture;
  */
 public final class GarminHealth {
 
-    private static volatile boolean initialized;
+    private static volatile HealthDelegate delegate;
 
     private GarminHealth() {
     }
 
     public static boolean isInitialized() {
-        return initialized;
+        return delegate != null;
     }
 
     /**
-     * Checks the licence and builds the SDK's data and device layers.
+     * Checks the licence and builds the SDK's data and device layers, in the background.
      *
      * @return completes with true once the SDK is ready, or fails with the reason it is not
      */
     public static synchronized ListenableFuture<Boolean> initialize(Context context, String licenseKey) {
-        return Futures.immediateFailedFuture(new GarminHealthInitializationException("The device layer is not in the build yet"));
+        if (delegate != null) {
+            return Futures.immediateFuture(true);
+        }
+        Context appContext = context.getApplicationContext();
+        InitArgs initArgs = new InitArgs(licenseKey, LicenseVerifier.getInstance()::isRealTimeFeatureEnabled);
+        return BackgroundExecutors.executor().submit(() -> {
+            started(GarminHealthBootstrap.createDelegate(appContext, null, initArgs));
+            return true;
+        });
     }
 
     /**
-     * Brings a stopped SDK back with the arguments of its last initialization.
+     * Makes the built SDK the running one.
+     */
+    static synchronized void started(HealthDelegate healthDelegate) {
+        delegate = healthDelegate;
+    }
+
+    /**
+     * Follows the devices again after {@link #stop(Context)}.
      */
     public static synchronized void restart(Context context) {
+        if (delegate != null) {
+            delegate.restart(context);
+        }
     }
 
     /**
-     * Stops the SDK: scanning ends and devices are disconnected until restart.
+     * Stops scanning and following the devices until {@link #restart(Context)}.
      */
     public static synchronized void stop(Context context) {
+        if (delegate != null) {
+            delegate.shutdown(context);
+        }
     }
 }

@@ -37,6 +37,18 @@ public final class Logger2 {
         Log.e(tag, message, error);
     }
 
+    public void d(String message) {
+        Log.d(tag, message);
+    }
+
+    public void debugFormat(String format, Object... args) {
+        debug(format, args);
+    }
+
+    public void errorFormat(String format, Throwable error, Object... args) {
+        Log.e(tag, format(format, args), error);
+    }
+
     private static String format(String format, Object[] args) {
         return args.length == 0 ? format : String.format(format, args);
     }

@@ -7,7 +7,7 @@ public class PairingFailedException extends Exception {
     /**
      * The reason given when a pairing fails on an unexpected error.
      */
-    public static final int UNKNOWN = 0;
+    public static final int UNKNOWN = 1;
 
     private final int reason;
 

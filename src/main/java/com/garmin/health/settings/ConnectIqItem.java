@@ -1,5 +1,8 @@
 package com.garmin.health.settings;
 
+import com.google.protobuf.ByteString;
+
+import java.nio.ByteBuffer;
 import java.util.UUID;
 
 /**
@@ -14,7 +17,13 @@ public class ConnectIqItem {
         this.name = name;
     }
 
-    public UUID getUuid() { return uuid; }
-
     public String getName() { return name; }
+
+    /**
+     * @return the UUID's 16 bytes, most significant first
+     */
+    public ByteString getUuidByteString() {
+        return ByteString.copyFrom(ByteBuffer.allocate(16)
+                .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).array());
+    }
 }

@@ -1,0 +1,7 @@
+package com.garmin.health;
+
+/**
+ * A part of the data layer handed to each device (LoggingInsertCapability).
+ */
+public interface LoggingInsertCapability {
+}

@@ -1,0 +1,12 @@
+package com.garmin.health;
+
+import java.util.Set;
+
+/**
+ * The first sync with a newly paired device: its settings, then the files asked for.
+ */
+public interface SettingsSyncHandler {
+    void start();
+
+    void setDownloadFileTypes(Set<Integer> downloadFileTypes);
+}
