@@ -88,6 +88,7 @@ public final class BackgroundExecutors {
     /**
      * A callback that only needs the result; failures are logged.
      */
+    @FunctionalInterface
     public interface ResultCallback<T> extends FutureCallback<T> {
         @Override
         default void onFailure(Throwable t) {

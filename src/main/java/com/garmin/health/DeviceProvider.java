@@ -1,11 +1,8 @@
 package com.garmin.health;
 
 /**
- * Looks up paired devices by address.
+ * Finds a paired device by its address.
  */
 public interface DeviceProvider {
-    /**
-     * @return the paired device, or null
-     */
     Device getDevice(String macAddress);
 }

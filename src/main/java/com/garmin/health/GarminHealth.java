@@ -32,7 +32,8 @@ public final class GarminHealth {
             return Futures.immediateFuture(true);
         }
         Context appContext = context.getApplicationContext();
-        InitArgs initArgs = new InitArgs(licenseKey, LicenseVerifier.getInstance()::isRealTimeFeatureEnabled);
+        InitArgs initArgs = new InitArgs.Builder().setKey(licenseKey)
+                .setRealTimeOptions(LicenseVerifier.getInstance()::isRealTimeFeatureEnabled).build();
         return BackgroundExecutors.executor().submit(() -> {
             started(GarminHealthBootstrap.createDelegate(appContext, null, initArgs));
             return true;

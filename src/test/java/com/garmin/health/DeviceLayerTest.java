@@ -55,8 +55,8 @@ public class DeviceLayerTest {
 
     @Test
     public void scannedWatchPairsStreamsLicensedDataAndIsForgotten() throws Exception {
-        GarminHealthInitializer.build(context, new InitArgs("test",
-                feature -> feature == LicenseProto.RealTimeFeature.REAL_TIME_HEART_RATE));
+        GarminHealthInitializer.build(context, new InitArgs.Builder().setKey("test")
+                .setRealTimeOptions(feature -> feature == LicenseProto.RealTimeFeature.REAL_TIME_HEART_RATE).build());
         DeviceManager manager = DeviceManager.getDeviceManager();
         List<ScannedDevice> found = new ArrayList<>();
         manager.registerGarminDeviceScanner(new GarminDeviceScanner() {

@@ -1,10 +1,14 @@
 package com.garmin.health.sync;
 
 /**
- * A download of logged data that failed.
+ * A sync that failed.
  */
 public class SyncException extends Exception {
     public SyncException(String message) {
         super(message);
+    }
+
+    public SyncException(String message, Throwable cause) {
+        super(message, cause);
     }
 }
