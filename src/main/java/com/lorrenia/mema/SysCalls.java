@@ -76,7 +76,7 @@ public class SysCalls
             if (fil.exists())
               {
                 String uri = "file://" + fil.getAbsolutePath();
-                wv.run_and_log(uri);
+                wv.goto_pge(_url, -1);
               }
             else
               { wv.run_js("window.location.href=" + Str.qut("./" + _url)); }
@@ -565,6 +565,7 @@ public class SysCalls
         try
           {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             env.app.startActivity(intent);
           }
         catch (Exception e) {

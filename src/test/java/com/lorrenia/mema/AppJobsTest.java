@@ -211,4 +211,80 @@ public class AppJobsTest {
         main.newIntent(tap).restart().start().resume();
         assertTrue(page().contains("svys/index.html?svy_id=8"));
     }
+
+    @Test
+    public void pushPostsItsNotification() throws Exception {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, FirebaseMessagingService.class);
+        push.putExtra("act", "mema_notify").putExtra("survey_id", "9").putExtra("title", "Hello").putExtra("message", "Time for survey 9");
+        app.startService(push);
+        Host.settle();
+        android.app.Notification n = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Time for survey 9", shadowOf(n).getContentText());
+        assertTrue(txt(fil("svys/dta/ntf.log")).contains("~remote~receive~Time for survey 9~Hello~"));
+    }
+
+    // the user follows a link: DeeplinkHandler, then Main brought back with it
+    void link(String url) {
+        DeeplinkHandler h = Robolectric.buildActivity(DeeplinkHandler.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))).setup().get();
+        main.pause().newIntent(shadowOf(h).getNextStartedActivity()).resume();
+        Host.settle();
+    }
+
+    @Test
+    public void deepLinksSetTheStudyOpenASurveyOrAreKept() throws Exception {
+        link("https://study.example/deeplink/app_install.php?mbl_cod=12345678&svr_cod=DE");
+        assertTrue(txt(fil("cods.txt")).startsWith("12345678,"));
+        assertTrue(page().contains("dev.setDeeplink(12345678,'DE');"));
+        js.str_to_fil("svys/index.html", "<html></html>");
+        link("https://study.example/deeplink/qrcode.php?svy_id=5");
+        assertTrue(page().contains("svys/index.html?svy_id=5"));
+        link("https://study.example/deeplink/consent.php?step=2");
+        assertTrue(txt(fil("svys/dta/deeplink.js")).startsWith("dev.deeplink = {"));
+        assertTrue(txt(fil("svys/dta/deeplink.js")).contains("step=2"));
+    }
+
+    @Test
+    public void restartBroadcastStartsEachNamedService() {
+        String[][] named = { {"restart_audio", "AudSvc"}, {"restart_ntf", "NtfSvc"}, {"restart_ntf_bg", "NtfBgSvc"},
+            {"restart_sensors", "SnsSvc"}, {"restart_location", "LocationService"} };
+        for (String[] n : named) {
+            app.sendBroadcast(new Intent("com.lorrenia.mema.RstSvc").setPackage(app.getPackageName()).putExtra("action", n[0]));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(n[0], "com.lorrenia.mema." + n[1], shadowOf(app).getNextStartedService().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void restOfTheBridge() throws Exception {
+        js.sve_sms_log(3, 1, "+15550100", "see you");
+        assertEquals("3~1~+15550100~see you|", txt(fil("svys/dta/sms.log")));
+        js.sve_call_log(4, 2, "+15550101", "Ann");
+        assertEquals("4~2~+15550101~Ann|", txt(fil("svys/dta/calls.log")));
+        js.get_prms("prms");
+        assertTrue(page().contains("prms({ rec_aud: true,loc_crs: true,loc_fne: true,cam: true,"));
+        js.launchApp("https://example.org/x");
+        assertEquals("https://example.org/x", shadowOf(app).getNextStartedActivity().getDataString());
+        js.launchAppByNme("org.example.absent");
+        assertEquals("market://details?id=org.example.absent", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("1970-01-02", js.secToDte(86400));
+        assertTrue(js.secToSql(86400).startsWith("1970-01-02 00:00:00"));
+        assertEquals(Dte.tme(3600), js.secToTme(3600));
+        js.log("hello from the page");
+        assertTrue(txt(fil("svys/dta/log.txt")).contains("JS: hello from the page"));
+        js.enb_fontreset(true);
+        Host.settle();
+        WebView wv = main.get().findViewById(R.id.webView);
+        assertEquals(100, wv.getSettings().getTextZoom());
+        assertEquals("true", txt(fil("svys/dta/fontreset.txt")));
+        js.str_to_fil("svys/index.html", "<html></html>");
+        js.goto_svys();
+        assertTrue(page().contains("Web/svys/index.html"));
+        js.goto_url("svys/dta/fontreset.txt");
+        assertTrue(page().contains("\nfile://" + fil("svys/dta/fontreset.txt")));
+        js.reload();
+        assertEquals(1, shadowOf(wv).getReloadInvocations());
+        assertFalse(js.locationCheckPermissions());
+        js.showLocationDisclosureActivity();
+        assertEquals(LocationDisclosureActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
