@@ -1,7 +1,8 @@
 // Stand-in for the wearable and the Bluetooth link to it: a device, so not rebuilt. One plain
 // watch that answers from its own state: a scan finds it, it bonds (asking for a passkey when the
 // system property standin.watch.passkey gives one), reports its battery, answers the SDK's
-// protobuf requests, and streams the real-time types enabled on it, once a second.
+// protobuf and GFDI requests (system events, settings, sync requests, compressed file transfers)
+// and sends its out-of-band key and sync requests, and streams the real-time types enabled on it, once a second.
 package com.garmin.health.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
@@ -12,7 +13,23 @@ import com.garmin.device.realtime.RealTimeParser;
 import com.garmin.device.realtime.RealTimeResult;
 import com.garmin.device.realtime.listeners.RealTimeDataListener;
 import com.garmin.health.BackgroundExecutors;
+import com.garmin.health.BaseListener;
+import com.garmin.health.Checksum;
+import com.garmin.health.ConfigurationProvider;
+import com.garmin.health.ConnectedDeviceInfo;
 import com.garmin.health.ConnectionManager;
+import com.garmin.health.FileTransferService;
+import com.garmin.health.FileType;
+import com.garmin.health.GfdiMessenger;
+import com.garmin.health.MessageRejectedException;
+import com.garmin.health.RequestRouter;
+import com.garmin.health.ResponseStatus;
+import com.garmin.health.SettingsHandshake;
+import com.garmin.health.SystemEvent;
+import com.garmin.health.internal.SupportedCapability;
+import com.garmin.health.proto.HSAProto;
+import com.garmin.proto.generated.GDIConnectIQInstalledApps;
+import com.garmin.proto.generated.GDIHSAData;
 import com.garmin.health.ConnectionState;
 import com.garmin.health.DeviceInfoRecord;
 import com.garmin.health.DeviceModel;
@@ -24,9 +41,17 @@ import com.garmin.proto.generated.GDIDeviceStatus;
 import com.google.common.util.concurrent.SettableFuture;
 import com.google.protobuf.MessageLite;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.EnumMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ScheduledFuture;
@@ -35,7 +60,7 @@ import java.util.concurrent.TimeoutException;
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 
-public class StandInWatch implements ConnectionManager, ProtobufManager, RealTimeService {
+public class StandInWatch implements ConnectionManager, ProtobufManager, RealTimeService, GfdiMessenger, ConfigurationProvider {
     public static final String ADDRESS = "C0:FF:EE:00:00:01";
     public static final String NAME = "Stand-in watch";
     private static final long UNIT_ID = 3000000001L;
@@ -197,12 +222,7 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
                 return;
             }
         }
-        if (request instanceof GDIDeviceStatus.RemoteDeviceBatteryStatusRequest.Builder) {
-            response.set((R) GDIDeviceStatus.RemoteDeviceBatteryStatusResponse.newBuilder()
-                    .setCurrentBatteryLevel(battery()).build());
-        } else {
-            response.set(null);
-        }
+        response.set((R) answer(request));
     }
 
     @Override
@@ -214,5 +234,245 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     /** One percent less every ten minutes of streaming. */
     private synchronized int battery() {
         return Math.max(0, 87 - tick / 600);
+    }
+
+    // What the watch logs and how it syncs, its capabilities, and its GFDI side.
+
+    /** The watch's address on Bluetooth Classic, its other transport. */
+    public static final String CLASSIC_ADDRESS = "C0:FF:EE:00:00:02";
+    /** The key of its Classic transport, which it sends once a host listens for it. */
+    public static final byte[] OUT_OF_BAND_KEY = "stand-in-watch-k".getBytes();
+    /** HRV, heart rate, steps and stress. */
+    private static final int LOGGED_SOURCES = 1 | 4 | 128 | 256;
+    /** Compression and generic requests. */
+    private static final int HSA_FEATURES = 4 | 8;
+    /** The metadata bit of generic requests. */
+    private static final int HSA_METADATA = 1 << 8;
+    /** How much a file sent to the watch may hold. */
+    public static final int FILE_CAPACITY = 8 * 1024;
+
+    private final android.os.Handler radio = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final Map<Integer, BaseListener> messageListeners = new ConcurrentHashMap<>();
+    private final List<SystemEvent> systemEvents = new CopyOnWriteArrayList<>();
+    private final Map<Integer, Boolean> settings = new ConcurrentHashMap<>();
+    private final List<byte[]> files = new CopyOnWriteArrayList<>();
+    private volatile boolean answersSyncRequests = true;
+    private volatile int compressedFiles;
+    private volatile byte[] outOfBandAnswer;
+    private Inflater inflater;
+    private ByteArrayOutputStream incoming;
+    private int incomingCrc;
+
+    /**
+     * The watch's answer to a protobuf request, from its own state; null for one it does not know.
+     */
+    private MessageLite answer(MessageLite.Builder request) {
+        if (request instanceof GDIDeviceStatus.RemoteDeviceBatteryStatusRequest.Builder) {
+            return GDIDeviceStatus.RemoteDeviceBatteryStatusResponse.newBuilder().setCurrentBatteryLevel(battery()).build();
+        } else if (request instanceof GDIHSAData.HSAFeaturesRequest.Builder) {
+            return GDIHSAData.HSAFeaturesResponse.newBuilder().setFeaturesBf(HSA_FEATURES).build();
+        } else if (request instanceof GDIHSAData.HSAFitLogCapabilitiesRequest.Builder) {
+            return GDIHSAData.HSAFitLogCapabilitiesResponse.newBuilder().setCapabilitiesBf(LOGGED_SOURCES).build();
+        } else if (request instanceof GDIHSAData.HSAFitFileCompressionRequest.Builder) {
+            compressedFiles = ((GDIHSAData.HSAFitFileCompressionRequest.Builder) request).getFilesToCompressBf();
+            return GDIHSAData.HSAFitFileCompressionResponse.newBuilder()
+                    .setStatus(GDIHSAData.HSAFitFileCompressionResponse.ResponseStatus.OK).build();
+        } else if (request instanceof GDIHSAData.HSAGenericRequest.Builder) {
+            int id = ((GDIHSAData.HSAGenericRequest.Builder) request).getId();
+            GDIHSAData.HSAGenericResponse.Builder response = GDIHSAData.HSAGenericResponse.newBuilder().setId(id)
+                    .setStatus(GDIHSAData.HSAGenericResponse.ResponseStatus.OK);
+            if (id == 1) {
+                return response.setData(HSAProto.HSAMetadata.newBuilder().addSupportedIds(HSA_METADATA).build().toByteString()).build();
+            } else if (id == 4) {
+                return response.setData(HSAProto.HSAFitLogCapabilitiesResponse.newBuilder()
+                        .setCapabilitiesBf(LOGGED_SOURCES).build().toByteString()).build();
+            }
+            return response.setStatus(GDIHSAData.HSAGenericResponse.ResponseStatus.UNSUPPORTED).build();
+        } else if (request instanceof GDIConnectIQInstalledApps.LaunchAppRequest.Builder) {
+            return GDIConnectIQInstalledApps.LaunchAppResponse.newBuilder().setLaunched(false).build();
+        }
+        return null;
+    }
+
+    /** The file types whose compression a host turned on. */
+    public int getCompressedFiles() {
+        return compressedFiles;
+    }
+
+    @Override
+    public ConfigurationProvider getConfigurationProvider() {
+        return this;
+    }
+
+    @Override
+    public synchronized Set<Integer> getCapabilities(String macAddress) {
+        return connected && ADDRESS.equals(macAddress) ? Set.of(SupportedCapability.REALTIME_SETTINGS.ordinal(),
+                SupportedCapability.GNCS.ordinal(), SupportedCapability.HOST_INITIATED_SYNC_REQUESTS.ordinal()) : null;
+    }
+
+    /** Enhanced sleep is on. */
+    @Override
+    public byte[] getSleepConfig(String macAddress) {
+        return "01".getBytes();
+    }
+
+    @Override
+    public synchronized GfdiMessenger getMessenger(String macAddress) {
+        return connected && ADDRESS.equals(macAddress) ? this : null;
+    }
+
+    @Override
+    public ConnectedDeviceInfo getConnectionInfo(String macAddress) {
+        return new ConnectedDeviceInfo(ADDRESS, ADDRESS, CLASSIC_ADDRESS);
+    }
+
+    /**
+     * A host listening for the out-of-band key gets it a second later.
+     */
+    @Override
+    public void registerListener(int messageType, BaseListener listener) {
+        messageListeners.put(messageType, listener);
+        if (messageType == 5112) {
+            radio.postDelayed(() -> send(5112, OUT_OF_BAND_KEY.clone()), 1000);
+        }
+    }
+
+    @Override
+    public int maxPayloadSize() {
+        return 256;
+    }
+
+    @Override
+    public Object sendMessage(int messageType, byte[] payload) throws IOException {
+        byte[] answer = exchange(messageType, payload);
+        if (answer == null) {
+            throw new IOException("The watch does not know message " + messageType);
+        }
+        return answer;
+    }
+
+    @Override
+    public byte[] sendRequest(int messageType, byte[] payload) throws IOException, MessageRejectedException {
+        byte[] answer = exchange(messageType, payload);
+        if (answer == null) {
+            throw new MessageRejectedException(ResponseStatus.NAK);
+        }
+        return answer;
+    }
+
+    /**
+     * The watch's answer to a GFDI message: system events, settings and sync requests are taken,
+     * and a file announced, then its compressed data; null for a message it does not know.
+     */
+    private synchronized byte[] exchange(int messageType, byte[] payload) throws IOException {
+        if (!connected) {
+            throw new IOException("The watch is not connected");
+        }
+        if (messageType == 5030) {
+            SystemEvent event = SystemEvent.values()[payload[0]];
+            systemEvents.add(event);
+            return new byte[]{(byte) (event == SystemEvent.FACTORY_RESET ? 1 : 0)};
+        } else if (messageType == SettingsHandshake.MESSAGE_TYPE) {
+            for (int i = 0; i + 1 < payload.length; i += 2) settings.put((int) payload[i], payload[i + 1] != 0);
+            return new byte[0];
+        } else if (messageType == RequestRouter.SYNC_REQUEST) {
+            if (answersSyncRequests) {
+                radio.postDelayed(this::requestSync, 1000);
+            }
+            return new byte[0];
+        } else if (messageType == FileTransferService.UPLOAD_REQUEST) {
+            inflater = new Inflater();
+            incoming = new ByteArrayOutputStream();
+            incomingCrc = 0;
+            return new byte[0];
+        } else if (messageType == 5054) {
+            return fileData(payload);
+        }
+        return null;
+    }
+
+    /**
+     * Takes a packet of a compressed file: [counter][flags][offset][CRC][data]. The answer is
+     * [counter][status]: 4, go on (with the next counter), until the file is whole, then 0; at the
+     * end of each batch the data so far must match the offset and CRC (else 2); a file beyond the
+     * watch's room is aborted (1).
+     */
+    private byte[] fileData(byte[] packet) {
+        byte counter = packet[0];
+        if (incoming == null) {
+            return new byte[]{counter, 1};
+        }
+        inflater.setInput(packet, 8, packet.length - 8);
+        byte[] buffer = new byte[4096];
+        try {
+            for (int n; (n = inflater.inflate(buffer)) > 0; ) {
+                incoming.write(buffer, 0, n);
+                for (int i = 0; i < n; i++) incomingCrc = Checksum.update(incomingCrc, buffer[i]);
+            }
+        } catch (DataFormatException e) {
+            return new byte[]{counter, 3};
+        }
+        if (incoming.size() > FILE_CAPACITY) {
+            incoming = null;
+            return new byte[]{counter, 1};
+        }
+        ByteBuffer header = ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN);
+        if ((packet[1] & 2) != 0 && (header.getInt(2) != incoming.size() || (header.getShort(6) & 0xffff) != incomingCrc)) {
+            return new byte[]{counter, 2};
+        }
+        if (!inflater.finished()) {
+            int next = (counter & 0xff) + 1;
+            return new byte[]{counter, 4, (byte) next, (byte) (next >> 8)};
+        }
+        files.add(incoming.toByteArray());
+        incoming = null;
+        return new byte[]{counter, 0};
+    }
+
+    /**
+     * The watch asks the host for a sync of the files it holds: activities, and its settings once it
+     * has them.
+     */
+    private void requestSync() {
+        long types = 1L << FileType.ACTIVITY.code();
+        for (byte[] file : files) {
+            if (file.length > 14 + 10 && file[14 + 10] == FileType.SETTINGS.code()) types |= 1L << FileType.SETTINGS.code();
+        }
+        byte[] request = new byte[9];
+        ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putLong(1, types);
+        send(RequestRouter.SYNC_REQUEST, request);
+    }
+
+    private void send(int messageType, byte[] payload) {
+        BaseListener listener = messageListeners.get(messageType);
+        if (listener != null && connected) {
+            listener.onMessage(messageType, payload, (scope, status, answer) -> {
+                if (messageType == 5112) outOfBandAnswer = answer;
+            });
+        }
+    }
+
+    /** When false, the watch leaves the host's sync requests unanswered. */
+    public void setAnswersSyncRequests(boolean answers) {
+        answersSyncRequests = answers;
+    }
+
+    public List<SystemEvent> getSystemEvents() {
+        return systemEvents;
+    }
+
+    /** The settings the watch was given, by id. */
+    public Map<Integer, Boolean> getSettings() {
+        return settings;
+    }
+
+    /** The files sent to the watch, whole. */
+    public List<byte[]> getFiles() {
+        return files;
+    }
+
+    /** The host's answer to the out-of-band key: [0] taken, [1] not a dual connection. */
+    public byte[] getOutOfBandAnswer() {
+        return outOfBandAnswer;
     }
 }

@@ -48,6 +48,10 @@ public abstract class AbstractDevice implements Device {
         this.protobufManager = protobufManager;
     }
 
+    DeviceInfoRecord deviceInfo() {
+        return deviceInfo;
+    }
+
     public void onConnectionStateChanged(ConnectionState connectionState) {
         this.connectionState = connectionState;
     }

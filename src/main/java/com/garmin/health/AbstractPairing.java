@@ -56,10 +56,10 @@ public abstract class AbstractPairing {
         deviceInfo.getDeviceName(), deviceInfo.getSoftwareVersion(),
         1, configurationFlags);
     // Throws NullPointerException when the product number, as a string, has no entry in
-    // PRODUCT_NUMBER_MAP. No handler is created in that case.
+    // BY_PRODUCT_NUMBER. No handler is created in that case.
     PairingHandler.createForDevice(
             Objects.requireNonNull(
-                DeviceNameMap.PRODUCT_NUMBER_MAP.get(String.valueOf(deviceInfo.getProductNumber()))),
+                DeviceNameMap.BY_PRODUCT_NUMBER.get(String.valueOf(deviceInfo.getProductNumber()))),
             new NoOpPairingCallback())
         .initialize(context, deviceInfoDTO);
   }

@@ -60,7 +60,7 @@ public abstract class BaseConnectOperation extends BaseDeviceOperation {
 
     @Override
     public void onDeviceDetails(ConnectionEvent event) {
-        handleHandshakeCompleted(new DeviceInfoDTO(event.getDeviceProfile()));
+        handleHandshakeCompleted(new DeviceInfoDTO(event.getProfile()));
     }
 
     /**

@@ -14,6 +14,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +52,7 @@ public abstract class BaseDeviceManager<T> implements DeviceDelegate, DataLayer,
     protected final PairingTaskFactory pairingTaskFactory = new PairingTaskFactory();
     protected final DeviceDefinitionManager deviceStore = null;
     protected final Object pairingOptions = null;
-    protected final FeatureSupportManager settingsStore = null;
+    protected final FeatureSupportManager settingsStore;
     protected final ProtobufManager fileTransferStore;
     protected final ConnectIqManager capabilityStore = null;
     protected final LoggingCallbackManager messageDispatcher = new LoggingCallbackManager(syncListeners);
@@ -74,6 +75,10 @@ public abstract class BaseDeviceManager<T> implements DeviceDelegate, DataLayer,
         this.initArgs = initArgs;
         this.dataMarshal = dataMarshal;
         this.fileTransferStore = connectionManager.getProtobufManager();
+        this.settingsStore = new FeatureSupportManager(new FeatureSupportStorage.MemoryDatabase(), fileTransferStore,
+                connectionManager.getConfigurationProvider(), eventDispatcher);
+        eventDispatcher.listeners.add(settingsStore);
+        deviceListeners.add(settingsStore);
         this.deviceProviderFuture = deviceProviderFuture;
     }
 
@@ -104,12 +109,29 @@ public abstract class BaseDeviceManager<T> implements DeviceDelegate, DataLayer,
         connectionManager.setConnectionListener(null);
     }
 
+    /**
+     * A connected device gets its message handlers, paired or being paired; a paired one is told
+     * its state, has its feature support verified, and the listeners hear of it.
+     */
     private void onConnectionStateChanged(String address, ConnectionState state) {
         BleDevice device = devices.get(address);
+        if (state == ConnectionState.CONNECTED) {
+            DeviceSyncSource session = syncSessionManager.getSession(address, false);
+            DeviceInfoRecord info = device == null ? null : device.deviceInfo();
+            DeviceServices.connect(address, connectionManager.getConnectionInfo(address), connectionManager.getMessenger(address),
+                    session == null ? Collections.emptyList() : session.getHandlers(address, info == null ? 0 : info.getUnitId(),
+                            info == null ? 0 : info.getProductNumber()));
+            if (info != null) DeviceServices.identify(info);
+        } else if (state == ConnectionState.DISCONNECTED) {
+            DeviceServices.disconnect(address);
+        }
         if (device == null) {
             return;
         }
         device.onConnectionStateChanged(state);
+        if (state == ConnectionState.CONNECTED) {
+            settingsStore.verifyFeatureSupport(device);
+        }
         mainHandler.post(() -> eventDispatcher.dispatch(device, state));
     }
 
@@ -272,8 +294,24 @@ public abstract class BaseDeviceManager<T> implements DeviceDelegate, DataLayer,
     /**
      * Looks up the paired devices, and tells the connection listeners of each change.
      */
-    protected class EventDispatcher implements DeviceProvider2 {
+    protected class EventDispatcher implements DeviceProvider2, ConnectionStateProvider {
         final Set<DeviceConnectionStateListener> listeners = new CopyOnWriteArraySet<>();
+
+        @Override
+        public boolean addListener(DeviceConnectionStateListener listener) {
+            return listeners.add(listener);
+        }
+
+        @Override
+        public boolean removeListener(DeviceConnectionStateListener listener) {
+            return listeners.remove(listener);
+        }
+
+        @Override
+        public ConnectionState getConnectionState(String macAddress) {
+            BleDevice device = devices.get(macAddress);
+            return device == null ? null : device.connectionState();
+        }
 
         @Override
         public Device getDevice(String macAddress) {
@@ -355,18 +393,15 @@ public abstract class BaseDeviceManager<T> implements DeviceDelegate, DataLayer,
      */
     protected class PairingTaskFactory {
         /**
-         * @return what creates the first sync of a device being paired; settings sync is not part
-         * of this build yet
+         * @return what creates the first sync of a device being paired
          */
         PairingDelegate newSessionToken() {
-            return (context, recorder, mac, unitId, onFinished, self) -> {
-                throw new IllegalStateException("No settings sync for " + mac);
-            };
+            return new SimplePairingDelegate();
         }
 
         PairingTask create(ScannedBleDevice device, PairingCallbackAdapter callback, Context context, int pairingInfo,
                            DeviceSyncSession session, Executor executor, DeviceDefinitionManager store, Object options) {
-            return new PairingTask(device, callback, connectionManager, executor);
+            return new PairingTask(device, callback, context, session, executor);
         }
     }
 }

@@ -167,7 +167,7 @@ internal class CompressedFileSender(override val messenger: GfdiMessenger,
             throw TransferException(TransferException.ErrorCode.MALFORMED_GFDI_MESSAGE,
                     "File data response is too short: ${responseBytes.size}")
         }
-        val responsePacketCounter = ByteUtils.readUInt16(responseBytes, 0)
+        val responsePacketCounter = responseBytes[0].toInt() and 0xff
         val status = responseBytes[1].toInt()
         if (status == 0) {
             // A mismatched counter is retried once with the same counter and data; a second
@@ -191,7 +191,7 @@ internal class CompressedFileSender(override val messenger: GfdiMessenger,
             LOG.error("DECOMPRESS_FAILURE response received")
             throw TransferException(TransferException.ErrorCode.COMPRESSION_ERROR)
         } else if (status == 4) {
-            if (responseBytes.size < 3) {
+            if (responseBytes.size < 4) {
                 throw TransferException(TransferException.ErrorCode.MALFORMED_GFDI_MESSAGE,
                         "File data response is too short: ${responseBytes.size}")
             }

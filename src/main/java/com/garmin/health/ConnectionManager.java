@@ -48,4 +48,19 @@ public interface ConnectionManager {
      * @return what sends protobuf requests to the devices
      */
     ProtobufManager getProtobufManager();
+
+    /**
+     * @return what the connected devices announced about themselves
+     */
+    ConfigurationProvider getConfigurationProvider();
+
+    /**
+     * @return what sends GFDI messages to the connected device, or null when it is not connected
+     */
+    GfdiMessenger getMessenger(String macAddress);
+
+    /**
+     * @return the connection of the connected device, with its addresses on both transports
+     */
+    ConnectedDeviceInfo getConnectionInfo(String macAddress);
 }

@@ -322,7 +322,7 @@ public class FeatureSupportManager implements DevicePairedStateListener, DeviceC
                         //call/dispatch listeners to be notified about device setup completion
                         PriorityQueue<FeatureSupportListener> prioritizedListeners =
                                 new PriorityQueue<>(listeners);    //will be sorted by listener priority
-                        for (FeatureSupportListener listener : prioritizedListeners) {
+                        for (FeatureSupportListener listener : prioritizedListeners.stream().sorted().toArray(FeatureSupportListener[]::new)) {
                             log.info("Informing listener [%s] that device setup has completed, priority [%s]",
                                     listener.getClass().getSimpleName(), listener.getPriority());
                             // A SECOND_BLOCKING_OP listener runs on this callback thread, so

@@ -3,15 +3,16 @@ package com.garmin.health;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.garmin.device.pairing.PairingState;
 import com.garmin.health.bluetooth.PairingFailedException;
 
 import java.util.Collection;
 
 /**
- * Hands a pairing's events to the app's callback on the main thread. A success also registers
- * the device and tells the paired-state listeners; a failure ends the pairing.
+ * Hands a pairing's events to the app's callback on the main thread. Saving the device registers
+ * it, tells the paired-state listeners and the app of the success; a failure ends the pairing.
  */
-public class PairingCallbackAdapter {
+public class PairingCallbackAdapter implements DbDelegate {
     private final PairingCallback callback;
     private final Collection<DevicePairedStateListener> deviceListeners;
     private final BluetoothDeviceManager manager;
@@ -22,6 +23,12 @@ public class PairingCallbackAdapter {
         this.callback = callback;
         this.deviceListeners = deviceListeners;
         this.manager = manager;
+    }
+
+    @Override
+    public void save(PairingState device, String tag, String displayName, Callback<Void> callback) {
+        paired(device.getDeviceInfo());
+        callback.onSuccess(null);
     }
 
     void paired(DeviceInfoRecord deviceInfo) {

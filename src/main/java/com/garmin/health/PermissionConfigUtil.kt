@@ -13,7 +13,7 @@ object PermissionConfigUtil {
     fun sendSettings(device: ConnectedDevice) {
         // Devices are keyed by product number as a string. An unknown product gets a warning and
         // no handshake.
-        val options = (DeviceType.BY_PRODUCT_NUMBER[
+        val options = (DeviceNameMap.BY_PRODUCT_NUMBER[
             device.productNumber.toString()
         ])?.handshakeOptions
         if (options == null) {
@@ -29,7 +29,7 @@ object PermissionConfigUtil {
 
     @JvmStatic
     fun getFeatureSetting(deviceProductNumber: String, feature: Int): Boolean? {
-        val options = DeviceType.BY_PRODUCT_NUMBER[
+        val options = DeviceNameMap.BY_PRODUCT_NUMBER[
             deviceProductNumber
         ]?.handshakeOptions
         // Null means the product is unknown, not that the feature is off.
@@ -38,7 +38,7 @@ object PermissionConfigUtil {
 
     @JvmStatic
     fun isPermissionGranted(device: ConnectedDevice): Boolean {
-        val handshakeOptions = DeviceType.BY_PRODUCT_NUMBER[
+        val handshakeOptions = DeviceNameMap.BY_PRODUCT_NUMBER[
             device.productNumber.toString()
         ]?.handshakeOptions
         val setting = handshakeOptions?.getSetting(1)
@@ -65,7 +65,7 @@ object PermissionConfigUtil {
     @Deprecated("All settings should be sent in single message")
     @JvmStatic
     fun updateSetting(device: ConnectedDevice, settingKey: Int, settingValue: Boolean) {
-        val options = (DeviceType.BY_PRODUCT_NUMBER[
+        val options = (DeviceNameMap.BY_PRODUCT_NUMBER[
             device.productNumber.toString()
         ])?.handshakeOptions
         if (options == null) {

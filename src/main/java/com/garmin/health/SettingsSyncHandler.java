@@ -8,5 +8,8 @@ import java.util.Set;
 public interface SettingsSyncHandler {
     void start();
 
-    void setDownloadFileTypes(Set<Integer> downloadFileTypes);
+    /**
+     * The device asked for a sync of these file types.
+     */
+    void handleSyncRequest2(Set<Integer> downloadFileTypes);
 }

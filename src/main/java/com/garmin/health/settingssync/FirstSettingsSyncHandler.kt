@@ -117,7 +117,7 @@ class FirstSettingsSyncHandler(
 
     private fun finishWithSuccess() {
         // Notify sync status reporter of success
-        val statusReporter = ServiceLocator.getInstance().getDeviceService(macAddress, SyncStatusReporter::class.java)
+        val statusReporter = ServiceLocator.getInstance().getCapability(macAddress, SyncStatusReporter::class.java)
         statusReporter?.reportMilestone(SetupMilestone.FINISHED_WITH_SUCCESS)
         // Report success after a delay
         handler.postDelayed(finishRunnable, FINISH_DELAY_MS)
@@ -183,7 +183,7 @@ class FirstSettingsSyncHandler(
         val fileSize = settingsFile.length()
 
         // Retrieve the file transfer service for the current device and send the settings FIT file.
-        val fileTransferService = ServiceLocator.getInstance().getDeviceService(
+        val fileTransferService = ServiceLocator.getInstance().getCapability(
             macAddress,
             FileTransferService::class.java
         )
@@ -214,7 +214,7 @@ class FirstSettingsSyncHandler(
                     LOG.error("Failed send settings FIT file to device: $failureReason")
 
                     // Report failure to the sync status reporter
-                    val statusReporter = ServiceLocator.getInstance().getDeviceService(
+                    val statusReporter = ServiceLocator.getInstance().getCapability(
                         macAddress,
                         SyncStatusReporter::class.java
                     )
@@ -227,7 +227,7 @@ class FirstSettingsSyncHandler(
                     // This guards against division by zero for an empty file.
                     if (fileSize > 0) {
                         listener?.setProgress(
-                            bytesTransferred / fileSize
+                            bytesTransferred.toFloat() / fileSize
                         )
                     }
                 }
