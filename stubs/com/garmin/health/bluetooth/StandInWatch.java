@@ -1,17 +1,19 @@
 // Stand-in for the wearable and the Bluetooth link to it: a device, so not rebuilt. One plain
 // watch that answers from its own state: a scan finds it, it bonds (asking for a passkey when the
 // system property standin.watch.passkey gives one), reports its battery, answers the SDK's
-// protobuf requests, and streams the real-time types enabled on it, once a second.
+// protobuf requests, and streams the real-time types enabled on it, once a second. It advertises
+// and streams on the main looper's clock, which a start or a test moves on.
 package com.garmin.health.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.garmin.device.realtime.RealTimeDataType;
 import com.garmin.device.realtime.RealTimeParser;
 import com.garmin.device.realtime.RealTimeResult;
 import com.garmin.device.realtime.listeners.RealTimeDataListener;
-import com.garmin.health.BackgroundExecutors;
 import com.garmin.health.ConnectionManager;
 import com.garmin.health.ConnectionState;
 import com.garmin.health.DeviceInfoRecord;
@@ -29,7 +31,6 @@ import java.nio.ByteOrder;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.BiConsumer;
@@ -41,22 +42,39 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     private static final long UNIT_ID = 3000000001L;
     private static final String TAG = "StandInWatch";
 
-    private final Integer passkey = Integer.getInteger("standin.watch.passkey");
-    private final Map<RealTimeDataType, ScheduledFuture<?>> streams = new EnumMap<>(RealTimeDataType.class);
+    private final Handler radio = new Handler(Looper.getMainLooper());
+    private final Map<RealTimeDataType, Runnable> streams = new EnumMap<>(RealTimeDataType.class);
+    private Runnable advertising;
     private BiConsumer<String, ConnectionState> connectionListener;
     private boolean bonded;
     private boolean connected;
     private int tick;
 
+    /**
+     * The watch advertises once a second while the scan lasts.
+     */
     @Override
     public synchronized void startScan(GarminDeviceScanner scanner) {
-        ScannedBleDevice advert = new ScannedBleDevice(ADDRESS, NAME,
-                bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE, !bonded, 1);
-        BackgroundExecutors.shared().execute(() -> scanner.onScannedDevice(advert));
+        stopScan();
+        advertising = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StandInWatch.this) {
+                    scanner.onScannedDevice(new ScannedBleDevice(ADDRESS, NAME,
+                            bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE, !bonded, 1));
+                }
+                radio.postDelayed(this, 1000);
+            }
+        };
+        radio.post(advertising);
     }
 
     @Override
-    public void stopScan() {
+    public synchronized void stopScan() {
+        if (advertising != null) {
+            radio.removeCallbacks(advertising);
+            advertising = null;
+        }
     }
 
     @Override
@@ -64,6 +82,7 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
         if (!ADDRESS.equals(macAddress)) {
             return null;
         }
+        Integer passkey = Integer.getInteger("standin.watch.passkey");
         if (passkey != null) {
             Log.i(TAG, "Passkey shown on the watch: " + passkey);
             if (!passkey.toString().equals(passkeyEntry.get())) {
@@ -99,7 +118,7 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
         synchronized (this) {
             connected = now;
             if (!now) {
-                for (ScheduledFuture<?> stream : streams.values()) stream.cancel(false);
+                for (Runnable stream : streams.values()) radio.removeCallbacks(stream);
                 streams.clear();
             }
             listener = connectionListener;
@@ -135,19 +154,25 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     @Override
     public synchronized void enableWithSamplingRate(RealTimeDataListener listener, RealTimeDataType type, int samplingRate) {
         disable(listener, type);
-        streams.put(type, BackgroundExecutors.scheduledExecutor().scheduleAtFixedRate(() -> {
-            RealTimeResult result = RealTimeParser.parse(type, payload(type, samplingRate));
-            if (result != null) {
-                listener.onDataUpdate(ADDRESS, type, result);
+        Runnable stream = new Runnable() {
+            @Override
+            public void run() {
+                RealTimeResult result = RealTimeParser.parse(type, payload(type, samplingRate));
+                if (result != null) {
+                    listener.onDataUpdate(ADDRESS, type, result);
+                }
+                radio.postDelayed(this, 1000);
             }
-        }, 0, 1, TimeUnit.SECONDS));
+        };
+        streams.put(type, stream);
+        radio.postDelayed(stream, 1000);
     }
 
     @Override
     public synchronized void disable(RealTimeDataListener listener, RealTimeDataType type) {
-        ScheduledFuture<?> stream = streams.remove(type);
+        Runnable stream = streams.remove(type);
         if (stream != null) {
-            stream.cancel(false);
+            radio.removeCallbacks(stream);
         }
     }
 

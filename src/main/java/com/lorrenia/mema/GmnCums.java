@@ -125,7 +125,8 @@ public class GmnCums {
     }
 
     /**
-     * Expects sensors as name:{key:value,...} separated by "},". Pieces without ":{" are skipped,
+     * Expects sensors as name: {key: value,...} separated by "},", as cumsToRow writes them, spaces
+     * allowed. Pieces without ":{" are skipped,
      * and non-numeric values become 0.
      */
     static Map<String, Map<String, Integer>> rowToCums(String row, GmnSvc svc) {
@@ -133,16 +134,16 @@ public class GmnCums {
         String[] snsCumRows = row.split("},");
         Map<String, Map<String, Integer>> cums = new HashMap<>();
         for (String sns : snsCumRows) {
-            String[] cmrow = sns.split(":\\{");
+            String[] cmrow = sns.split(":\\s*\\{");
             if (cmrow.length == 2) {
-                String sensCod = cmrow[0];
+                String sensCod = cmrow[0].trim();
                 cums.put(sensCod, iniDay());
                 String[] valArr = cmrow[1].split(",");
                 Map<String, Integer> val = new HashMap<>();
                 for (String valKy : valArr) {
                     String[] valRow = valKy.split(":");
                     if (valRow.length == 2) {
-                        val.put(valRow[0], is_num(valRow[1]) ? Integer.parseInt(valRow[1]) : 0);
+                        val.put(valRow[0].trim(), is_num(valRow[1].trim()) ? Integer.parseInt(valRow[1].trim()) : 0);
                     }
                 }
                 // Replaces the zeroed map put above, so keys absent from the row are missing here;

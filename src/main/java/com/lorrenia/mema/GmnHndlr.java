@@ -280,7 +280,7 @@ class GmnHndlr {
     void pgeLoad(String isMain) {
         setSvc();
         gmnSvc.putExtra(Gmn.ACT, Gmn.ACT_PGE_LOAD);
-        gmnSvc.putExtra(Gmn.IS_MAIN, isMain);
+        gmnSvc.putExtra(Gmn.PRM1, isMain);
         bgnSvc(Gmn.ACT_PGE_LOAD);
     }
 
@@ -313,7 +313,7 @@ class GmnHndlr {
 
     void shoSnsState(int sns) {
         setSvc();
-        gmnSvc.putExtra(Gmn.ACT, Gmn.ACT_SHO_SNS_STATES);
+        gmnSvc.putExtra(Gmn.ACT, Gmn.ACT_SHO_SNS_STATE);
         gmnSvc.putExtra(Gmn.PRM1, sns);
         bgnSvc("shoSnsState");
     }

@@ -412,12 +412,13 @@ public class GmnSvc extends Service implements RealTimeDataListener, DeviceConne
 	  	    			}
 	  	    			
 	  			// we've got to have a real init and scanner object
+	  			this.scanOff(false);
 	  			this.iniScan();
 	  			this.isScanning = true;
 	  			DeviceManager.getDeviceManager().registerGarminDeviceScanner(this.scannerCallback);
 	  			this.showDevices();
 	            		} else {
-                    		GmnUtil.sndNtf("GARMIN: Cannot connect to devices because ", this);	
+                    		GmnUtil.sndNtf("GARMIN: Cannot connect to devices because the device SDK did not initialize", this);	
         			}
 	  		}
 	  	}
@@ -504,13 +505,11 @@ public class GmnSvc extends Service implements RealTimeDataListener, DeviceConne
 				this.snsState[snsTyp] = true;	  	  			
 	  	  		}
                     
-					// The real-time listener is registered at most once across service instances,
-					// because the flag lives in Gmn and not in this object. Later calls only
-					// enable data types on the device. Once a service was destroyed while the
-					// listener was set, no instance adds it again.
+					// The listener is added for the types of each call, so every type enabled below
+					// reaches it; adding it again for a type changes nothing.
+					devMgr.addRealTimeDataListener(this, dataTypesToListenTo);
 					if(!Gmn.isRealTimeDataListenerSet && !Gmn.gmnSvcKilledWithRealTimeDataListenerSet) {
 						Gmn.isRealTimeDataListenerSet = true;
-						devMgr.addRealTimeDataListener(this, dataTypesToListenTo);
 						this.log("listenOn", "addRealTimeDataListener: " + dataTypesToListenTo);
 					}
 					// set common program control information
@@ -790,7 +789,7 @@ public class GmnSvc extends Service implements RealTimeDataListener, DeviceConne
 
                 // The dialog is built on the main activity's UI thread, using Main.singleton as
                 // its context.
-                env.main.runOnUiThread(() -> {
+                Main.singleton.runOnUiThread(() -> {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Main.singleton);
                     builder.setTitle(R.string.enter_passkey);
                     final EditText input = new EditText(env.context);

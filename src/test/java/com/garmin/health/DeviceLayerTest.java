@@ -16,6 +16,7 @@ import com.garmin.health.internal.InitArgs;
 import com.garmin.health.licensing.LicenseProto;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -34,15 +35,30 @@ public class DeviceLayerTest {
     /** Runs the main looper until the condition holds, for at most five seconds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
     }
 
+    /**
+     * Builds the device layer as the initializer does after a passing licence check, with the
+     * caller's own checker, and makes it the running SDK.
+     */
+    public static void beginBehindLicence(Context context, LicenseChecker checker) throws Exception {
+        GarminHealth.started(GarminHealthInitializer.build(context,
+                new InitArgs.Builder().setKey("test").setRealTimeOptions(checker).build()));
+    }
+
+    /** Leaves the SDK uninitialized, as a new install finds it. */
+    public static void uninitialized() {
+        GarminHealth.started(null);
+    }
+
     @Test
     public void initializeRefusesAKeyThatDoesNotVerify() throws Exception {
+        uninitialized();
         ListenableFuture<Boolean> init = GarminHealth.initialize(context, context.getString(com.lorrenia.mema.R.string.companion_license));
         try {
             init.get();
