@@ -54,7 +54,7 @@ class LocRcvr extends BroadcastReceiver {
                     if (env.ntfsEnabled()) {
                         // JavaScript is forwarded only while notifications are enabled.
                         js = Arg.get_arg(b, Loc.JS_STR, "");
-                        env.webvu.run_js_nl(js);
+                        env.locMgr().locToJs(js);
                     }
                     break;
                 default:

@@ -759,7 +759,7 @@ public class SysCalls
                 cap_mgr.do_cap(_nme, _cb, MediaStore.ACTION_IMAGE_CAPTURE, 1);
               } else
                 {
-                  filMgr.cpy("svys/imgs/no_cam.mp4", "svys/dta/" + _nme);
+                  filMgr.cpy("svys/imgs/no_cam.jpg", "svys/dta/" + _nme);
                   env.webvu.run_func(_cb, "true");
                 }
           }

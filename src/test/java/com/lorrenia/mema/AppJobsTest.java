@@ -287,4 +287,60 @@ public class AppJobsTest {
         js.showLocationDisclosureActivity();
         assertEquals(LocationDisclosureActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void cameraShotsLandInDataWithOrWithoutPermission() throws Exception {
+        android.content.pm.ResolveInfo cam = new android.content.pm.ResolveInfo();
+        cam.activityInfo = new android.content.pm.ActivityInfo();
+        cam.activityInfo.packageName = "org.example.camera";
+        cam.activityInfo.name = "org.example.camera.Shoot";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE), cam);
+        js.tke_vid("v1.mp4", "vidCb");
+        org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals("content://com.lorrenia.mema/movies/v1.mp4", shot.intent.getParcelableExtra("output").toString());
+        put(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES), "v1.mp4"), "video");
+        shadowOf(main.get()).receiveResult(shot.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals("video", txt(fil("svys/dta/v1.mp4")));
+        assertTrue(page().contains("vidCb(true)"));
+        js.urlToFile("https://any/pubs/0000/svys/imgs/no_cam.jpg", "svys/imgs/no_cam.jpg", 0);
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
+        js.cap_img("p2.jpg", "imgCb");
+        assertEquals(txt(fil("svys/imgs/no_cam.jpg")), txt(fil("svys/dta/p2.jpg")));
+        assertTrue(page().contains("imgCb(true)"));
+    }
+
+    // a fix from the phone's GPS, as LocationManager reports it
+    void fix(double lat, double lng, float acr) throws Exception {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat); l.setLongitude(lng); l.setAccuracy(acr);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(l);
+        // the service asks for the current location once a second
+        until(() -> page().contains("lat: " + lat + ",lng: " + lng + ",src: \"gps\",acr: " + acr));
+    }
+
+    @Test
+    public void locationFixesReachThePageAndItsFiles() throws Exception {
+        js.ntf_on();
+        js.add_geo_fences("{\"geo_fncs\":[{\"lat\":42.1,\"lng\":-71.1,\"rdi\":100,\"max_cnt\":1,\"max_uni\":\"day\",\"svy_id\":4,\"min_tme\":5,\"mod\":\"both\"}]}");
+        Host.settle();
+        fix(42.0, -71.0, 50);
+        fix(42.001, -71.0, 10);
+        assertTrue(page().contains("loc_use: { lat: 42.0,lng: -71.0,src: \"gps\",acr: 50.0"));
+        assertTrue(txt(fil("svys/dta/location.sql")).contains("insert into location"));
+        assertTrue(txt(fil("svys/dta/geofences.txt")).contains("42.1, -71.1, 42, -71,"));
+        js.get_loc();
+        assertTrue(page().lastIndexOf("dev.chg_loc") > page().lastIndexOf("dev.prx_to_js"));
+        js.enbLocToast(true);
+        js.getLocToast();
+        assertTrue(page().contains("dev.setLocToast(true);"));
+        js.del_geo_fnc("{\"geo_fncs\":[{\"lat\":42.1,\"lng\":-71.1,\"rdi\":100,\"max_cnt\":1,\"max_uni\":\"day\",\"svy_id\":4,\"min_tme\":5,\"mod\":\"both\"}]}");
+        Host.settle();
+        fil("svys/dta/geofences.txt").delete();
+        fix(42.01, -71.0, 5);
+        assertFalse(fil("svys/dta/geofences.txt").exists());
+        js.dsb_loc();
+        Host.settle();
+    }
 }
