@@ -76,7 +76,7 @@ public class SysCalls
             if (fil.exists())
               {
                 String uri = "file://" + fil.getAbsolutePath();
-                wv.run_and_log(uri);
+                wv.goto_pge(_url, -1);
               }
             else
               { wv.run_js("window.location.href=" + Str.qut("./" + _url)); }
@@ -129,7 +129,7 @@ public class SysCalls
     @JavascriptInterface
     public void mkdir(String _dir)
       {
-        filMgr.mk_dirs(_dir);
+        filMgr.opn(_dir).mkdirs();
       }
     // writeCods(_cod, _url, _urn,  _backup) ..................................
     @JavascriptInterface
@@ -565,6 +565,7 @@ public class SysCalls
         try
           {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             env.app.startActivity(intent);
           }
         catch (Exception e) {
@@ -758,7 +759,7 @@ public class SysCalls
                 cap_mgr.do_cap(_nme, _cb, MediaStore.ACTION_IMAGE_CAPTURE, 1);
               } else
                 {
-                  filMgr.cpy("svys/imgs/no_cam.mp4", "svys/dta/" + _nme);
+                  filMgr.cpy("svys/imgs/no_cam.jpg", "svys/dta/" + _nme);
                   env.webvu.run_func(_cb, "true");
                 }
           }
