@@ -343,4 +343,80 @@ public class AppJobsTest {
         js.dsb_loc();
         Host.settle();
     }
+
+    @Test
+    public void phoneSensorsAreListedSavedAndSentToThePage() throws Exception {
+        android.hardware.SensorManager sm = app.getSystemService(android.hardware.SensorManager.class);
+        android.hardware.Sensor acl = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sm).addSensor(acl);
+        js.lst_sns("sns");
+        assertTrue(page().contains("sns(\"<table class='grid'"));
+        assertTrue(page().contains("Type: accelerometer"));
+        js.sve_sns_lst("svys/dta/sensor_list.txt", ",");
+        assertTrue(txt(fil("svys/dta/sensor_list.txt")).contains(",android.sensor.accelerometer,"));
+        js.ntf_on();
+        js.snsEnbDsb("enb_sns");
+        Host.settle();
+        // the phone moves; rows are saved on the clock's tens of seconds
+        for (int i = 0; i < 120 && !fil("svys/dta/sns_dta.sql").exists(); i++) {
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(acl).setValues(new float[] {i % 2 * 5f, 1f, 9.8f}).setTimestamp(i).build());
+            Thread.sleep(100);
+            Host.settle();
+        }
+        assertTrue(txt(fil("svys/dta/sns_dta.sql")).contains("insert into sns_dta (dte_tme, ts, timezone_offset, prx,acl,"));
+        assertTrue(page().contains("mema_sns_vals.upd({ acl: 5.0"));
+        js.snsEnbDsb("dsb_sns");
+        Host.settle();
+    }
+
+    @Test
+    public void audioCallsRecordMeasureAndPlay() throws Exception {
+        // the microphone hears a tone
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInShortArray(short[] a, int off, int n, boolean b) {
+                for (int i = 0; i < n; i++) a[off + i] = (short) (8000 * Math.sin(i / 3.0));
+                return n;
+            }
+        });
+        js.setWavPrms(16000, 1, 5, "mic", "pcm16", "cap");
+        assertEquals("cap", txt(fil("svys/dta/audio_mode")));
+        assertTrue(txt(fil("svys/dta/wav_prms")).contains("\"rate\":16000"));
+        js.bgnWavCap("wavCb");
+        Host.settle();
+        Thread.sleep(50);
+        js.endWavCap();
+        until(() -> page().matches("(?s).*wavCb\\(\"svys/dta/aud\\.\\d+\\.wav\"\\).*"));
+        String wav = page().replaceFirst("(?s).*wavCb\\(\"([^\"]+)\"\\).*", "$1");
+        until(() -> fil(wav).length() > 44 && java.nio.ByteBuffer.wrap(read4(fil(wav))).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt() == fil(wav).length() - 8);
+        js.enb_vox(3, 5, true);
+        assertEquals("5", txt(fil("svys/dta/vox_secs_off")));
+        js.dsb_vox();
+        js.cap_amp(2);
+        js.cap_spk(1, false);
+        until(() -> fil("svys/dta/amp.txt").exists() && fil("svys/dta/spk.txt").exists());
+        assertTrue(Double.parseDouble(txtQ(fil("svys/dta/amp.txt"))) > 0.1);
+        assertTrue(Integer.parseInt(txtQ(fil("svys/dta/spk.txt"))) > 0);
+        js.bgn_snd_rec("svys/dta/note.m4a");
+        assertEquals(fil("svys/dta/note.m4a").getPath(), shadowOf(js.env.snd_mgr().rec).getOutputPath());
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING, shadowOf(js.env.snd_mgr().rec).getState());
+        js.end_snd_rec();
+        put(fil("svys/dta/note.m4a"), "sound");
+        js.bgn_snd_ply("svys/dta/note.m4a", "plyCb");
+        Host.advance(7);
+        assertTrue(page().contains("plyCb(\"svys/dta/note.m4a\")"));
+        app.getSystemService(android.media.AudioManager.class).setStreamVolume(android.media.AudioManager.STREAM_ALARM, 5, 0);
+        js.plySnd("funky_piano");
+        assertTrue(Dlg.mdaPlyr.isPlaying());
+        js.setAlmSnd("ballad_guitar");
+        assertFalse(Dlg.mdaPlyr.isPlaying());
+        assertEquals("ballad_guitar", txt(fil("svys/dta/alarmSound.txt")));
+    }
+
+    static byte[] read4(File f) {
+        try (java.io.RandomAccessFile r = new java.io.RandomAccessFile(f, "r")) { r.seek(4); byte[] b = new byte[4]; r.readFully(b); return b; }
+        catch (Exception e) { return new byte[4]; }
+    }
+
+    static String txtQ(File f) { try { return txt(f).trim(); } catch (Exception e) { return "0"; } }
 }
