@@ -52,7 +52,12 @@ public class AppJobsTest {
     }
 
     @After
-    public void stop() { svr.stop(); }
+    public void stop() throws Exception {
+        svr.stop();
+        try (java.util.stream.Stream<java.nio.file.Path> p = Files.walk(svr.root.toPath())) {
+            p.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+    }
 
     final StringBuilder loaded = new StringBuilder();
 
