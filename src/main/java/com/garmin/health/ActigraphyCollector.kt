@@ -24,7 +24,7 @@ class ActigraphyCollector(private val macAddress: String) : ActigraphyDataSource
 
     override fun onMesg(mesg: FitMessage2) {
         // A message is dropped if its zero-cross count or energy total equals SENTINEL_TIMESTAMP.
-        val zeroCrossCount: Long = mesg.zeroCrossCnt.toInt().toLong()
+        val zeroCrossCount: Long = mesg.zeroCrossCnt.toLong()
         if (SENTINEL_TIMESTAMP == null || zeroCrossCount != SENTINEL_TIMESTAMP) {
             val energyTotal: Long = mesg.energyTotal
             if (SENTINEL_TIMESTAMP == null || energyTotal != SENTINEL_TIMESTAMP) {
@@ -39,7 +39,7 @@ class ActigraphyCollector(private val macAddress: String) : ActigraphyDataSource
                 // dropped.
                 val lastTimestamp =
                     lastTimestamps[ActigraphyInstance.getInstanceFromInt(actigraphyInstance.toInt())]
-                val startTimestamp = mesg.timestamp.timestamp
+                val startTimestamp = mesg.timestamp.value
                     .toLong()
                 // Start is in seconds. For example, a timestamp of 100 with a duration of 60 gives
                 // 100000 ms to 160000 ms.
@@ -63,7 +63,7 @@ class ActigraphyCollector(private val macAddress: String) : ActigraphyDataSource
                         macAddress,
                         startTimestampMillis,
                         endTimestampMillis,
-                        mesg.actigraphyInstance,
+                        mesg.actigraphyInstance.toInt(),
                         mesg.energyTotal.toLong(),
                         mesg.zeroCrossCnt.toInt(),
                         mesg.timeAboveThreshold.toFloat()

@@ -32,7 +32,7 @@ internal class ActigraphySync(
     /**
      * Registering the collector lets it receive decoded messages directly.
      */
-    override fun registerListener(mesgBroadcaster: MesgBroadcaster, listener: ActigraphyCollector) {
+    override fun registerListeners(mesgBroadcaster: MesgBroadcaster, listener: ActigraphyCollector) {
         mesgBroadcaster.addListener(listener)
     }
 

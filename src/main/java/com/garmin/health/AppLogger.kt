@@ -134,6 +134,7 @@ class AppLogger {
                 )
         }
 
+        @JvmStatic
         fun getLogger(name: String): Logger {
             awaitInit()
             
@@ -439,9 +440,9 @@ class AppLogger {
                     setParent(this@apply)
                     // A ".gz" suffix makes Logback compress each archive as it rolls.
                     fileNamePattern = if (config.compressLogs()) {
-                        "${resolveLogDir(filePath)}${normalizedFileName}%i.gz"
+                        "${resolveLogDir(filePath)}${normalizedFileName}.%i.gz"
                     } else {
-                        "${resolveLogDir(filePath)}${normalizedFileName}%i"
+                        "${resolveLogDir(filePath)}${normalizedFileName}.%i.log"
                     }
                     // Archives use indexes 1 to maxFileIndex(). On rollover, the file at the
                     // highest index is dropped.

@@ -8,7 +8,7 @@ interface BbiLogDao : LogDataSource<EnhancedBBIDto> {
      * The default delegates to queryBbiLogs. Range meaning, inclusive or exclusive, is whatever
      * that query does.
      */
-    override fun getBbiLogsInRange(macAddress: String, startMs: Long, endMs: Long): List<EnhancedBBIDto> =
+    override fun getLogs(macAddress: String, startMs: Long, endMs: Long): List<EnhancedBBIDto> =
         queryBbiLogs(macAddress, startMs, endMs)
 
     fun getAllBbiLogs(): List<EnhancedBBIDto>
@@ -22,15 +22,15 @@ interface BbiLogDao : LogDataSource<EnhancedBBIDto> {
     /**
      * The default delegates to countBbiLogs, so it matches the same bounds.
      */
-    override fun countBbiLogsInRange(macAddress: String, startMs: Long, endMs: Long): Int =
+    override fun countLogs(macAddress: String, startMs: Long, endMs: Long): Int =
         countBbiLogs(macAddress, startMs, endMs)
 
     /**
-     * Overwrites any list already in result, and goes through getBbiLogsInRange, so overriding
-     * that method also changes what lands here.
+     * Overwrites any list already in result, and goes through getLogs, so overriding
+     * getLogs also changes what lands here.
      */
-    override fun fillLegacyLoggingResult(result: LegacyLoggingResult, macAddress: String, startMs: Long, endMs: Long) {
-        result.enhancedBBIList = getBbiLogsInRange(macAddress, startMs, endMs)
+    override fun populateResult(result: LegacyLoggingResult, macAddress: String, startMs: Long, endMs: Long) {
+        result.enhancedBBIList = getLogs(macAddress, startMs, endMs)
     }
 
     fun countBbiLogs(macAddress: String, startTimestamp: Long, endTimestamp: Long): Int

@@ -10,7 +10,10 @@ import java.util.concurrent.atomic.AtomicLong
  */
 public class EnhancedBbiCollector(private val mMacAddress: String) : ActigraphyDataSource<EnhancedBBIDto>, FitMessageListener {
 
-    override val dtos: MutableList<EnhancedBBIDto> = mutableListOf()
+    val dtos: MutableList<EnhancedBBIDto> = mutableListOf()
+
+    override fun getResults(): List<EnhancedBBIDto> = dtos
+
     /**
      * Starts at Long.MIN_VALUE so the first message never skips any leading intervals.
      */
@@ -18,7 +21,7 @@ public class EnhancedBbiCollector(private val mMacAddress: String) : ActigraphyD
 
     override fun onMessage(message: FitMessage?) {
         message ?: return
-        val timestamp = message.getTimestamp().timestamp.toLong()
+        val timestamp = message.getTimestamp().value.toLong()
         // Seconds plus the millisecond offset, e.g. 100 s and 250 ms give 100250.
         var timestampMs = TimeUtils.convert(timestamp, TimeUnit.SECONDS, TimeUnit.MILLISECONDS) + message.timestampMs
         // Walk through the message and advance the timestamp until we reach

@@ -20,6 +20,16 @@ public class FitMessage {
      * Sub-field index that selects a field's main form, the only one held here.
      */
     public static final int MAIN_FIELD = 65535;
+    /**
+     * The SDK's message number for logged beat-to-beat intervals (enhanced BBI), in FIT's
+     * manufacturer-specific range. Its fields: the timestamp, the milliseconds past it, and the
+     * BBI values, each with its type in bit 15 (1: a gap), a flag in bit 14 and the interval in
+     * ms in bits 0 to 13.
+     */
+    public static final int BBI_MESG_NUM = 0xFF11;
+    public static final int BBI_TIMESTAMP_MS_FIELD = 0;
+    public static final int BBI_VALUES_FIELD = 1;
+    private static final int BBI_INTERVAL_MASK = 0x3FFF;
 
     private final String name;
     private final int mesgNum;
@@ -148,5 +158,42 @@ public class FitMessage {
 
     public void setTimestamp(Timestamp2 timestamp) {
         setFieldValue(TIMESTAMP_FIELD, 0, timestamp.getValue(), MAIN_FIELD);
+    }
+
+    /**
+     * @return the milliseconds past the timestamp at which the first BBI value starts
+     */
+    public int getTimestampMs() {
+        Integer value = getFieldIntegerValue(BBI_TIMESTAMP_MS_FIELD, 0, MAIN_FIELD);
+        return value == null ? 0 : value;
+    }
+
+    public int getNumBbiValues() {
+        return getNumFieldValues(BBI_VALUES_FIELD, MAIN_FIELD);
+    }
+
+    /**
+     * @return BBI value number index, with its type and flag bits
+     */
+    public int getBbiValue(int index) {
+        return getFieldIntegerValue(BBI_VALUES_FIELD, index, MAIN_FIELD);
+    }
+
+    /**
+     * The BBI values seen as intervals alone.
+     */
+    public int getNumIntervals() {
+        return getNumBbiValues();
+    }
+
+    /**
+     * @return the interval in ms of each BBI value, without its type and flag bits
+     */
+    public int[] getIntervals() {
+        int[] intervals = new int[getNumIntervals()];
+        for (int i = 0; i < intervals.length; i++) {
+            intervals[i] = getBbiValue(i) & BBI_INTERVAL_MASK;
+        }
+        return intervals;
     }
 }

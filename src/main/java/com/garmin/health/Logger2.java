@@ -1,6 +1,11 @@
 package com.garmin.health;
 
+import android.content.Context;
 import android.util.Log;
+
+import com.garmin.health.internal.InitArgs;
+
+import java.util.Collections;
 
 /**
  * The SDK's logger. Writes to Android's log under the simple name of the class it was made for;
@@ -11,6 +16,15 @@ public final class Logger2 {
 
     private Logger2(String tag) {
         this.tag = tag;
+    }
+
+    /**
+     * Sets up the SDK's logging ({@link AppLogger}): logcat, and a rolling file under "logs" in
+     * the app's files folder.
+     */
+    public static void configure(Context context, InitArgs initArgs) {
+        AppLogger.Companion.init(context, new LogConfig(LogConfig.LogType.LOG_TYPE_LOGCAT_AND_FILE, null,
+                Collections.emptyList()));
     }
 
     public static Logger2 getLogger(Class<?> type) {

@@ -62,7 +62,7 @@ public abstract class LoggingFeatureFileProcessor<T extends DatabaseDto, U exten
             }
 
             // Records are read before the processor is closed.
-            List<T> records = currentProcessor.getRecords();
+            List<T> records = currentProcessor.getResults();
             if (this.currentProcessor instanceof CloseableDataSource) {
                 ((CloseableDataSource)this.currentProcessor).close();
             }

@@ -21,7 +21,10 @@ public class MesgBroadcaster {
         this.factory = factory;
     }
 
-    private void addListener(int mesgNum, FitMessageListener listener) {
+    /**
+     * Registers a listener for the messages of one FIT message number.
+     */
+    public void addListener(int mesgNum, FitMessageListener listener) {
         listenersByMesgNum.computeIfAbsent(mesgNum, num -> new ArrayList<>()).add(listener);
     }
 
@@ -95,6 +98,10 @@ public class MesgBroadcaster {
 
     public void addListener(FitBodyBatteryListener listener) {
         addListener(314, listener::onMesg);
+    }
+
+    public void addListener(FitMessageListener2 listener) {
+        addListener(FitMessage2.MESG_NUM, message -> listener.onMesg(new FitMessage2(message)));
     }
 
     /**

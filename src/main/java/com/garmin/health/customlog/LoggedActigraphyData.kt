@@ -21,7 +21,7 @@ class LoggedActigraphyData : Parcelable {
         this.startTimestamp =
             LocalDateTime.ofInstant(Instant.ofEpochMilli(actigraphyDto.unixStartTimestamp), ZoneOffset.UTC)
         this.endTimestamp =
-            LocalDateTime.ofInstant(Instant.ofEpochMilli(actigraphyDto.unixStartTimestamp), ZoneOffset.UTC)
+            LocalDateTime.ofInstant(Instant.ofEpochMilli(actigraphyDto.unixEndTimestamp), ZoneOffset.UTC)
         // Instance values other than 1 to 3 throw IllegalArgumentException, so such a DTO fails
         // construction.
         this.instance = ActigraphyInstance.getInstanceFromInt(actigraphyDto.instanceValue)
