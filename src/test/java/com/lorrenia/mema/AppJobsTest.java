@@ -52,7 +52,12 @@ public class AppJobsTest {
     }
 
     @After
-    public void stop() { svr.stop(); }
+    public void stop() throws Exception {
+        svr.stop();
+        try (java.util.stream.Stream<java.nio.file.Path> p = Files.walk(svr.root.toPath())) {
+            p.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+    }
 
     final StringBuilder loaded = new StringBuilder();
 
@@ -287,4 +292,136 @@ public class AppJobsTest {
         js.showLocationDisclosureActivity();
         assertEquals(LocationDisclosureActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void cameraShotsLandInDataWithOrWithoutPermission() throws Exception {
+        android.content.pm.ResolveInfo cam = new android.content.pm.ResolveInfo();
+        cam.activityInfo = new android.content.pm.ActivityInfo();
+        cam.activityInfo.packageName = "org.example.camera";
+        cam.activityInfo.name = "org.example.camera.Shoot";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE), cam);
+        js.tke_vid("v1.mp4", "vidCb");
+        org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals("content://com.lorrenia.mema/movies/v1.mp4", shot.intent.getParcelableExtra("output").toString());
+        put(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES), "v1.mp4"), "video");
+        shadowOf(main.get()).receiveResult(shot.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals("video", txt(fil("svys/dta/v1.mp4")));
+        assertTrue(page().contains("vidCb(true)"));
+        js.urlToFile("https://any/pubs/0000/svys/imgs/no_cam.jpg", "svys/imgs/no_cam.jpg", 0);
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
+        js.cap_img("p2.jpg", "imgCb");
+        assertEquals(txt(fil("svys/imgs/no_cam.jpg")), txt(fil("svys/dta/p2.jpg")));
+        assertTrue(page().contains("imgCb(true)"));
+    }
+
+    // a fix from the phone's GPS, as LocationManager reports it
+    void fix(double lat, double lng, float acr) throws Exception {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat); l.setLongitude(lng); l.setAccuracy(acr);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(l);
+        // the service asks for the current location once a second
+        until(() -> page().contains("lat: " + lat + ",lng: " + lng + ",src: \"gps\",acr: " + acr));
+    }
+
+    @Test
+    public void locationFixesReachThePageAndItsFiles() throws Exception {
+        js.ntf_on();
+        js.add_geo_fences("{\"geo_fncs\":[{\"lat\":42.1,\"lng\":-71.1,\"rdi\":100,\"max_cnt\":1,\"max_uni\":\"day\",\"svy_id\":4,\"min_tme\":5,\"mod\":\"both\"}]}");
+        Host.settle();
+        fix(42.0, -71.0, 50);
+        fix(42.001, -71.0, 10);
+        assertTrue(page().contains("loc_use: { lat: 42.0,lng: -71.0,src: \"gps\",acr: 50.0"));
+        assertTrue(txt(fil("svys/dta/location.sql")).contains("insert into location"));
+        assertTrue(txt(fil("svys/dta/geofences.txt")).contains("42.1, -71.1, 42, -71,"));
+        js.get_loc();
+        assertTrue(page().lastIndexOf("dev.chg_loc") > page().lastIndexOf("dev.prx_to_js"));
+        js.enbLocToast(true);
+        js.getLocToast();
+        assertTrue(page().contains("dev.setLocToast(true);"));
+        js.del_geo_fnc("{\"geo_fncs\":[{\"lat\":42.1,\"lng\":-71.1,\"rdi\":100,\"max_cnt\":1,\"max_uni\":\"day\",\"svy_id\":4,\"min_tme\":5,\"mod\":\"both\"}]}");
+        Host.settle();
+        fil("svys/dta/geofences.txt").delete();
+        fix(42.01, -71.0, 5);
+        assertFalse(fil("svys/dta/geofences.txt").exists());
+        js.dsb_loc();
+        Host.settle();
+    }
+
+    @Test
+    public void phoneSensorsAreListedSavedAndSentToThePage() throws Exception {
+        android.hardware.SensorManager sm = app.getSystemService(android.hardware.SensorManager.class);
+        android.hardware.Sensor acl = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sm).addSensor(acl);
+        js.lst_sns("sns");
+        assertTrue(page().contains("sns(\"<table class='grid'"));
+        assertTrue(page().contains("Type: accelerometer"));
+        js.sve_sns_lst("svys/dta/sensor_list.txt", ",");
+        assertTrue(txt(fil("svys/dta/sensor_list.txt")).contains(",android.sensor.accelerometer,"));
+        js.ntf_on();
+        js.snsEnbDsb("enb_sns");
+        Host.settle();
+        // the phone moves; rows are saved on the clock's tens of seconds
+        for (int i = 0; i < 120 && !fil("svys/dta/sns_dta.sql").exists(); i++) {
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(acl).setValues(new float[] {i % 2 * 5f, 1f, 9.8f}).setTimestamp(i).build());
+            Thread.sleep(100);
+            Host.settle();
+        }
+        assertTrue(txt(fil("svys/dta/sns_dta.sql")).contains("insert into sns_dta (dte_tme, ts, timezone_offset, prx,acl,"));
+        assertTrue(page().contains("mema_sns_vals.upd({ acl: 5.0"));
+        js.snsEnbDsb("dsb_sns");
+        Host.settle();
+    }
+
+    @Test
+    public void audioCallsRecordMeasureAndPlay() throws Exception {
+        // the microphone hears a tone
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInShortArray(short[] a, int off, int n, boolean b) {
+                for (int i = 0; i < n; i++) a[off + i] = (short) (8000 * Math.sin(i / 3.0));
+                return n;
+            }
+        });
+        js.setWavPrms(16000, 1, 5, "mic", "pcm16", "cap");
+        assertEquals("cap", txt(fil("svys/dta/audio_mode")));
+        assertTrue(txt(fil("svys/dta/wav_prms")).contains("\"rate\":16000"));
+        js.bgnWavCap("wavCb");
+        Host.settle();
+        Thread.sleep(50);
+        js.endWavCap();
+        until(() -> page().matches("(?s).*wavCb\\(\"svys/dta/aud\\.\\d+\\.wav\"\\).*"));
+        String wav = page().replaceFirst("(?s).*wavCb\\(\"([^\"]+)\"\\).*", "$1");
+        until(() -> fil(wav).length() > 44 && java.nio.ByteBuffer.wrap(read4(fil(wav))).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt() == fil(wav).length() - 8);
+        js.enb_vox(3, 5, true);
+        assertEquals("5", txt(fil("svys/dta/vox_secs_off")));
+        js.dsb_vox();
+        js.cap_amp(2);
+        js.cap_spk(1, false);
+        until(() -> fil("svys/dta/amp.txt").exists() && fil("svys/dta/spk.txt").exists());
+        assertTrue(Double.parseDouble(txtQ(fil("svys/dta/amp.txt"))) > 0.1);
+        assertTrue(Integer.parseInt(txtQ(fil("svys/dta/spk.txt"))) > 0);
+        js.bgn_snd_rec("svys/dta/note.m4a");
+        assertEquals(fil("svys/dta/note.m4a").getPath(), shadowOf(js.env.snd_mgr().rec).getOutputPath());
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING, shadowOf(js.env.snd_mgr().rec).getState());
+        js.end_snd_rec();
+        put(fil("svys/dta/note.m4a"), "sound");
+        js.bgn_snd_ply("svys/dta/note.m4a", "plyCb");
+        Host.advance(7);
+        assertTrue(page().contains("plyCb(\"svys/dta/note.m4a\")"));
+        app.getSystemService(android.media.AudioManager.class).setStreamVolume(android.media.AudioManager.STREAM_ALARM, 5, 0);
+        js.plySnd("funky_piano");
+        assertTrue(Dlg.mdaPlyr.isPlaying());
+        js.setAlmSnd("ballad_guitar");
+        assertFalse(Dlg.mdaPlyr.isPlaying());
+        assertEquals("ballad_guitar", txt(fil("svys/dta/alarmSound.txt")));
+    }
+
+    static byte[] read4(File f) {
+        try (java.io.RandomAccessFile r = new java.io.RandomAccessFile(f, "r")) { r.seek(4); byte[] b = new byte[4]; r.readFully(b); return b; }
+        catch (Exception e) { return new byte[4]; }
+    }
+
+    static String txtQ(File f) { try { return txt(f).trim(); } catch (Exception e) { return "0"; } }
 }
