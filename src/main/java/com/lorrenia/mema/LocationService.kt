@@ -535,7 +535,7 @@ class LocationService : LifecycleService() {
 		if(currentLoc != null) {
 			val cLoc = currentLoc!!
 			for((i,fence) in fences.withIndex()) {
-				var dst: Double = 0.0
+				var dst: Double = fence.proximity(cLoc)
 				dsts[i] = dst
 				var aLat = "%.4f".format(fence.lat)
 				var aLng = "%.4f".format(fence.lng)

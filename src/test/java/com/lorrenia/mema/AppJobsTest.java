@@ -334,7 +334,7 @@ public class AppJobsTest {
         fix(42.001, -71.0, 10);
         assertTrue(page().contains("loc_use: { lat: 42.0,lng: -71.0,src: \"gps\",acr: 50.0"));
         assertTrue(txt(fil("svys/dta/location.sql")).contains("insert into location"));
-        assertTrue(txt(fil("svys/dta/geofences.txt")).contains("42.1, -71.1, 42, -71,"));
+        assertTrue(txt(fil("svys/dta/geofences.txt")).matches("(?s).*42.1, -71.1, 42, -71, 1385\\d\\..*"));
         js.get_loc();
         assertTrue(page().lastIndexOf("dev.chg_loc") > page().lastIndexOf("dev.prx_to_js"));
         js.enbLocToast(true);
