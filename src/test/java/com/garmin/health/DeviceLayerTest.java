@@ -51,9 +51,14 @@ public class DeviceLayerTest {
                 new InitArgs.Builder().setKey("test").setRealTimeOptions(checker).build()));
     }
 
-    /** Leaves the SDK uninitialized, as a new install finds it. */
+    /** Leaves the SDK uninitialized and the watch unpaired, as a new install finds them. */
     public static void uninitialized() {
         GarminHealth.started(null);
+        ConnectionManager link = ServiceLocator.getInstance().getConnectionManager();
+        if (link != null) {
+            link.stopScan();
+            link.disconnect(StandInWatch.ADDRESS);
+        }
     }
 
     @Test
