@@ -1,7 +1,8 @@
 // Stand-in for the wearable and the Bluetooth link to it: a device, so not rebuilt. One plain
 // watch that answers from its own state: a scan finds it, it bonds (asking for a passkey when the
 // system property standin.watch.passkey gives one), reports its battery, answers the SDK's
-// protobuf requests, and streams the real-time types enabled on it, once a second.
+// protobuf requests (its logging configurations among them), and streams the real-time types
+// enabled on it, once a second.
 package com.garmin.health.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
@@ -20,7 +21,10 @@ import com.garmin.health.GarminDeviceScanner;
 import com.garmin.health.ProtobufManager;
 import com.garmin.health.RealTimeService;
 import com.garmin.health.ScannedBleDevice;
+import com.garmin.health.proto.HSAProto;
 import com.garmin.proto.generated.GDIDeviceStatus;
+import com.garmin.proto.generated.GDIHSAData;
+import com.google.protobuf.ByteString;
 import com.google.common.util.concurrent.SettableFuture;
 import com.google.protobuf.MessageLite;
 
@@ -47,6 +51,14 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     private boolean bonded;
     private boolean connected;
     private int tick;
+    /** The logging configurations, by the generic request that reads and sets each. */
+    private final Map<Integer, ByteString> configurations = new java.util.HashMap<>(Map.of(
+            6, HSAProto.HSAActigraphyConfigs.newBuilder()
+                    .addConfig(HSAProto.HSAActigraphyConfig.newBuilder().setZcrossThresholdMg(50).setFilterBeforeMag(true))
+                    .addConfig(HSAProto.HSAActigraphyConfig.newBuilder().setTatThresholdMg(100))
+                    .addConfig(HSAProto.HSAActigraphyConfig.newBuilder().setEnergyThresholdMg(200)).build().toByteString(),
+            7, HSAProto.HSAAccelerometerConfig.newBuilder().setCanSleep(true).build().toByteString(),
+            8, HSAProto.HSAZeroCrossingConfig.newBuilder().setEnabled(true).setDeadbandMg(50).build().toByteString()));
 
     @Override
     public synchronized void startScan(GarminDeviceScanner scanner) {
@@ -200,6 +212,9 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
         if (request instanceof GDIDeviceStatus.RemoteDeviceBatteryStatusRequest.Builder) {
             response.set((R) GDIDeviceStatus.RemoteDeviceBatteryStatusResponse.newBuilder()
                     .setCurrentBatteryLevel(battery()).build());
+        } else if (request instanceof GDIHSAData.HSAGenericRequest.Builder
+                && configurations.containsKey(((GDIHSAData.HSAGenericRequest.Builder) request).getId())) {
+            response.set((R) configuration(((GDIHSAData.HSAGenericRequest.Builder) request).build()));
         } else {
             response.set(null);
         }
@@ -209,6 +224,17 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     public <R extends MessageLite> void sendRequest(String macAddress, long unitId, MessageLite.Builder request,
                                                     SettableFuture<R> response) {
         sendRequest(macAddress, unitId, request, response, 3, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Keeps the configuration a request sets, and answers with the configuration kept.
+     */
+    private synchronized GDIHSAData.HSAGenericResponse configuration(GDIHSAData.HSAGenericRequest request) {
+        if (request.hasData()) {
+            configurations.put(request.getId(), request.getData());
+        }
+        return GDIHSAData.HSAGenericResponse.newBuilder().setStatus(GDIHSAData.HSAGenericResponse.ResponseStatus.OK)
+                .setId(request.getId()).setData(configurations.get(request.getId())).build();
     }
 
     /** One percent less every ten minutes of streaming. */

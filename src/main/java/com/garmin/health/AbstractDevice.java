@@ -1,19 +1,30 @@
 package com.garmin.health;
 
+import com.garmin.health.customlog.AccelerometerConfiguration;
+import com.garmin.health.customlog.ActigraphyConfiguration;
 import com.garmin.health.customlog.DataSource;
+import com.garmin.health.customlog.IIRFilterSpecification;
+import com.garmin.health.customlog.LoggingError;
 import com.garmin.health.customlog.LoggingType;
+import com.garmin.health.customlog.ZeroCrossingConfiguration;
 import com.garmin.health.internal.InitArgs;
+import com.garmin.health.proto.HSAProto;
 import com.garmin.health.settings.ConnectIqItem;
 import com.garmin.health.settings.Feature;
 import com.garmin.health.settings.SupportStatus;
 import com.garmin.health.sync.SyncException;
 import com.garmin.proto.generated.GDIDeviceStatus;
+import com.garmin.proto.generated.GDIHSAData;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
 
 import java.util.Collections;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -29,6 +40,10 @@ import kotlin.jvm.functions.Function1;
 public abstract class AbstractDevice implements Device {
     /** How long a device has to answer a request. */
     private static final long REQUEST_TIMEOUT_SECONDS = 3;
+    /** The generic requests that read or, with data, set a logging configuration. */
+    static final int ACTIGRAPHY_CONFIG_ID = 6;
+    static final int ACCELEROMETER_CONFIG_ID = 7;
+    static final int ZERO_CROSSING_CONFIG_ID = 8;
 
     protected final String macAddress;
     private final DeviceInfoRecord deviceInfo;
@@ -104,6 +119,113 @@ public abstract class AbstractDevice implements Device {
     @Override public SupportStatus connectIqLaunchSupportStatus() { return status(Feature.CONNECT_IQ_APP_LAUNCH); }
 
     @Override public SupportStatus batteryPercentageSupportStatus() { return status(Feature.ON_DEMAND_BATTERY_PERCENTAGE); }
+
+    @Override public SupportStatus loggingConfigurationSupportStatus() { return status(Feature.DATA_LOGGING); }
+
+    /**
+     * Reads the configuration from the device's answer.
+     */
+    private interface ConfigurationParser {
+        Object parse(ByteString data) throws InvalidProtocolBufferException;
+    }
+
+    /**
+     * Sends the generic request that reads the configuration or, with a setting, sets it. The
+     * callback gets a Success with the configuration the device keeps, or a Failure: NOT_SUPPORTED
+     * when the device does not know the request, DEVICE_DISCONNECTED when it does not answer.
+     */
+    private ListenableFuture<Void> configure(int id, MessageLite setting, ConfigurationParser parser, Function1 callback) {
+        GDIHSAData.HSAGenericRequest.Builder request = GDIHSAData.HSAGenericRequest.newBuilder().setId(id);
+        if (setting != null) {
+            request.setData(setting.toByteString());
+        }
+        SettableFuture<GDIHSAData.HSAGenericResponse> response = SettableFuture.create();
+        protobufManager.sendRequest(macAddress, unitId(), request, response, REQUEST_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        ListenableFuture<Void> answered = Futures.transform(response, r -> {
+            Object configuration = null;
+            if (r != null && r.getStatus() == GDIHSAData.HSAGenericResponse.ResponseStatus.OK && r.getId() == id) {
+                try {
+                    configuration = parser.parse(r.getData());
+                } catch (InvalidProtocolBufferException e) {
+                    configuration = null;
+                }
+            }
+            callback.invoke(configuration != null ? new Success<>(configuration) : new Failure<>(LoggingError.NOT_SUPPORTED));
+            return null;
+        }, MoreExecutors.directExecutor());
+        return Futures.catching(answered, Exception.class, e -> {
+            callback.invoke(new Failure<>(LoggingError.DEVICE_DISCONNECTED));
+            return null;
+        }, MoreExecutors.directExecutor());
+    }
+
+    private static List<ActigraphyConfiguration> actigraphy(ByteString data) throws InvalidProtocolBufferException {
+        List<ActigraphyConfiguration> configurations = new ArrayList<>();
+        for (HSAProto.HSAActigraphyConfig config : HSAProto.HSAActigraphyConfigs.parseFrom(data).getConfigList()) {
+            configurations.add(new ActigraphyConfiguration(config));
+        }
+        return configurations;
+    }
+
+    /**
+     * The configuration as the device takes it; an unset threshold or flag stays unset.
+     */
+    private static HSAProto.HSAActigraphyConfig actigraphy(ActigraphyConfiguration configuration) {
+        HSAProto.HSAActigraphyConfig.Builder config = HSAProto.HSAActigraphyConfig.newBuilder();
+        if (configuration.getZeroCrossingThreshold() != null) config.setZcrossThresholdMg(configuration.getZeroCrossingThreshold());
+        if (configuration.getTimeAboveThreshold_threshold() != null) config.setTatThresholdMg(configuration.getTimeAboveThreshold_threshold());
+        if (configuration.getEnergyThreshold() != null) config.setEnergyThresholdMg(configuration.getEnergyThreshold());
+        if (configuration.getFilterBeforeMagnitude() != null) config.setFilterBeforeMag(configuration.getFilterBeforeMagnitude());
+        for (IIRFilterSpecification filter : configuration.getIirFilterSpecificationList()) {
+            config.addFilter(HSAProto.HSAIIRFilter.newBuilder().setA1(filter.getA1()).setA2(filter.getA2())
+                    .setB0(filter.getB0()).setB1(filter.getB1()).setB2(filter.getB2()));
+        }
+        return config.build();
+    }
+
+    @Override
+    public ListenableFuture<Void> getActigraphyConfigurations(Function1 callback) {
+        return configure(ACTIGRAPHY_CONFIG_ID, null, AbstractDevice::actigraphy, callback);
+    }
+
+    @Override
+    public ListenableFuture<Void> setActigraphyConfigurations(ActigraphyConfiguration first, ActigraphyConfiguration second,
+                                                              ActigraphyConfiguration third, Function1 callback) {
+        HSAProto.HSAActigraphyConfigs configs = HSAProto.HSAActigraphyConfigs.newBuilder()
+                .addConfig(actigraphy(first)).addConfig(actigraphy(second)).addConfig(actigraphy(third)).build();
+        return configure(ACTIGRAPHY_CONFIG_ID, configs, AbstractDevice::actigraphy, callback);
+    }
+
+    private static AccelerometerConfiguration accelerometer(ByteString data) throws InvalidProtocolBufferException {
+        return new AccelerometerConfiguration(HSAProto.HSAAccelerometerConfig.parseFrom(data).getCanSleep());
+    }
+
+    @Override
+    public ListenableFuture<Void> getAccelerometerConfiguration(Function1 callback) {
+        return configure(ACCELEROMETER_CONFIG_ID, null, AbstractDevice::accelerometer, callback);
+    }
+
+    @Override
+    public ListenableFuture<Void> setAccelerometerConfiguration(boolean allowSleep, Function1 callback) {
+        return configure(ACCELEROMETER_CONFIG_ID, HSAProto.HSAAccelerometerConfig.newBuilder().setCanSleep(allowSleep).build(),
+                AbstractDevice::accelerometer, callback);
+    }
+
+    private static ZeroCrossingConfiguration zeroCrossing(ByteString data) throws InvalidProtocolBufferException {
+        HSAProto.HSAZeroCrossingConfig config = HSAProto.HSAZeroCrossingConfig.parseFrom(data);
+        return new ZeroCrossingConfiguration(config.getEnabled(), (short) config.getDeadbandMg());
+    }
+
+    @Override
+    public ListenableFuture<Void> getZeroCrossingConfiguration(Function1 callback) {
+        return configure(ZERO_CROSSING_CONFIG_ID, null, AbstractDevice::zeroCrossing, callback);
+    }
+
+    @Override
+    public ListenableFuture<Void> setZeroCrossingConfiguration(boolean enabled, short deadband, Function1 callback) {
+        return configure(ZERO_CROSSING_CONFIG_ID, HSAProto.HSAZeroCrossingConfig.newBuilder().setEnabled(enabled).setDeadbandMg(deadband).build(),
+                AbstractDevice::zeroCrossing, callback);
+    }
 
     @Override
     public Set<LoggingType> supportedLoggingTypes() {

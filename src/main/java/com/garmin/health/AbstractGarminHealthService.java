@@ -281,11 +281,11 @@ public abstract class AbstractGarminHealthService extends Service implements Com
     Logger2.configure(getApplicationContext(), licence);
     // Until this runs, the log helpers fall back to android.util.Log and print a warning every
     // time.
-    logger = Logger2.forClass(GarminHealthService.class);
+    logger = Logger2.getLogger(GarminHealthService.class);
 
     logDebug("GARMIN HEALTH %s SDK SERVICE v%s", licence.sdkVariant(), "3.6.11");
     logDebug("onStartCommand(contextClass=%s, healthServicePid=%d)", getApplicationContext().getClass().getSimpleName(), android.os.Process.myPid());
-    if (licence.license() != null) {
+    if (licence.getKey() != null) {
       // The control center is built from args marked as running in the service. The success
       // broadcast later sends the control center's args back to initialize().
       final InitArgs modifiedInitArgs = licence.toBuilder().setRunningInService(true).build();
@@ -395,6 +395,11 @@ public abstract class AbstractGarminHealthService extends Service implements Com
         healthControl.getDeviceManager().unregisterGarminDeviceScanner(adapter);
       }
       scanners.clear();
+
+      for (SyncListenerAdapter adapter : syncListeners.values()) {
+        healthControl.getDeviceManager().removeLoggingSyncListener((LoggingSyncAdapter) adapter);
+      }
+      syncListeners.clear();
       pendingForgets.clear();
       syncCompletions.clear();
       serviceCallbacks.clear();
@@ -595,7 +600,7 @@ public abstract class AbstractGarminHealthService extends Service implements Com
       return null;
     } finally {
       // Runs on every exit path, so the temporary receiver and its thread never outlive the probe.
-      context.unregisterReceiver(receiver);
+      context2.unregisterReceiver(receiver);
       looperHandler.getLooper().quit();
       handlerThread.quit();
     }
@@ -759,7 +764,7 @@ public abstract class AbstractGarminHealthService extends Service implements Com
       return null;
     }
 
-    @Override public String getFilePath(long status) {
+    @Override public String getDescription(long status) {
       try {
         return handle.getFilePath(status);
       } catch (RemoteException remoteException) {
@@ -1045,9 +1050,9 @@ public abstract class AbstractGarminHealthService extends Service implements Com
   }
 
   protected abstract static class PairedStateListenerAdapter implements DevicePairedStateListener {
-    protected final PairedStateListener listener;
+    protected final SensorListener listener;
 
-    public PairedStateListenerAdapter(PairedStateListener listener) {
+    public PairedStateListenerAdapter(SensorListener listener) {
       this.listener = listener;
     }
 
@@ -1120,7 +1125,7 @@ public abstract class AbstractGarminHealthService extends Service implements Com
     }
   }
 
-  protected static class PasskeyCallbackStub extends AuthCompletionCallback.Stub {
+  protected static class PasskeyCallbackStub extends PasskeyCallbackAidl.PasskeyCallbackStub {
     private final AuthCompletion completion;
 
     public PasskeyCallbackStub(AuthCompletion completion) {
@@ -1129,6 +1134,12 @@ public abstract class AbstractGarminHealthService extends Service implements Com
 
     @Override public void setPasskey(int code) throws RemoteException {
       completion.setPasskey(code);
+    }
+
+    /**
+     * The completion times itself out.
+     */
+    @Override public void onTimeout() {
     }
   }
 
@@ -1244,7 +1255,7 @@ public abstract class AbstractGarminHealthService extends Service implements Com
    * Holds either a device or an error, never both. The error is wrapped in GHException once, at
    * construction.
    */
-  protected abstract static class DeviceStub extends RemoteDevice.Stub {
+  protected abstract static class DeviceStub extends IDevice.Stub {
     protected final Device device;
     private final GHException error;
 
@@ -1578,7 +1589,7 @@ public abstract class AbstractGarminHealthService extends Service implements Com
       return clientIdUpdater.apply(checkAndUpdateId);
     }
 
-    @Override public ConnectionListener getDeviceConnection(String address) throws RemoteException {
+    @Override public BleConnection getDeviceConnection(String address) throws RemoteException {
       // Starts forgetting the device and keeps the future in pendingForgets under a nanoTime key
       // until it completes, fails or is cancelled.
       final long identifier = System.nanoTime();
@@ -1615,7 +1626,7 @@ public abstract class AbstractGarminHealthService extends Service implements Com
      * confirms the removal, so a failed removal can be tried again; the other unregister methods
      * follow the same rule.
      */
-    @Override public boolean unregisterLoggingSyncListener(ClientListener listener) throws RemoteException {
+    @Override public boolean unregisterClient(ClientListener listener) throws RemoteException {
       long listenerId = listener.getIdentifier();
 
       // Only LoggingSyncAdapter instances are ever put into syncListeners, so the cast holds.
@@ -1646,7 +1657,7 @@ public abstract class AbstractGarminHealthService extends Service implements Com
       return result;
     }
 
-    @Override public RemoteDevice getDevice(String address) throws RemoteException {
+    @Override public IDevice getBleDevice(String address) throws RemoteException {
       Device device = controlCenter.getDeviceManager().getDevice(address);
       return device == null ? null : DeviceStub.wrap(device);
     }
@@ -1656,7 +1667,7 @@ public abstract class AbstractGarminHealthService extends Service implements Com
      * device manager accepted it. A later registration with the same identifier replaces the map
      * entry.
      */
-    @Override public boolean registerLoggingSyncListener(ClientListener listener) throws RemoteException {
+    @Override public boolean registerClient(ClientListener listener) throws RemoteException {
       long listenerId = listener.getIdentifier();
       LoggingSyncAdapter listenerWrapper = new LoggingSyncAdapter(listener);
       boolean result = controlCenter.getDeviceManager().addLoggingSyncListener(listenerWrapper);
@@ -1676,7 +1687,7 @@ public abstract class AbstractGarminHealthService extends Service implements Com
       return result;
     }
 
-    @Override public boolean registerSensorListener(PairedStateListener listener) throws RemoteException {
+    @Override public boolean registerSensorListener(SensorListener listener) throws RemoteException {
       long listenerId = listener.getIdentifier();
       PairedStateListenerAdapter listenerWrapper = new GarminHealthService.PairedStateListenerImpl(listener);
       boolean result = controlCenter.getDeviceManager().addPairedStateListener(listenerWrapper);
@@ -1824,7 +1835,7 @@ public abstract class AbstractGarminHealthService extends Service implements Com
       return addresses;
     }
 
-    @Override public boolean unregisterSensorListener(PairedStateListener to) throws RemoteException {
+    @Override public boolean unregisterSensorListener(SensorListener to) throws RemoteException {
       long listenerId = to.getIdentifier();
 
       PairedStateListenerAdapter listenerWrapper = pairedStateListeners.get(listenerId);

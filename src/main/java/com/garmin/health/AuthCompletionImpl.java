@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Delivers a passkey or a timeout either to a local future or, after being parceled, over the
  * binder callback. passkeyFuture is null only on the parceled side.
  */
-class AuthCompletionImpl implements AuthCompletion, Parcelable {
+public class AuthCompletionImpl implements AuthCompletion, Parcelable {
     private final SettableFuture<String> passkeyFuture;
     private final PasskeyCallbackAidl passkeyCallback;
     private Runnable timeoutCallback;
@@ -100,7 +100,7 @@ class AuthCompletionImpl implements AuthCompletion, Parcelable {
         dest.writeStrongBinder(passkeyCallback.asBinder());
     }
 
-    public final Parcelable.Creator<AuthCompletionImpl> CREATOR = new Parcelable.Creator<AuthCompletionImpl>() {
+    public static final Parcelable.Creator<AuthCompletionImpl> CREATOR = new Parcelable.Creator<AuthCompletionImpl>() {
         @Override
         public AuthCompletionImpl createFromParcel(Parcel parcel) {
             return new AuthCompletionImpl(parcel);
@@ -113,7 +113,14 @@ class AuthCompletionImpl implements AuthCompletion, Parcelable {
     };
 
     public AuthCompletionImpl(Parcel in) {
+        this(PasskeyCallbackAidl.PasskeyCallbackStub.asInterface(in.readStrongBinder()));
+    }
+
+    /**
+     * The receiving side of a passkey request: each call forwards over the callback.
+     */
+    public AuthCompletionImpl(PasskeyCallbackAidl passkeyCallback) {
         this.passkeyFuture = null;
-        this.passkeyCallback = (PasskeyCallbackAidl) in.readStrongBinder();
+        this.passkeyCallback = passkeyCallback;
     }
 }

@@ -62,6 +62,7 @@ public abstract class BaseDeviceManager<T> implements DeviceDelegate, DataLayer,
     private final Set<GarminDeviceScanner> scanners = new CopyOnWriteArraySet<>();
     private final SettableFuture<DeviceProvider2> deviceProviderFuture;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile CompanionDelegate companionDelegate;
 
     protected BaseDeviceManager(DataMarshal dataMarshal, Context context, InitArgs initArgs,
                                 SyncCapabilityProvider syncCapabilityProvider,
@@ -121,6 +122,38 @@ public abstract class BaseDeviceManager<T> implements DeviceDelegate, DataLayer,
     @Override
     public boolean removeConnectionStateListener(DeviceConnectionStateListener listener) {
         return eventDispatcher.listeners.remove(listener);
+    }
+
+    @Override
+    public boolean addPairedStateListener(DevicePairedStateListener listener) {
+        return deviceListeners.add(listener);
+    }
+
+    @Override
+    public boolean removePairedStateListener(DevicePairedStateListener listener) {
+        return deviceListeners.remove(listener);
+    }
+
+    @Override
+    public boolean addLoggingSyncListener(LoggingSyncListener listener) {
+        return syncListeners.add(listener);
+    }
+
+    @Override
+    public boolean removeLoggingSyncListener(LoggingSyncListener listener) {
+        return syncListeners.remove(listener);
+    }
+
+    @Override
+    public void registerCompanionDeviceDelegate(CompanionDelegate delegate) {
+        companionDelegate = delegate;
+    }
+
+    /**
+     * @return what a companion app tells of the devices it holds, or null
+     */
+    public CompanionDelegate getCompanionDeviceDelegate() {
+        return companionDelegate;
     }
 
     @Override

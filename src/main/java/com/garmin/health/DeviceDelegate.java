@@ -2,6 +2,7 @@ package com.garmin.health;
 
 import com.garmin.device.realtime.RealTimeDataType;
 import com.garmin.device.realtime.listeners.RealTimeDataListener;
+import com.garmin.health.customlog.LoggingSyncListener;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.Set;
@@ -47,4 +48,14 @@ interface DeviceDelegate {
      * Disables the types on the device.
      */
     void removeRealTimeDataListener(String macAddress, Set<RealTimeDataType> types);
+
+    boolean addPairedStateListener(DevicePairedStateListener listener);
+
+    boolean removePairedStateListener(DevicePairedStateListener listener);
+
+    boolean addLoggingSyncListener(LoggingSyncListener listener);
+
+    boolean removeLoggingSyncListener(LoggingSyncListener listener);
+
+    void registerCompanionDeviceDelegate(CompanionDelegate delegate);
 }

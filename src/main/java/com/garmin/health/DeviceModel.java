@@ -1,5 +1,8 @@
 package com.garmin.health;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
@@ -7,7 +10,7 @@ import java.util.Set;
 /**
  * Device models the SDK knows by name. UNKNOWN stands for any other model.
  */
-public enum DeviceModel {
+public enum DeviceModel implements Parcelable {
     UNKNOWN,
     VIVOACTIVE_3,
     VIVOACTIVE_3_MUSIC,
@@ -48,4 +51,17 @@ public enum DeviceModel {
 
     public static final Set<DeviceModel> VIVOSMART_FAMILY = Collections.unmodifiableSet(EnumSet.of(
             VIVOSMART_3, VIVOSMART_4));
+
+    /**
+     * Crosses the binder by name.
+     */
+    public static final Creator<DeviceModel> CREATOR = new Creator<DeviceModel>() {
+        @Override public DeviceModel createFromParcel(Parcel in) { return valueOf(in.readString()); }
+
+        @Override public DeviceModel[] newArray(int size) { return new DeviceModel[size]; }
+    };
+
+    @Override public int describeContents() { return 0; }
+
+    @Override public void writeToParcel(Parcel dest, int flags) { dest.writeString(name()); }
 }

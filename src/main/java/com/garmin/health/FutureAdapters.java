@@ -24,8 +24,10 @@ public class FutureAdapters {
     }
 
     @NonNull
-    public static BleConnection toRemoteFuture(long identifier, @NonNull ListenableFuture<Boolean> future) {
-        return new FutureWrapperStub(identifier, future);
+    @SuppressWarnings("unchecked")
+    public static BleConnection toRemoteFuture(long identifier, @NonNull ListenableFuture<?> future) {
+        // A future without a value (Void) completes as null, which consumers receive as 0.
+        return new FutureWrapperStub(identifier, (ListenableFuture<Boolean>) future);
     }
 
     /*
@@ -49,7 +51,7 @@ public class FutureAdapters {
             final SettableFuture<Boolean> future = SettableFuture.create();
             pendingFutures.add(future);
             try {
-                wrapper.addConsumer(new GarminHealthService.ConsumerStub("FutureWrapper.get()") {
+                wrapper.addConsumer(new AbstractGarminHealthService.ConsumerAdapter("FutureWrapper.get()") {
 
                     @Override
                     public void onCount(final int count) {

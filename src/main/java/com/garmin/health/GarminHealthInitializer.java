@@ -40,8 +40,9 @@ class GarminHealthInitializer implements HealthDelegateFactory {
             ServiceLocator.getInstance().setConnectionManager(new StandInWatch());
         }
         Pair<DataMarshal, DataLayer> data = GarminHealthBootstrap.createDataLayer(context, initArgs);
-        Pair<DeviceManager, DataLayer> devices = GarminHealthBootstrap.createDeviceLayer(data.first, context, initArgs, SettableFuture.create());
+        SettableFuture<DeviceProvider2> initFuture = SettableFuture.create();
+        Pair<DeviceManager, DataLayer> devices = GarminHealthBootstrap.createDeviceLayer(data.first, context, initArgs, initFuture);
         return new HealthDelegate(context, initArgs, devices.first, new DataManager(data.second),
-                (BluetoothDeviceManager) devices.second);
+                (BluetoothDeviceManager) devices.second, initFuture);
     }
 }

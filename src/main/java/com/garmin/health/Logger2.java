@@ -1,6 +1,9 @@
 package com.garmin.health;
 
+import android.content.Context;
 import android.util.Log;
+
+import com.garmin.health.internal.InitArgs;
 
 /**
  * The SDK's logger. Writes to Android's log under the simple name of the class it was made for;
@@ -37,6 +40,20 @@ public final class Logger2 {
         Log.e(tag, message, error);
     }
 
+    public void error(String format, Object... args) {
+        Log.e(tag, format(format, args));
+    }
+
+    public void exception(String format, Throwable error, Object... args) {
+        Log.e(tag, format(format, args), error);
+    }
+
+    /**
+     * Sets the SDK's logging up for the app. The SDK logs to Android's log, which needs no set-up.
+     */
+    public static void configure(Context context, InitArgs initArgs) {
+    }
+
     public void d(String message) {
         Log.d(tag, message);
     }
@@ -50,6 +67,6 @@ public final class Logger2 {
     }
 
     private static String format(String format, Object[] args) {
-        return args.length == 0 ? format : String.format(format, args);
+        return args == null || args.length == 0 ? format : String.format(format, args);
     }
 }

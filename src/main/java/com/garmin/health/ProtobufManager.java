@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Sends protobuf requests to a device; the response, or the failure, is set on the future.
  */
-public interface ProtobufManager {
+public interface ProtobufManager extends RequestManager {
     /**
      * The future fails with a TimeoutException when no response comes in time.
      */

@@ -211,7 +211,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeString(address);
                     if (this.mRemote.transact(11, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
-                        return BleConnection.BleConnectionStub.asInterface(reply.readStrongBinder());
+                        return BleConnection.RemoteFutureStub.asInterface(reply.readStrongBinder());
 
                     }
                     return  RemoteGHServiceStub.getDefaultImpl().getDeviceConnection(address);
@@ -268,7 +268,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     if (this.mRemote.transact(25, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
-                        return SensorService.SensorServiceStub.asInterface(reply.readStrongBinder());
+                        return SensorService.Stub.asInterface(reply.readStrongBinder());
                     }
 
                     return RemoteGHServiceStub.getDefaultImpl().getSensorService();
@@ -502,7 +502,7 @@ public interface RemoteGHService extends IInterface {
                     }
                     if (this.mRemote.transact(10, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
-                        return BleConnection.BleConnectionStub.asInterface(reply.readStrongBinder());
+                        return BleConnection.RemoteFutureStub.asInterface(reply.readStrongBinder());
                     }
                     return RemoteGHServiceStub.getDefaultImpl().connectDevice(callback, device);
                 } finally {
@@ -784,7 +784,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeString(address);
                     if (this.mRemote.transact(9, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
-                        return IDevice.IDeviceStub.asInterface(reply.readStrongBinder());
+                        return IDevice.Stub.asInterface(reply.readStrongBinder());
                     }
                     return RemoteGHServiceStub.getDefaultImpl().getBleDevice(address);
                 } finally {
@@ -949,7 +949,7 @@ public interface RemoteGHService extends IInterface {
                         // Left-to-right evaluation reads the callback binder before the presence
                         // int, and the ScannedBleDevice is built only when that int is nonzero.
                         // Otherwise null is passed.
-                        IInterface _result12 = connectDevice(BleScanCallback.BleScanCallbackStub.asInterface(data.readStrongBinder()), data.readInt() != 0 ? ScannedBleDevice.CREATOR.createFromParcel(data) : null);
+                        IInterface _result12 = connectDevice(BleScanCallback.Stub.asInterface(data.readStrongBinder()), data.readInt() != 0 ? ScannedBleDevice.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         reply.writeStrongBinder(_result12 != null ? _result12.asBinder() : null);
                         return true;

@@ -33,7 +33,7 @@ public class RemoteSyncProxy extends RemoteDeviceProxy {
     public ListenableFuture<Void> downloadLoggedData() {
         try {
             final ListenableFuture<Void> future = Futures.transform(
-                FutureAdapters.toListenableFuture(service.downloadLoggedData()),
+                FutureAdapters.toBooleanFuture(service.getFileInterface()),
                 input -> null,
                 BackgroundExecutors.backgroundExecutor()
             );

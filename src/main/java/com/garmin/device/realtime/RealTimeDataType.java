@@ -1,9 +1,12 @@
 package com.garmin.device.realtime;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * The kinds of data a device can stream in real time.
  */
-public enum RealTimeDataType {
+public enum RealTimeDataType implements Parcelable {
     ACCELEROMETER,
     ASCENT,
     BODY_BATTERY,
@@ -14,5 +17,18 @@ public enum RealTimeDataType {
     RESPIRATION,
     SPO2,
     STEPS,
-    STRESS
+    STRESS;
+
+    /**
+     * Crosses the binder by name.
+     */
+    public static final Creator<RealTimeDataType> CREATOR = new Creator<RealTimeDataType>() {
+        @Override public RealTimeDataType createFromParcel(Parcel in) { return valueOf(in.readString()); }
+
+        @Override public RealTimeDataType[] newArray(int size) { return new RealTimeDataType[size]; }
+    };
+
+    @Override public int describeContents() { return 0; }
+
+    @Override public void writeToParcel(Parcel dest, int flags) { dest.writeString(name()); }
 }

@@ -1,10 +1,16 @@
 package com.garmin.device.realtime;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One real-time update from a device. Only the part that matches the update's
  * {@link RealTimeDataType} is set; the others are null.
  */
-public class RealTimeResult {
+public class RealTimeResult implements Parcelable {
     private HeartRate heartRate;
     private Stress stress;
     private Spo2 spo2;
@@ -14,11 +20,15 @@ public class RealTimeResult {
     private Steps steps;
     private Calories calories;
     private RealTimeAccelerometer accelerometer;
+    private final RealTimeDataType type;
+    private final int value;
 
     /**
      * Builds the result of one update; value is the reading for every type but the accelerometer.
      */
     RealTimeResult(RealTimeDataType type, int value, RealTimeAccelerometer accelerometer) {
+        this.type = type;
+        this.value = value;
         switch (type) {
             case HEART_RATE: heartRate = new HeartRate(value); break;
             case STRESS: stress = new Stress(value); break;
@@ -50,6 +60,35 @@ public class RealTimeResult {
     public Calories getCalories() { return calories; }
 
     public RealTimeAccelerometer getAccelerometer() { return accelerometer; }
+
+    @Override public int describeContents() { return 0; }
+
+    /**
+     * Crosses the binder as its type and value, or its accelerometer samples.
+     */
+    @Override public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(type.name());
+        dest.writeInt(value);
+        List<AccelerometerSample> samples = accelerometer == null ? new ArrayList<>() : accelerometer.getAccelerometerSamples();
+        dest.writeInt(samples.size());
+        for (AccelerometerSample sample : samples) {
+            dest.writeInt(sample.getX());
+            dest.writeInt(sample.getY());
+            dest.writeInt(sample.getZ());
+        }
+    }
+
+    public static final Creator<RealTimeResult> CREATOR = new Creator<RealTimeResult>() {
+        @Override public RealTimeResult createFromParcel(Parcel in) {
+            RealTimeDataType type = RealTimeDataType.valueOf(in.readString());
+            int value = in.readInt();
+            List<AccelerometerSample> samples = new ArrayList<>();
+            for (int i = in.readInt(); i > 0; i--) samples.add(new AccelerometerSample(in.readInt(), in.readInt(), in.readInt()));
+            return new RealTimeResult(type, value, new RealTimeAccelerometer(samples));
+        }
+
+        @Override public RealTimeResult[] newArray(int size) { return new RealTimeResult[size]; }
+    };
 
     /** Heart rate in beats per minute. */
     public static class HeartRate {

@@ -15,5 +15,9 @@ public interface LoggingSyncListener {
 
     void onSyncFailed(Device device, SyncException e);
 
-    void onServiceDisconnected();
+    /**
+     * The service that runs the downloads has gone away.
+     */
+    default void onServiceDisconnected() {
+    }
 }

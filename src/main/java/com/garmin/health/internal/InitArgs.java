@@ -1,23 +1,43 @@
 package com.garmin.health.internal;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.garmin.health.AppVariant;
 import com.garmin.health.LicenseChecker;
+import com.garmin.health.licensing.LicenseVerifier;
 
 import java.io.File;
 
 /**
- * The SDK's settings, made with a Builder.
+ * The SDK's settings, made with a Builder. They cross to the SDK's service in a parcel, where the
+ * real-time data is checked against the licence the service verified.
  */
-public class InitArgs {
+public class InitArgs implements Parcelable {
     private final String key;
     private final LicenseChecker realTimeOptions;
     private final long transferLimit;
     private final File syncDirectory;
+    private final boolean runningInService;
+    private final boolean startsInForeground;
+    private final String notificationTitle;
+    private final String notificationMessage;
+    private final int notificationIcon;
+    private final String channelName;
+    private final String channelDescription;
 
     private InitArgs(Builder builder) {
         key = builder.key;
         realTimeOptions = builder.realTimeOptions;
         transferLimit = builder.transferLimit;
         syncDirectory = builder.syncDirectory;
+        runningInService = builder.runningInService;
+        startsInForeground = builder.startsInForeground;
+        notificationTitle = builder.notificationTitle;
+        notificationMessage = builder.notificationMessage;
+        notificationIcon = builder.notificationIcon;
+        channelName = builder.channelName;
+        channelDescription = builder.channelDescription;
     }
 
     /**
@@ -48,11 +68,115 @@ public class InitArgs {
         return syncDirectory;
     }
 
+    /**
+     * @return true for the settings of the SDK running in its service
+     */
+    public boolean isRunningInService() {
+        return runningInService;
+    }
+
+    /**
+     * @return true when the SDK's service runs in the foreground, with a notification
+     */
+    public boolean startsInForeground() {
+        return startsInForeground;
+    }
+
+    public String notificationTitle() {
+        return notificationTitle;
+    }
+
+    public String notificationMessage() {
+        return notificationMessage;
+    }
+
+    /**
+     * @return the notification's icon, or the given default when none was set
+     */
+    public int notificationIcon(int defaultIcon) {
+        return notificationIcon != 0 ? notificationIcon : defaultIcon;
+    }
+
+    public String channelName() {
+        return channelName;
+    }
+
+    public String channelDescription() {
+        return channelDescription;
+    }
+
+    public AppVariant sdkVariant() {
+        return AppVariant.STANDARD;
+    }
+
+    /**
+     * @return a builder holding these settings
+     */
+    public Builder toBuilder() {
+        Builder builder = new Builder().setKey(key).setRealTimeOptions(realTimeOptions).setTransferLimit(transferLimit)
+                .setSyncDirectory(syncDirectory).setRunningInService(runningInService);
+        if (startsInForeground) {
+            builder.setForegroundNotification(notificationTitle, notificationMessage, notificationIcon, channelName, channelDescription);
+        }
+        return builder;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(key);
+        dest.writeLong(transferLimit);
+        dest.writeString(syncDirectory == null ? null : syncDirectory.getPath());
+        dest.writeInt(runningInService ? 1 : 0);
+        dest.writeInt(startsInForeground ? 1 : 0);
+        dest.writeString(notificationTitle);
+        dest.writeString(notificationMessage);
+        dest.writeInt(notificationIcon);
+        dest.writeString(channelName);
+        dest.writeString(channelDescription);
+    }
+
+    public static final Creator<InitArgs> CREATOR = new Creator<InitArgs>() {
+        @Override
+        public InitArgs createFromParcel(Parcel in) {
+            Builder builder = new Builder().setKey(in.readString()).setTransferLimit(in.readLong())
+                    .setRealTimeOptions(LicenseVerifier.getInstance()::isRealTimeFeatureEnabled);
+            String syncDirectory = in.readString();
+            builder.setSyncDirectory(syncDirectory == null ? null : new File(syncDirectory)).setRunningInService(in.readInt() != 0);
+            boolean foreground = in.readInt() != 0;
+            String title = in.readString();
+            String message = in.readString();
+            int icon = in.readInt();
+            String name = in.readString();
+            String description = in.readString();
+            if (foreground) {
+                builder.setForegroundNotification(title, message, icon, name, description);
+            }
+            return builder.build();
+        }
+
+        @Override
+        public InitArgs[] newArray(int size) {
+            return new InitArgs[size];
+        }
+    };
+
     public static class Builder {
         private String key;
         private LicenseChecker realTimeOptions;
         private long transferLimit = Long.MAX_VALUE;
         private File syncDirectory;
+        private boolean runningInService;
+        private boolean startsInForeground;
+        private String notificationTitle;
+        private String notificationMessage;
+        private int notificationIcon;
+        private String channelName;
+        private String channelDescription;
 
         public Builder setKey(String key) {
             this.key = key;
@@ -71,6 +195,27 @@ public class InitArgs {
 
         public Builder setSyncDirectory(File syncDirectory) {
             this.syncDirectory = syncDirectory;
+            return this;
+        }
+
+        public Builder setRunningInService(boolean runningInService) {
+            this.runningInService = runningInService;
+            return this;
+        }
+
+        /**
+         * Runs the SDK's service in the foreground, with this notification in this channel.
+         *
+         * @param icon 0 for the SDK's logo
+         */
+        public Builder setForegroundNotification(String title, String message, int icon, String channelName,
+                                                 String channelDescription) {
+            this.startsInForeground = true;
+            this.notificationTitle = title;
+            this.notificationMessage = message;
+            this.notificationIcon = icon;
+            this.channelName = channelName;
+            this.channelDescription = channelDescription;
             return this;
         }
 

@@ -1,9 +1,12 @@
 package com.garmin.health.internal;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A file on a USB unit: the id the session gives it, its length and its name.
  */
-public class UsbFileInfo {
+public class UsbFileInfo implements Parcelable {
     private final int fileId;
     private final int length;
     private final String description;
@@ -25,4 +28,18 @@ public class UsbFileInfo {
     public String getDescription() {
         return description;
     }
+
+    @Override public int describeContents() { return 0; }
+
+    @Override public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(fileId);
+        dest.writeInt(length);
+        dest.writeString(description);
+    }
+
+    public static final Creator<UsbFileInfo> CREATOR = new Creator<UsbFileInfo>() {
+        @Override public UsbFileInfo createFromParcel(Parcel in) { return new UsbFileInfo(in.readInt(), in.readInt(), in.readString()); }
+
+        @Override public UsbFileInfo[] newArray(int size) { return new UsbFileInfo[size]; }
+    };
 }

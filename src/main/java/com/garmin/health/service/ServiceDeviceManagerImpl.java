@@ -12,9 +12,10 @@ import com.garmin.health.DevicePairedStateListener;
 import com.garmin.health.FutureAdapters;
 import com.garmin.health.GHException;
 import com.garmin.health.IDevice;
-import com.garmin.health.AuthCompletionCallback;
+import com.garmin.health.AuthCompletionImpl;
 import com.garmin.health.BleScanCallback;
 import com.garmin.health.PairingCallback;
+import com.garmin.health.PasskeyCallbackAidl;
 import com.garmin.health.RealTimeDataManager;
 import com.garmin.health.RemoteGHService;
 import com.garmin.health.RemoteSyncProxy;
@@ -47,12 +48,12 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
   private static final CopyOnWriteArraySet<PairingCallbackBinder> pairingCallbacks = new CopyOnWriteArraySet<>();
   private RealTimeDataManager realTimeHandler = new RealTimeDataManager() {
     @Override
-    public void addRealTimeListener(RealTimeDataListener listener, Set<RealTimeDataType> dataTypes) {
+    public void addListeners(RealTimeDataListener listener, Set<RealTimeDataType> dataTypes) {
       try {
         RealTimeListenerBinder binder = new RealTimeListenerBinder(listener);
         // The service returns null on success, or a GHException that is reported rather than
         // thrown. The binder is kept only when the service accepted it.
-        GHException result = getService().addRealTimeListener(binder, new ArrayList<>(dataTypes));
+        GHException result = getService().startRealTimeData(binder, new ArrayList<>(dataTypes));
         if (result == null) {
           realTimeListeners.add(binder);
         }
@@ -65,13 +66,13 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
     }
 
     @Override
-    public void removeRealTimeListener(RealTimeDataListener listener, Set<RealTimeDataType> dataTypes) {
+    public void removeListeners(RealTimeDataListener listener, Set<RealTimeDataType> dataTypes) {
       try {
         GHException result = null;
         // Binders are matched by identity of the caller's listener object.
         for (RealTimeListenerBinder binder : realTimeListeners) {
           if (binder.listener == listener) {
-            result = getService().removeRealTimeListener(new RealTimeListenerBinder(listener), new ArrayList<>(dataTypes));
+            result = getService().stopRealTimeData(binder, new ArrayList<>(dataTypes));
             if (result == null) {
               realTimeListeners.remove(binder);
             }
@@ -86,9 +87,9 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
     }
 
     @Override
-    public void enableDeviceRealTimeData(String mac, Set<RealTimeDataType> dataTypes) {
+    public void enableRealTimeData2(String mac, Set<RealTimeDataType> dataTypes) {
       try {
-        GHException result = getService().enableRealTimeData(mac, new ArrayList<>(dataTypes));
+        GHException result = getService().startRealTimeDataByAddress(mac, new ArrayList<>(dataTypes));
         if (result != null) {
           errorReporter.report(result.getDetails());
         }
@@ -98,9 +99,9 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
     }
 
     @Override
-    public void disableDeviceRealTimeData(String mac, Set<RealTimeDataType> dataTypes) {
+    public void disableRealTimeData(String mac, Set<RealTimeDataType> dataTypes) {
       try {
-        GHException result = getService().disableRealTimeData(mac, new ArrayList<>(dataTypes));
+        GHException result = getService().stopRealTimeDataByAddress(mac, new ArrayList<>(dataTypes));
         if (result != null) {
           errorReporter.report(result.getDetails());
         }
@@ -158,17 +159,17 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
   @Override
   public void addRealTimeDataListener(RealTimeDataListener listener,
       Set<RealTimeDataType> dataTypes) {
-    realTimeHandler.addRealTimeListener(listener, dataTypes);
+    realTimeHandler.addListeners(listener, dataTypes);
   }
 
   @Override
   public void disableRealTimeData(String mac, Set<RealTimeDataType> dataTypes) {
-    realTimeHandler.disableDeviceRealTimeData(mac, dataTypes);
+    realTimeHandler.disableRealTimeData(mac, dataTypes);
   }
 
   @Override
   public void enableRealTimeData(String mac, Set<RealTimeDataType> dataTypes) {
-    realTimeHandler.enableDeviceRealTimeData(mac, dataTypes);
+    realTimeHandler.enableRealTimeData2(mac, dataTypes);
   }
 
   @Override
@@ -177,7 +178,7 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
       // scannedDevice must be a ScannedBleDevice. Any other type throws ClassCastException, which
       // the catch below reports as a pairing failure.
       ListenableFuture<Boolean> future =
-          FutureAdapters.toBooleanFuture(getService().pair(new PairingCallbackBinder(callback),
+          FutureAdapters.toBooleanFuture(getService().connectDevice(new PairingCallbackBinder(callback),
               (ScannedBleDevice) scannedDevice));
 
       pendingPairings.add(future);
@@ -210,7 +211,7 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
   @Override
   public void removeRealTimeDataListener(RealTimeDataListener listener,
       Set<RealTimeDataType> dataTypes) {
-    realTimeHandler.removeRealTimeListener(listener, dataTypes);
+    realTimeHandler.removeListeners(listener, dataTypes);
   }
 
   private static class RealTimeListenerBinder extends IRealTimeDataListener.Stub {
@@ -282,9 +283,9 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
 
     @Override
     public void authRequested(
-        AuthCompletionCallback authCompletionCallback) throws RemoteException {
+        PasskeyCallbackAidl authCompletionCallback) throws RemoteException {
       mainHandler.post(() -> callback.authRequested(
-          new IAuthCompletionImpl(authCompletionCallback)));
+          new AuthCompletionImpl(authCompletionCallback)));
     }
   }
 
@@ -295,13 +296,13 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
     }
 
     @Override
-    public boolean onAuthRequested(IDevice device, AuthCompletionCallback
+    public boolean onAuthRequested(IDevice device, PasskeyCallbackAidl
         authCompletionCallback) throws RemoteException {
       // Runs the listener on the main thread and blocks this binder thread until it answers. Any
       // exception while waiting yields false.
       SettableFuture<Boolean> authFuture = SettableFuture.create();
       mainHandler.post(() -> authFuture.set(pairedStateListener.onAuthRequested(new RemoteSyncProxy(device),
-          new IAuthCompletionImpl(authCompletionCallback))));
+          new AuthCompletionImpl(authCompletionCallback))));
       try {
         return Futures.getChecked(authFuture, Exception.class);
       } catch (Exception ignored) {

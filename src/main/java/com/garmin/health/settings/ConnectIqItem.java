@@ -1,5 +1,8 @@
 package com.garmin.health.settings;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.protobuf.ByteString;
 
 import java.nio.ByteBuffer;
@@ -8,7 +11,7 @@ import java.util.UUID;
 /**
  * A ConnectIQ application on a device.
  */
-public class ConnectIqItem {
+public class ConnectIqItem implements Parcelable {
     private final UUID uuid;
     private final String name;
 
@@ -18,6 +21,19 @@ public class ConnectIqItem {
     }
 
     public String getName() { return name; }
+
+    @Override public int describeContents() { return 0; }
+
+    @Override public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uuid.toString());
+        dest.writeString(name);
+    }
+
+    public static final Creator<ConnectIqItem> CREATOR = new Creator<ConnectIqItem>() {
+        @Override public ConnectIqItem createFromParcel(Parcel in) { return new ConnectIqItem(UUID.fromString(in.readString()), in.readString()); }
+
+        @Override public ConnectIqItem[] newArray(int size) { return new ConnectIqItem[size]; }
+    };
 
     /**
      * @return the UUID's 16 bytes, most significant first
