@@ -177,7 +177,7 @@ public abstract class AbstractDevice implements Device {
         if (configuration.getEnergyThreshold() != null) config.setEnergyThresholdMg(configuration.getEnergyThreshold());
         if (configuration.getFilterBeforeMagnitude() != null) config.setFilterBeforeMag(configuration.getFilterBeforeMagnitude());
         for (IIRFilterSpecification filter : configuration.getIirFilterSpecificationList()) {
-            config.addFilter(HSAProto.HSAIIRFilter.newBuilder().setA1(filter.getA1()).setA2(filter.getA2())
+            config.addFilter(HSAProto.HSAActigraphyConfig.IIRFilter.newBuilder().setA1(filter.getA1()).setA2(filter.getA2())
                     .setB0(filter.getB0()).setB1(filter.getB1()).setB2(filter.getB2()));
         }
         return config.build();

@@ -1,7 +1,7 @@
 package com.garmin.health;
 
 /**
- * A row the SDK keeps of the data a device logged.
+ * A row of logged data as the SDK stores it.
  */
 public interface DatabaseDto {
 }

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.garmin.health.internal.InitArgs;
 
+import java.util.Collections;
+
 /**
  * The SDK's logger. Writes to Android's log under the simple name of the class it was made for;
  * messages with arguments are built with String.format.
@@ -14,6 +16,15 @@ public final class Logger2 {
 
     private Logger2(String tag) {
         this.tag = tag;
+    }
+
+    /**
+     * Sets up the SDK's logging ({@link AppLogger}): logcat, and a rolling file under "logs" in
+     * the app's files folder.
+     */
+    public static void configure(Context context, InitArgs initArgs) {
+        AppLogger.Companion.init(context, new LogConfig(LogConfig.LogType.LOG_TYPE_LOGCAT_AND_FILE, null,
+                Collections.emptyList()));
     }
 
     public static Logger2 getLogger(Class<?> type) {
@@ -46,12 +57,6 @@ public final class Logger2 {
 
     public void exception(String format, Throwable error, Object... args) {
         Log.e(tag, format(format, args), error);
-    }
-
-    /**
-     * Sets the SDK's logging up for the app. The SDK logs to Android's log, which needs no set-up.
-     */
-    public static void configure(Context context, InitArgs initArgs) {
     }
 
     public void d(String message) {

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The data a device logged in a time span, by kind, as the data layer hands it out and as it
- * crosses the binder.
+ * The logged data of a device, as a sync or a query over a time range gives it: its actigraphy
+ * rows and its enhanced BBI rows. It crosses processes as a parcel.
  */
 public class LegacyLoggingResult implements Parcelable {
     private List<ActigraphyDto> actigraphyList = new ArrayList<>();
@@ -20,7 +20,7 @@ public class LegacyLoggingResult implements Parcelable {
     public LegacyLoggingResult() {
     }
 
-    private LegacyLoggingResult(Parcel in) {
+    protected LegacyLoggingResult(Parcel in) {
         actigraphyList = in.createTypedArrayList(ActigraphyDto.CREATOR);
         enhancedBBIList = in.createTypedArrayList(EnhancedBBIDto.CREATOR);
     }
@@ -61,16 +61,26 @@ public class LegacyLoggingResult implements Parcelable {
         }
     }
 
-    @Override public int describeContents() { return 0; }
-
-    @Override public void writeToParcel(Parcel dest, int flags) {
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(actigraphyList);
         dest.writeTypedList(enhancedBBIList);
     }
 
-    public static final Creator<LegacyLoggingResult> CREATOR = new Creator<LegacyLoggingResult>() {
-        @Override public LegacyLoggingResult createFromParcel(Parcel in) { return new LegacyLoggingResult(in); }
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
-        @Override public LegacyLoggingResult[] newArray(int size) { return new LegacyLoggingResult[size]; }
+    public static final Creator<LegacyLoggingResult> CREATOR = new Creator<LegacyLoggingResult>() {
+        @Override
+        public LegacyLoggingResult createFromParcel(Parcel in) {
+            return new LegacyLoggingResult(in);
+        }
+
+        @Override
+        public LegacyLoggingResult[] newArray(int size) {
+            return new LegacyLoggingResult[size];
+        }
     };
 }
