@@ -27,9 +27,10 @@ public class StudyServer {
     private final HttpServer http;
     public final File root;
 
-    public StudyServer(File root) throws IOException {
+    /** Serves root on 127.0.0.1 at port, or at a free port when port is 0. */
+    public StudyServer(File root, int port) throws IOException {
         this.root = root;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
     }

@@ -42,7 +42,7 @@ public class AppJobsTest {
         Host.reset();
         // the device plays the app's sounds: six seconds each
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(src -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(6000, 0));
-        svr = new StudyServer(Files.createTempDirectory("svr").toFile());
+        svr = new StudyServer(Files.createTempDirectory("svr").toFile(), 0);
         shadowOf(app).grantPermissions(Perms.all);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Host.advance(2);

@@ -74,6 +74,10 @@ public class Start {
 
     void run(BufferedReader in) throws Exception {
         Host.reset();
+        // the study server the page points the app at (writeCods), on this machine at port 8765
+        // unless -Dstudy.port says otherwise
+        studyserver.StudyServer svr = new studyserver.StudyServer(java.nio.file.Files.createTempDirectory("study").toFile(), Integer.getInteger("study.port", 8765));
+        out.println("study server " + svr.url() + ", its files in " + svr.root);
         Activity splash;
         try {
             splash = Robolectric.buildActivity(app("Splash")).setup().get();
