@@ -75,9 +75,16 @@ public class Start {
     void run(BufferedReader in) throws Exception {
         Host.reset();
         // the study server the page points the app at (writeCods), on this machine at port 8765
-        // unless -Dstudy.port says otherwise
-        studyserver.StudyServer svr = new studyserver.StudyServer(java.nio.file.Files.createTempDirectory("study").toFile(), Integer.getInteger("study.port", 8765));
+        // (-Dstudy.port), or at a free port when that one is taken
+        File dir = java.nio.file.Files.createTempDirectory("study").toFile();
+        studyserver.StudyServer svr;
+        try { svr = new studyserver.StudyServer(dir, Integer.getInteger("study.port", 8765)); }
+        catch (java.net.BindException e) { svr = new studyserver.StudyServer(dir, 0); }
         out.println("study server " + svr.url() + ", its files in " + svr.root);
+        try { session(in); } finally { svr.stop(); }
+    }
+
+    private void session(BufferedReader in) throws Exception {
         Activity splash;
         try {
             splash = Robolectric.buildActivity(app("Splash")).setup().get();
