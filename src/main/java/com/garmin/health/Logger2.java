@@ -51,6 +51,14 @@ public final class Logger2 {
         Log.e(tag, message, error);
     }
 
+    public void error(String format, Object... args) {
+        Log.e(tag, format(format, args));
+    }
+
+    public void exception(String format, Throwable error, Object... args) {
+        Log.e(tag, format(format, args), error);
+    }
+
     public void d(String message) {
         Log.d(tag, message);
     }
@@ -64,6 +72,6 @@ public final class Logger2 {
     }
 
     private static String format(String format, Object[] args) {
-        return args.length == 0 ? format : String.format(format, args);
+        return args == null || args.length == 0 ? format : String.format(format, args);
     }
 }

@@ -41,6 +41,26 @@ public class LegacyLoggingResult implements Parcelable {
         this.enhancedBBIList = enhancedBBIList;
     }
 
+    /**
+     * @return true when any kind holds a row
+     */
+    public boolean hasData() {
+        return !actigraphyList.isEmpty() || !enhancedBBIList.isEmpty();
+    }
+
+    /**
+     * @return the bytes the result takes in a parcel
+     */
+    public int estimateSize() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            return parcel.dataSize();
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(actigraphyList);
