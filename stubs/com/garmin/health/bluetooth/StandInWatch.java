@@ -1,44 +1,48 @@
 // Stand-in for the wearable and the Bluetooth link to it: a device, so not rebuilt. One plain
 // watch that answers from its own state: a scan finds it, it bonds (asking for a passkey when the
 // system property standin.watch.passkey gives one), reports its battery, answers the SDK's
-// protobuf and GFDI requests (system events, settings, sync requests, compressed file transfers)
-// and sends its out-of-band key and sync requests, and streams the real-time types enabled on it, once a second.
+// protobuf requests (its logging configurations among them) and GFDI messages (system events,
+// settings, sync requests, compressed file transfers), sends its out-of-band key and sync requests,
+// and streams the real-time types enabled on it, once a second. It advertises and streams on the
+// main looper's clock, which a start or a test moves on.
 package com.garmin.health.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.garmin.device.realtime.RealTimeDataType;
 import com.garmin.device.realtime.RealTimeParser;
 import com.garmin.device.realtime.RealTimeResult;
 import com.garmin.device.realtime.listeners.RealTimeDataListener;
-import com.garmin.health.BackgroundExecutors;
 import com.garmin.health.BaseListener;
 import com.garmin.health.Checksum;
 import com.garmin.health.ConfigurationProvider;
 import com.garmin.health.ConnectedDeviceInfo;
 import com.garmin.health.ConnectionManager;
+import com.garmin.health.ConnectionState;
+import com.garmin.health.DeviceInfoRecord;
+import com.garmin.health.DeviceModel;
 import com.garmin.health.FileTransferService;
 import com.garmin.health.FileType;
+import com.garmin.health.GarminDeviceScanner;
 import com.garmin.health.GfdiMessenger;
 import com.garmin.health.MessageRejectedException;
+import com.garmin.health.ProtobufManager;
+import com.garmin.health.RealTimeService;
 import com.garmin.health.RequestRouter;
 import com.garmin.health.ResponseStatus;
+import com.garmin.health.ScannedBleDevice;
 import com.garmin.health.SettingsHandshake;
 import com.garmin.health.SystemEvent;
 import com.garmin.health.internal.SupportedCapability;
 import com.garmin.health.proto.HSAProto;
 import com.garmin.proto.generated.GDIConnectIQInstalledApps;
-import com.garmin.proto.generated.GDIHSAData;
-import com.garmin.health.ConnectionState;
-import com.garmin.health.DeviceInfoRecord;
-import com.garmin.health.DeviceModel;
-import com.garmin.health.GarminDeviceScanner;
-import com.garmin.health.ProtobufManager;
-import com.garmin.health.RealTimeService;
-import com.garmin.health.ScannedBleDevice;
 import com.garmin.proto.generated.GDIDeviceStatus;
+import com.garmin.proto.generated.GDIHSAData;
 import com.google.common.util.concurrent.SettableFuture;
+import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 
 import java.io.ByteArrayOutputStream;
@@ -46,19 +50,19 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.DataFormatException;
-import java.util.zip.Inflater;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
 
 public class StandInWatch implements ConnectionManager, ProtobufManager, RealTimeService, GfdiMessenger, ConfigurationProvider {
     public static final String ADDRESS = "C0:FF:EE:00:00:01";
@@ -66,22 +70,47 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     private static final long UNIT_ID = 3000000001L;
     private static final String TAG = "StandInWatch";
 
-    private final Integer passkey = Integer.getInteger("standin.watch.passkey");
-    private final Map<RealTimeDataType, ScheduledFuture<?>> streams = new EnumMap<>(RealTimeDataType.class);
+    private final Handler radio = new Handler(Looper.getMainLooper());
+    private final Map<RealTimeDataType, Runnable> streams = new EnumMap<>(RealTimeDataType.class);
+    private Runnable advertising;
     private BiConsumer<String, ConnectionState> connectionListener;
     private boolean bonded;
     private boolean connected;
     private int tick;
+    /** The logging configurations, by the generic request that reads and sets each. */
+    private final Map<Integer, ByteString> configurations = new HashMap<>(Map.of(
+            6, HSAProto.HSAActigraphyConfigs.newBuilder()
+                    .addConfig(HSAProto.HSAActigraphyConfig.newBuilder().setZcrossThresholdMg(50).setFilterBeforeMag(true))
+                    .addConfig(HSAProto.HSAActigraphyConfig.newBuilder().setTatThresholdMg(100))
+                    .addConfig(HSAProto.HSAActigraphyConfig.newBuilder().setEnergyThresholdMg(200)).build().toByteString(),
+            7, HSAProto.HSAAccelerometerConfig.newBuilder().setCanSleep(true).build().toByteString(),
+            8, HSAProto.HSAZeroCrossingConfig.newBuilder().setEnabled(true).setDeadbandMg(50).build().toByteString()));
 
+    /**
+     * The watch advertises once a second while the scan lasts.
+     */
     @Override
     public synchronized void startScan(GarminDeviceScanner scanner) {
-        ScannedBleDevice advert = new ScannedBleDevice(ADDRESS, NAME,
-                bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE, !bonded, 1);
-        BackgroundExecutors.shared().execute(() -> scanner.onScannedDevice(advert));
+        stopScan();
+        advertising = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StandInWatch.this) {
+                    scanner.onScannedDevice(new ScannedBleDevice(ADDRESS, NAME,
+                            bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE, !bonded, 1));
+                }
+                radio.postDelayed(this, 1000);
+            }
+        };
+        radio.post(advertising);
     }
 
     @Override
-    public void stopScan() {
+    public synchronized void stopScan() {
+        if (advertising != null) {
+            radio.removeCallbacks(advertising);
+            advertising = null;
+        }
     }
 
     @Override
@@ -89,6 +118,7 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
         if (!ADDRESS.equals(macAddress)) {
             return null;
         }
+        Integer passkey = Integer.getInteger("standin.watch.passkey");
         if (passkey != null) {
             Log.i(TAG, "Passkey shown on the watch: " + passkey);
             if (!passkey.toString().equals(passkeyEntry.get())) {
@@ -124,7 +154,7 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
         synchronized (this) {
             connected = now;
             if (!now) {
-                for (ScheduledFuture<?> stream : streams.values()) stream.cancel(false);
+                for (Runnable stream : streams.values()) radio.removeCallbacks(stream);
                 streams.clear();
             }
             listener = connectionListener;
@@ -160,19 +190,25 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     @Override
     public synchronized void enableWithSamplingRate(RealTimeDataListener listener, RealTimeDataType type, int samplingRate) {
         disable(listener, type);
-        streams.put(type, BackgroundExecutors.scheduledExecutor().scheduleAtFixedRate(() -> {
-            RealTimeResult result = RealTimeParser.parse(type, payload(type, samplingRate));
-            if (result != null) {
-                listener.onDataUpdate(ADDRESS, type, result);
+        Runnable stream = new Runnable() {
+            @Override
+            public void run() {
+                RealTimeResult result = RealTimeParser.parse(type, payload(type, samplingRate));
+                if (result != null) {
+                    listener.onDataUpdate(ADDRESS, type, result);
+                }
+                radio.postDelayed(this, 1000);
             }
-        }, 0, 1, TimeUnit.SECONDS));
+        };
+        streams.put(type, stream);
+        radio.postDelayed(stream, 1000);
     }
 
     @Override
     public synchronized void disable(RealTimeDataListener listener, RealTimeDataType type) {
-        ScheduledFuture<?> stream = streams.remove(type);
+        Runnable stream = streams.remove(type);
         if (stream != null) {
-            stream.cancel(false);
+            radio.removeCallbacks(stream);
         }
     }
 
@@ -231,6 +267,17 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
         sendRequest(macAddress, unitId, request, response, 3, TimeUnit.SECONDS);
     }
 
+    /**
+     * Keeps the configuration a request sets, and answers with the configuration kept.
+     */
+    private synchronized GDIHSAData.HSAGenericResponse configuration(GDIHSAData.HSAGenericRequest request) {
+        if (request.hasData()) {
+            configurations.put(request.getId(), request.getData());
+        }
+        return GDIHSAData.HSAGenericResponse.newBuilder().setStatus(GDIHSAData.HSAGenericResponse.ResponseStatus.OK)
+                .setId(request.getId()).setData(configurations.get(request.getId())).build();
+    }
+
     /** One percent less every ten minutes of streaming. */
     private synchronized int battery() {
         return Math.max(0, 87 - tick / 600);
@@ -251,7 +298,6 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     /** How much a file sent to the watch may hold. */
     public static final int FILE_CAPACITY = 8 * 1024;
 
-    private final android.os.Handler radio = new android.os.Handler(android.os.Looper.getMainLooper());
     private final Map<Integer, BaseListener> messageListeners = new ConcurrentHashMap<>();
     private final List<SystemEvent> systemEvents = new CopyOnWriteArrayList<>();
     private final Map<Integer, Boolean> settings = new ConcurrentHashMap<>();
@@ -277,6 +323,9 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
             compressedFiles = ((GDIHSAData.HSAFitFileCompressionRequest.Builder) request).getFilesToCompressBf();
             return GDIHSAData.HSAFitFileCompressionResponse.newBuilder()
                     .setStatus(GDIHSAData.HSAFitFileCompressionResponse.ResponseStatus.OK).build();
+        } else if (request instanceof GDIHSAData.HSAGenericRequest.Builder
+                && configurations.containsKey(((GDIHSAData.HSAGenericRequest.Builder) request).getId())) {
+            return configuration(((GDIHSAData.HSAGenericRequest.Builder) request).build());
         } else if (request instanceof GDIHSAData.HSAGenericRequest.Builder) {
             int id = ((GDIHSAData.HSAGenericRequest.Builder) request).getId();
             GDIHSAData.HSAGenericResponse.Builder response = GDIHSAData.HSAGenericResponse.newBuilder().setId(id)

@@ -1,6 +1,11 @@
 package com.garmin.health;
 
+import android.content.Context;
 import android.util.Log;
+
+import com.garmin.health.internal.InitArgs;
+
+import java.util.Collections;
 
 /**
  * The SDK's logger. Writes to Android's log under the simple name of the class it was made for;
@@ -11,6 +16,15 @@ public final class Logger2 {
 
     private Logger2(String tag) {
         this.tag = tag;
+    }
+
+    /**
+     * Sets up the SDK's logging ({@link AppLogger}): logcat, and a rolling file under "logs" in
+     * the app's files folder.
+     */
+    public static void configure(Context context, InitArgs initArgs) {
+        AppLogger.Companion.init(context, new LogConfig(LogConfig.LogType.LOG_TYPE_LOGCAT_AND_FILE, null,
+                Collections.emptyList()));
     }
 
     public static Logger2 getLogger(Class<?> type) {
@@ -37,6 +51,14 @@ public final class Logger2 {
         Log.e(tag, message, error);
     }
 
+    public void error(String format, Object... args) {
+        Log.e(tag, format(format, args));
+    }
+
+    public void exception(String format, Throwable error, Object... args) {
+        Log.e(tag, format(format, args), error);
+    }
+
     public void d(String message) {
         Log.d(tag, message);
     }
@@ -50,6 +72,6 @@ public final class Logger2 {
     }
 
     private static String format(String format, Object[] args) {
-        return args.length == 0 ? format : String.format(format, args);
+        return args == null || args.length == 0 ? format : String.format(format, args);
     }
 }
