@@ -234,8 +234,9 @@ public abstract class AbstractDevice implements Device {
     @Override
     public Set<LoggingType> supportedLoggingTypes() {
         Set<LoggingType> types = new HashSet<>();
-        if (featureSupportManager != null) {
-            for (DataSource source : featureSupportManager.getDataSources(macAddress)) types.add(new LoggingType(source));
+        Set<DataSource> sources = featureSupportManager == null ? null : featureSupportManager.getDataSources(macAddress);
+        if (sources != null) {
+            for (DataSource source : sources) types.add(new LoggingType(source));
         }
         return types;
     }

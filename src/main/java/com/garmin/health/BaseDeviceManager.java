@@ -263,6 +263,8 @@ public abstract class BaseDeviceManager<T> implements DeviceDelegate, DataLayer,
     public Device registerDevice(DeviceInfoRecord deviceInfo) {
         BleDevice device = createDevice(deviceInfo, initArgs);
         devices.put(deviceInfo.getMacAddress(), device);
+        // Bonding left the device connected.
+        device.onConnectionStateChanged(ConnectionState.CONNECTED);
         createDeviceSession(device);
         onUnitAssigned(deviceInfo.getUnitId(), deviceInfo.getMacAddress());
         return device;

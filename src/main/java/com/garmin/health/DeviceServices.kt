@@ -69,8 +69,13 @@ object DeviceServices {
     fun getConnectedDevice(macAddress: String): ConnectedDevice? = connections[macAddress]?.device
 
     /** What tells the device of system events, while it is connected. */
+    internal fun systemEvents(macAddress: String): SystemEventCompat? = connections[macAddress]?.events
+
+    /** Tells the device its pairing handshake is complete. */
     @JvmStatic
-    fun systemEvents(macAddress: String): SystemEventCompat? = connections[macAddress]?.events
+    fun handshakeComplete(macAddress: String) {
+        systemEvents(macAddress)?.sendSystemEvent(SystemEvent.HANDSHAKE_COMPLETE)
+    }
 
     /** Permissions are checked where notification access exists (Android 4.3 on). */
     @JvmStatic

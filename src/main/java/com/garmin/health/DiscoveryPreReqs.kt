@@ -71,7 +71,7 @@ object PermissionChecker {
     fun getSdkVersion(): Int = Build.VERSION.SDK_INT
 
     fun isLocationEnabled(context: Context): Boolean =
-        context.getSystemService(LocationManager::class.java).isLocationEnabled
+        context.getSystemService(LocationManager::class.java)?.isLocationEnabled == true
 
     /** @return true when the user refused the permission for good: it may not be asked for again */
     fun isLocationPermissionRejected(context: DiscoveryContext): Boolean {

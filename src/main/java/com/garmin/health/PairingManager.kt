@@ -39,17 +39,17 @@ class PairingManager private constructor() : AuthDelegate {
      * Bonds with the device, asking for the passkey it shows, and tells the connecting step what the
      * device reported, or that the bond failed.
      */
-    fun startAuthentication(device: PairingState) {
+    fun startAuthentication(device: PairingState) = BackgroundExecutors.shared().execute {
         val operation = operations[device.macAddress] as? BaseConnectOperation
         val record = ServiceLocator.getInstance().connectionManager.pair(device.macAddress, device.passkeyEntry)
         if (record == null) {
             operation?.handleConnectingFailure2(ConnectionFailureCode.BOND_REFUSED)
-            return
+        } else {
+            bonded.add(device.macAddress)
+            device.isAuthenticated = true
+            DeviceServices.identify(record)
+            operation?.onDeviceDetails(ConnectionEvent(DeviceProfile(record)))
         }
-        bonded.add(device.macAddress)
-        device.isAuthenticated = true
-        DeviceServices.identify(record)
-        operation?.onDeviceDetails(ConnectionEvent(DeviceProfile(record)))
     }
 
     /** @return true when the device is bonded or saved here, or a key of it came over its other transport */

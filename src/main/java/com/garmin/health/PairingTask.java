@@ -52,10 +52,7 @@ public class PairingTask extends AbstractPairing implements DeviceSetupListener 
             new PairingSetupTask(context, state, this, "PairingSetupTask").start().get();
             session.startSync(context, new SettingsFileRecorder(context, info.getMacAddress()), info.getMacAddress(),
                     info.getUnitId(), done -> LOGGER.info("First sync of %s finished: %s", info.getMacAddress(), done));
-            SystemEventCompat events = DeviceServices.systemEvents(info.getMacAddress());
-            if (events != null) {
-                events.sendSystemEvent(SystemEvent.HANDSHAKE_COMPLETE, null);
-            }
+            DeviceServices.handshakeComplete(info.getMacAddress());
             result.set(null);
         } catch (Exception e) {
             PairingFailedException failure = toPairingFailure(e instanceof ExecutionException ? e.getCause() : e);
