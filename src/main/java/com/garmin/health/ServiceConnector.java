@@ -47,7 +47,8 @@ public class ServiceConnector {
                 disconnected.set(null);
             }
         };
-        if (!appContext.bindService(new Intent(appContext, GarminHealthService.class), connection, Context.BIND_AUTO_CREATE)) {
+        // Binds a running service only: a service made for a bind alone would have no SDK.
+        if (!appContext.bindService(new Intent(appContext, GarminHealthService.class), connection, 0)) {
             throw new GarminHealthInitializationException("The Health SDK Service could not be bound");
         }
         Futures.getChecked(connected, GarminHealthInitializationException.class, BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);

@@ -105,7 +105,7 @@ public abstract class AbstractServiceDeviceManager extends DeviceManager {
   }
 
   /**
-   * The service is gone: the listeners are told, open pairings end and every listener is
+   * The service is gone: the listeners are told, and every listener and open pairing is
    * forgotten.
    */
   protected static void releaseListeners() {
@@ -115,9 +115,8 @@ public abstract class AbstractServiceDeviceManager extends DeviceManager {
     for (LoggingSyncListener listener : syncListeners.keySet()) {
       mainHandler.post(listener::onServiceDisconnected);
     }
-    for (ListenableFuture<Boolean> pairing : pendingPairings) {
-      pairing.cancel(true);
-    }
+    // The open pairings' callbacks hear of the end from ServiceDeviceManagerImpl; their futures,
+    // which no gone service can settle, are no longer followed.
     pendingPairings.clear();
     connectionListeners.clear();
     pairedListeners.clear();
