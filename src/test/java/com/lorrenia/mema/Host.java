@@ -2,6 +2,7 @@ package com.lorrenia.mema;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.app.job.JobInfo;
@@ -9,6 +10,7 @@ import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Plays the parts of Android that Robolectric leaves to its caller, for the tests and the start:
  * it creates and runs the services the app starts (and destroys those that are stopped), fires
- * alarms as the clock moves on, and hands the work enqueued for a JobIntentService to that
+ * alarms as the clocks move on, and hands the work enqueued for a JobIntentService to that
  * service, as JobScheduler would.
  */
 public final class Host {
@@ -72,12 +74,11 @@ public final class Host {
         return l;
     }
 
-    /** Forgets the services and work of an earlier run; alarms fire as the looper's clock moves. */
+    /** Forgets the services and work of an earlier run. */
     public static void reset() {
         running.clear();
         work.clear();
         loaded.clear();
-        ShadowAlarmManager.setAutoSchedule(true);
     }
 
     /** The running instance of a service the app started, or null. */
@@ -122,12 +123,32 @@ public final class Host {
         throw new IllegalStateException("the app keeps starting services");
     }
 
-    /** Moves the clock on second by second, firing the alarms that fall due, and settles after each. */
+    /**
+     * Moves the looper's clock on second by second, fires the alarms that fall due, and settles
+     * after each. The app reads the wall clock (System.currentTimeMillis), which only real time
+     * moves: its RTC alarms fall due by that clock, the others by the looper's.
+     */
     public static void advance(long seconds) {
+        for (long s = 0; s < seconds; s++) step();
+    }
+
+    /** Lets seconds pass on both clocks: real time for the wall clock, and the looper's as in advance. */
+    public static void pass(long seconds) throws InterruptedException {
         for (long s = 0; s < seconds; s++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            settle();
+            Thread.sleep(1000);
+            step();
         }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean wall = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+            if (a.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime()))
+                alarms.fireAlarm(a);
+        }
+        settle();
     }
 
     private static ServiceController<? extends Service> controller(ComponentName cn, Intent intent) {

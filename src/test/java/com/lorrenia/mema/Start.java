@@ -3,6 +3,7 @@ package com.lorrenia.mema;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
  * Main registered as "Android" on its WebView; then the main looper and the services the app
  * started run, and the start prints the return value, each URL or javascript: the app loaded
  * into the WebView since the line before, and the app's new log lines. Other lines play the
- * other hosts' part: {@code wait N} (the clock moves N seconds on, firing due alarms),
+ * other hosts' part: {@code wait N} (N seconds pass, on the wall clock too, and due alarms fire),
  * {@code location LAT LNG} (a fix), {@code push KEY=VALUE ...} (a push message; a value with
  * spaces in double quotes),
  * {@code background} / {@code foreground} (the user leaves Main / comes back), {@code quit}.
@@ -129,7 +130,7 @@ public class Start {
         String[] w = line.split("\\s+");
         switch (w[0]) {
             case "wait":
-                Host.advance(Long.parseLong(w[1]));
+                Host.pass(Long.parseLong(w[1]));
                 return;
             case "location": {
                 Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -152,9 +153,10 @@ public class Start {
             }
             case "background":
                 main.pause().stop();
-                Host.settle();
+                importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
                 return;
             case "foreground":
+                importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
                 main.restart().start().resume();
                 Host.settle();
                 return;
@@ -184,6 +186,14 @@ public class Start {
             return;
         }
         throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
+    }
+
+    /** What Android reports of the app's process once the user has left it or come back. */
+    private void importance(int importance) {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), new String[] {app.getPackageName()});
+        p.importance = importance;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(java.util.List.of(p));
+        Host.settle();
     }
 
     /** Splits a JS argument list: quoted strings (with backslash escapes), numbers, true, false, null. */
