@@ -1,8 +1,9 @@
 // Stand-in for the wearable and the Bluetooth link to it: a device, so not rebuilt. One plain
 // watch that answers from its own state: a scan finds it, it bonds (asking for a passkey when the
 // system property standin.watch.passkey gives one), reports its battery, answers the SDK's
-// protobuf requests, and streams the real-time types enabled on it, once a second. It advertises
-// and streams on the main looper's clock, which a start or a test moves on.
+// protobuf requests (its logging configurations among them), and streams the real-time types
+// enabled on it, once a second. It advertises and streams on the main looper's clock, which a
+// start or a test moves on.
 package com.garmin.health.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
@@ -22,13 +23,17 @@ import com.garmin.health.GarminDeviceScanner;
 import com.garmin.health.ProtobufManager;
 import com.garmin.health.RealTimeService;
 import com.garmin.health.ScannedBleDevice;
+import com.garmin.health.proto.HSAProto;
 import com.garmin.proto.generated.GDIDeviceStatus;
+import com.garmin.proto.generated.GDIHSAData;
 import com.google.common.util.concurrent.SettableFuture;
+import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +54,14 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     private boolean bonded;
     private boolean connected;
     private int tick;
+    /** The logging configurations, by the generic request that reads and sets each. */
+    private final Map<Integer, ByteString> configurations = new HashMap<>(Map.of(
+            6, HSAProto.HSAActigraphyConfigs.newBuilder()
+                    .addConfig(HSAProto.HSAActigraphyConfig.newBuilder().setZcrossThresholdMg(50).setFilterBeforeMag(true))
+                    .addConfig(HSAProto.HSAActigraphyConfig.newBuilder().setTatThresholdMg(100))
+                    .addConfig(HSAProto.HSAActigraphyConfig.newBuilder().setEnergyThresholdMg(200)).build().toByteString(),
+            7, HSAProto.HSAAccelerometerConfig.newBuilder().setCanSleep(true).build().toByteString(),
+            8, HSAProto.HSAZeroCrossingConfig.newBuilder().setEnabled(true).setDeadbandMg(50).build().toByteString()));
 
     /**
      * The watch advertises once a second while the scan lasts.
@@ -225,6 +238,9 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
         if (request instanceof GDIDeviceStatus.RemoteDeviceBatteryStatusRequest.Builder) {
             response.set((R) GDIDeviceStatus.RemoteDeviceBatteryStatusResponse.newBuilder()
                     .setCurrentBatteryLevel(battery()).build());
+        } else if (request instanceof GDIHSAData.HSAGenericRequest.Builder
+                && configurations.containsKey(((GDIHSAData.HSAGenericRequest.Builder) request).getId())) {
+            response.set((R) configuration(((GDIHSAData.HSAGenericRequest.Builder) request).build()));
         } else {
             response.set(null);
         }
@@ -234,6 +250,17 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     public <R extends MessageLite> void sendRequest(String macAddress, long unitId, MessageLite.Builder request,
                                                     SettableFuture<R> response) {
         sendRequest(macAddress, unitId, request, response, 3, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Keeps the configuration a request sets, and answers with the configuration kept.
+     */
+    private synchronized GDIHSAData.HSAGenericResponse configuration(GDIHSAData.HSAGenericRequest request) {
+        if (request.hasData()) {
+            configurations.put(request.getId(), request.getData());
+        }
+        return GDIHSAData.HSAGenericResponse.newBuilder().setStatus(GDIHSAData.HSAGenericResponse.ResponseStatus.OK)
+                .setId(request.getId()).setData(configurations.get(request.getId())).build();
     }
 
     /** One percent less every ten minutes of streaming. */
