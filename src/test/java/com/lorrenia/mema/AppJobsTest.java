@@ -363,7 +363,7 @@ public class AppJobsTest {
         js.snsEnbDsb("enb_sns");
         Host.settle();
         // the phone moves; rows are saved on the clock's tens of seconds
-        for (int i = 0; i < 120 && !fil("svys/dta/sns_dta.sql").exists(); i++) {
+        for (int i = 0; i < 150 && !(fil("svys/dta/sns_dta.sql").exists() && page().contains("acl: 5.0")); i++) {
             shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
                 .setSensor(acl).setValues(new float[] {i % 2 * 5f, 1f, 9.8f}).setTimestamp(i).build());
             Thread.sleep(100);
