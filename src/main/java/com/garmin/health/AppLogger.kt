@@ -160,16 +160,15 @@ class AppLogger {
                         }
                     }
 
-                    // Create FileAppender for the derived logger in the base logger's folder
+                    // Give the derived logger the base logger's file
                     if (needsNewFileAppender) {
                         @Suppress("UNCHECKED_CAST")
                         val appender = savedFileAppender as RollingFileAppender<ILoggingEvent>
-                        // Keeps the directory without its trailing "/", so "/d/logs/sync.log"
-                        // gives "/d/logs". resolveLogDir adds the slash back.
-                        val logPath = appender.file.substring(0, appender.file.lastIndexOf("/"))
-                        // overrideCheck is false, so the derived target is also registered in
-                        // fileLoggers.
-                        return setupLogger(LogTarget(name, logPath), overrideCheck = false, additivity = true)
+                        // Logback lets only one appender write a file, so the derived logger
+                        // writes the base's "sync.log" through the base's appender.
+                        val logger = LoggerFactory.getLogger(name) as Logger
+                        logger.addAppender(appender)
+                        return logger
                     }
                 }
             }

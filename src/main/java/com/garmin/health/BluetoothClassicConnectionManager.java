@@ -39,7 +39,7 @@ public class BluetoothClassicConnectionManager implements BluetoothClassicClient
     private final Context appContext;
     private final ConnectionCallback callback;
 
-    private final Logger log = LoggerFactory2.getLogger(LogTagFormatter.format("GDI#", "BluetoothClassicManager", this));
+    private final Logger log = AppLogger.getLogger(LogTagFormatter.format("GDI#", "BluetoothClassicManager", this));
 
     public BluetoothClassicConnectionManager(Context context, ConnectionCallback callback, ConnectionConfig configuration) {
         if (context == null) {

@@ -158,7 +158,7 @@ internal class DiscoveryPreReqChecker(private val callback: PreReqListener) {
     }
 
     companion object {
-        private val logger: Logger = LoggerFactory2.getLogger("DISC#PreReqChecker")
+        private val logger: Logger = AppLogger.getLogger("DISC#PreReqChecker")
     }
 
     interface PreReqCallback {

@@ -19,7 +19,7 @@ public class GarminAuthHelper {
 
     private static GarminAuthHelper instance = null;
 
-    private final Logger logger = LoggerFactory2.getLogger("GDI#GarminAuthHelper");
+    private final Logger logger = AppLogger.getLogger("GDI#GarminAuthHelper");
 
     /**
      * Get the singleton instance of the auth helper

@@ -32,6 +32,9 @@ class Interpolator {
             val (end, endValue) = values[i + 1]
             val span = Duration.between(start, end).toNanos().toDouble()
             if (span / 1_000_000 > maxGap) {
+                if (time == start) {
+                    result.add(values[i])
+                }
                 time = end
                 continue
             }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.runBlocking
 import kotlin.jvm.JvmStatic
 
 object PermissionConfigUtil {
-    private val logger = LoggerFactory2.getLogger("ConfigurePermissionsUtil")
+    private val logger = AppLogger.getLogger("ConfigurePermissionsUtil")
     @JvmStatic
     fun sendSettings(device: ConnectedDevice) {
         // Devices are keyed by product number as a string. An unknown product gets a warning and

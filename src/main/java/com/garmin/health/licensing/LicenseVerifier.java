@@ -10,6 +10,7 @@ import com.garmin.health.licensing.LicenseProto.RealTimeFeature;
 import com.google.common.base.Throwables;
 import com.google.protobuf.InvalidProtocolBufferException;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -18,8 +19,9 @@ import java.security.SignatureException;
 import java.util.List;
 import java.util.Locale;
 
-import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 /**
  * Process-wide holder of the features granted by the last license that passed verifyLicense.
@@ -142,7 +144,8 @@ public class LicenseVerifier {
     try {
       // The public key always comes from the certificate embedded in this class, never from the
       // license itself.
-      key = X509Certificate.getInstance(Base64.decode(CERTIFICATE_BASE64, Base64.DEFAULT));
+      key = (X509Certificate) CertificateFactory.getInstance("X.509")
+          .generateCertificate(new ByteArrayInputStream(Base64.decode(CERTIFICATE_BASE64, Base64.DEFAULT)));
     } catch (CertificateException e) {
       return ERROR_CERTIFICATE;
     }

@@ -10,7 +10,7 @@ import ch.qos.logback.classic.Logger
 import com.garmin.health.FileRecorder
 import com.garmin.health.FileTransferService
 import com.garmin.health.FileType
-import com.garmin.health.LoggerFactory2
+import com.garmin.health.AppLogger
 import com.garmin.health.PairingDelegate
 import com.garmin.health.ServiceLocator
 import com.garmin.health.SettingsSyncHandler
@@ -35,7 +35,7 @@ class FirstSettingsSyncHandler(
 ) : SettingsSyncHandler {
 
     companion object {
-        private val LOG: Logger = LoggerFactory2.getLogger("FirstSettingsSyncHandler")
+        private val LOG: Logger = AppLogger.getLogger("FirstSettingsSyncHandler")
 
         // Timeout for waiting for a sync request from the device (30 seconds)
         private const val SYNC_TIMEOUT_MS = 30_000L
