@@ -23,7 +23,8 @@ public final class GarminHealth {
     }
 
     /**
-     * Checks the licence and builds the SDK's data and device layers, in the background.
+     * Sets up the SDK's logs, checks the licence and builds the SDK's data and device layers, in
+     * the background.
      *
      * @return completes with true once the SDK is ready, or fails with the reason it is not
      */
@@ -35,6 +36,8 @@ public final class GarminHealth {
         InitArgs initArgs = new InitArgs.Builder().setKey(licenseKey)
                 .setRealTimeOptions(LicenseVerifier.getInstance()::isRealTimeFeatureEnabled).build();
         return BackgroundExecutors.executor().submit(() -> {
+            // the SDK's logs are set up first, as its service does
+            Logger2.configure(appContext, initArgs);
             started(GarminHealthBootstrap.createDelegate(appContext, null, initArgs));
             return true;
         });
