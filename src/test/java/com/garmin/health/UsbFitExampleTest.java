@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -171,8 +172,11 @@ public class UsbFitExampleTest {
         activity.acceptTransfer = true;
         controller.newIntent(usb(UsbManager.ACTION_USB_DEVICE_ATTACHED, plugIn(unit, false)));
         await(activity.events, "completed");
-        assertEquals(List.of("attached 3990001", "detached", "reconnected 3990001", "started", "completed"),
-                activity.events.stream().filter(e -> !e.startsWith("progress")).collect(Collectors.toList()));
+        await(activity.events, "started");
+        // each transfer event reaches the activity on the SDK's background pool, in no set order
+        List<String> events = activity.events.stream().filter(e -> !e.startsWith("progress")).collect(Collectors.toList());
+        assertEquals(List.of("attached 3990001", "detached", "reconnected 3990001"), events.subList(0, 3));
+        assertEquals(Set.of("started", "completed"), Set.copyOf(events.subList(3, events.size())));
     }
 
     @Test
