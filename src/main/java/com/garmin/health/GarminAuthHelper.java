@@ -38,13 +38,13 @@ public class GarminAuthHelper {
         // Returns RESULT_SUCCESS after asking a registered AuthenticatedDevice to drop its bond.
         // Returns RESULT_PENDING when only an authentication client is known, with no action taken
         // here, and RESULT_FAILURE when neither is found.
-        ServiceLocator serviceLocator = ServiceLocator.forContext(applicationContext);
-        AuthenticatedDevice d = serviceLocator.getDevice(macAddress, AuthenticatedDevice.class);
+        ServiceLocator serviceLocator = ServiceLocator.getInstance();
+        AuthenticatedDevice d = serviceLocator.getCapability(macAddress, AuthenticatedDevice.class);
         if (d != null) {
             d.removeBond();
             return RESULT_SUCCESS;
         } else {
-            IAuthenticationClient client = serviceLocator.getAuthenticationClient(macAddress);
+            IAuthenticationClient client = serviceLocator.getCapability(macAddress, IAuthenticationClient.class);
             if (client != null) {
                 // device that uses the authentication client
                 return RESULT_PENDING;
@@ -59,17 +59,17 @@ public class GarminAuthHelper {
      * @return RESULT_SUCCESS, RESULT_PENDING or RESULT_FAILURE
      */
     public int submitPasskey(Context applicationContext, String macAddress, String passkey) {
-        ServiceLocator serviceLocator = ServiceLocator.forContext(applicationContext);
+        ServiceLocator serviceLocator = ServiceLocator.getInstance();
         // Same lookup order as clearBondState. A direct device takes precedence over an
         // authentication client for the same address.
-        AuthenticatedDevice d = serviceLocator.getDevice(macAddress, AuthenticatedDevice.class);
+        AuthenticatedDevice d = serviceLocator.getCapability(macAddress, AuthenticatedDevice.class);
         if (d != null) {
             // RESULT_SUCCESS means only that the passkey was handed to the device, not that
             // authentication completed.
             d.submitPasskey(passkey);
             return RESULT_SUCCESS;
         } else {
-            IAuthenticationClient client = serviceLocator.getAuthenticationClient(macAddress);
+            IAuthenticationClient client = serviceLocator.getCapability(macAddress, IAuthenticationClient.class);
             if (client != null) {
                 // device that uses the authentication client
                 return RESULT_PENDING;

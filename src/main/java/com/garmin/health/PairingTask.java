@@ -52,10 +52,22 @@ public class PairingTask {
     }
 
     /**
+     * The passkey may also come through the device's {@link AuthenticatedDevice}, as
+     * {@link GarminAuthHelper} hands it over.
+     *
      * @return the passkey the user entered, or null when none came in time
      */
     private String askPasskey() {
         SettableFuture<String> passkey = SettableFuture.create();
+        ServiceLocator.getInstance().registerCapability(device.address(), AuthenticatedDevice.class, new AuthenticatedDevice() {
+            @Override public void submitPasskey(String entered) {
+                passkey.set(entered);
+            }
+
+            @Override public void removeBond() {
+                connectionManager.disconnect(device.address());
+            }
+        });
         callback.authRequested(new AuthCompletionImpl(passkey, PASSKEY_TIMEOUT_SECONDS, callback::authTimeout));
         try {
             return passkey.get();

@@ -424,7 +424,23 @@ public class ServiceExampleTest {
         AuthCompletionImpl.CREATOR.createFromParcel(parcel).setPasskey(4321);
         assertEquals("4321", passkey.get());
 
+        // The passkey handed over by GarminAuthHelper, and the bond it clears.
         System.setProperty("standin.watch.passkey", "1234");
-        assertEquals(StandInWatch.ADDRESS, pair(connect()).address());
+        DeviceManager manager = connect();
+        SettableFuture<Device> paired = SettableFuture.create();
+        int[] submitted = new int[1];
+        ServiceExample.pairFirstFound(manager, new PairingCallback() {
+            @Override public void pairingSucceeded(Device device) { paired.set(device); }
+            @Override public void pairingFailed(PairingFailedException e) { paired.setException(e); }
+            @Override public void authRequested(AuthCompletion completion) {
+                submitted[0] = GarminAuthHelper.getInstance().submitPasskey(app, StandInWatch.ADDRESS, "1234");
+            }
+            @Override public void authTimeout() { }
+        });
+        Device device = await(paired);
+        assertEquals(GarminAuthHelper.RESULT_SUCCESS, submitted[0]);
+        assertEquals(GarminAuthHelper.RESULT_FAILURE, GarminAuthHelper.getInstance().submitPasskey(app, "00:00:00:00:00:00", "1"));
+        assertEquals(GarminAuthHelper.RESULT_SUCCESS, GarminAuthHelper.getInstance().clearBondState(app, StandInWatch.ADDRESS));
+        await(() -> device.connectionState() == ConnectionState.DISCONNECTED);
     }
 }
