@@ -220,13 +220,14 @@ public class FutureAdapters {
         private void notifyConsumer(@NonNull final IConsumer consumer) {
             try {
                 // Does not block, since it is only called once the future is done. Cancellation, a
-                // failed future, or an exception thrown by onCount goes to onException. If that
-                // delivery also fails, it is dropped.
+                // failed future's reason, or an exception thrown by onCount goes to onException. If
+                // that delivery also fails, it is dropped.
                 final Boolean result = future.get();
                 consumer.onCount(result == null ? 0 : (result ? Integer.MAX_VALUE : Integer.MIN_VALUE));
             } catch (Throwable e) {
                 try {
-                    consumer.onException(new GHException(e));
+                    // A failed future sends the reason it failed with.
+                    consumer.onException(new GHException(e instanceof ExecutionException ? e.getCause() : e));
                 } catch (RemoteException ignored) {
                 }
             }

@@ -341,6 +341,14 @@ public class ServiceExampleTest {
         assertEquals(StandInWatch.NAME, device.friendlyName());
         assertEquals(DeviceModel.VIVOSMART_4, device.model());
         assertEquals(87, (int) await(device.batteryPercentage()));
+        // This link downloads no logged data: the download's failure comes back with its reason.
+        assertFalse(device.isDownloadingLoggedData());
+        try {
+            await(device.downloadLoggedData());
+            fail();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof SyncException);
+        }
 
         Object accelerometer = answer(device::getAccelerometerConfiguration);
         assertTrue(((Success<AccelerometerConfiguration>) accelerometer).getValue().getAccelerometerCanSleep());
@@ -442,5 +450,18 @@ public class ServiceExampleTest {
         assertEquals(GarminAuthHelper.RESULT_FAILURE, GarminAuthHelper.getInstance().submitPasskey(app, "00:00:00:00:00:00", "1"));
         assertEquals(GarminAuthHelper.RESULT_SUCCESS, GarminAuthHelper.getInstance().clearBondState(app, StandInWatch.ADDRESS));
         await(() -> device.connectionState() == ConnectionState.DISCONNECTED);
+
+        await(manager.forget(StandInWatch.ADDRESS));
+        // A wrong passkey fails the pairing, once.
+        List<Integer> failures = new ArrayList<>();
+        ServiceExample.pairFirstFound(manager, new PairingCallback() {
+            @Override public void pairingSucceeded(Device device) { }
+            @Override public void pairingFailed(PairingFailedException e) { failures.add(e.reason()); }
+            @Override public void authRequested(AuthCompletion completion) { completion.setPasskey(1111); }
+            @Override public void authTimeout() { }
+        });
+        await(() -> !failures.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of(PairingTask.CONNECTION_FAILED), failures);
     }
 }

@@ -177,8 +177,9 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
     try {
       // scannedDevice must be a ScannedBleDevice. Any other type throws ClassCastException, which
       // the catch below reports as a pairing failure.
+      PairingCallbackBinder binder = new PairingCallbackBinder(callback);
       ListenableFuture<Boolean> future =
-          FutureAdapters.toBooleanFuture(getService().connectDevice(new PairingCallbackBinder(callback),
+          FutureAdapters.toBooleanFuture(getService().connectDevice(binder,
               (ScannedBleDevice) scannedDevice));
 
       pendingPairings.add(future);
@@ -191,9 +192,12 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
 
         @Override
         public void onFailure(Throwable t) {
-          // Failure reaches the caller's callback on the main thread, and the future stops being
-          // tracked.
-          mainHandler.post(() -> callback.pairingFailed(new PairingFailedException(t)));
+          // Failure reaches the caller's callback on the main thread, unless the service reported
+          // it already, and the future stops being tracked.
+          try {
+            binder.pairingFailed(t instanceof PairingFailedException ? (PairingFailedException) t : new PairingFailedException(t));
+          } catch (RemoteException ignored) {
+          }
           pendingPairings.remove(future);
         }
       }, BackgroundExecutors.getExecutor());
