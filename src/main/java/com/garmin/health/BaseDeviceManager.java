@@ -249,6 +249,8 @@ public abstract class BaseDeviceManager<T> implements DeviceDelegate, DataLayer,
             connectionManager.disconnect(macAddress);
             devices.remove(macAddress);
             sessions.remove(macAddress);
+            // A pairing still held for the device ends with it.
+            releaseDevice(macAddress);
             onDeviceRemoved(macAddress);
             for (DevicePairedStateListener l : deviceListeners) l.onDeviceUnpaired(macAddress);
         } finally {

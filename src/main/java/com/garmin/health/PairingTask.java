@@ -85,7 +85,7 @@ public class PairingTask extends AbstractPairing implements DeviceSetupListener 
             }
 
             @Override public void removeBond() {
-                connectionManager.disconnect(device.address());
+                ServiceLocator.getInstance().getConnectionManager().disconnect(device.address());
             }
         });
         callback.authRequested(new AuthCompletionImpl(passkey, PASSKEY_TIMEOUT_SECONDS, callback::authTimeout));

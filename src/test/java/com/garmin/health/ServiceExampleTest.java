@@ -462,6 +462,6 @@ public class ServiceExampleTest {
         });
         await(() -> !failures.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(List.of(PairingTask.CONNECTION_FAILED), failures);
+        assertEquals(List.of(3), failures);
     }
 }
