@@ -22,6 +22,7 @@ import com.garmin.health.ConfigurationProvider;
 import com.garmin.health.ConnectedDeviceInfo;
 import com.garmin.health.ConnectionManager;
 import com.garmin.health.ConnectionState;
+import com.garmin.health.DeviceEventRelay;
 import com.garmin.health.DeviceInfoRecord;
 import com.garmin.health.DeviceModel;
 import com.garmin.health.FileTransferService;
@@ -436,6 +437,8 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
             return new byte[0];
         } else if (messageType == 5054) {
             return fileData(payload);
+        } else if (messageType == DeviceEventRelay.DEVICE_XML_REQUEST) {
+            return ("<Device><Id>" + UNIT_ID + "</Id><SoftwareVersion>100</SoftwareVersion></Device>").getBytes();
         }
         return null;
     }
@@ -499,6 +502,17 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
                 if (messageType == 5112) outOfBandAnswer = answer;
             });
         }
+    }
+
+    /**
+     * The watch asks for the title (up to 64 bytes), the message (up to 256) and the actions (up to
+     * 16 bytes, 2 of them, flags 1) of a notification it was told of.
+     */
+    public byte[] notificationAttributesRequest(long notificationId) {
+        ByteBuffer request = ByteBuffer.allocate(15).order(ByteOrder.LITTLE_ENDIAN);
+        request.put((byte) 0).putInt((int) notificationId);
+        request.put((byte) 1).putShort((short) 64).put((byte) 3).putShort((short) 256);
+        return request.put((byte) 7).put((byte) 16).put((byte) 2).put((byte) 1).array();
     }
 
     /** When false, the watch leaves the host's sync requests unanswered. */

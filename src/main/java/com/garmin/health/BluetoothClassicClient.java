@@ -9,11 +9,13 @@ import android.content.Context;
 import java.io.IOException;
 
 /**
- * Takes the Bluetooth Classic connections devices open to the phone: listens on the SDK's service
- * record until {@link #stopSearch()}.
+ * Takes the Bluetooth Classic connections devices open to the phone on the SDK's service record,
+ * and hands each to the listener, until {@link #stopSearch()}.
  */
 public class BluetoothClassicClient {
-    /** Told of each device that connected, and of a listen that could not start. */
+    static final String SERVICE_NAME = "Garmin Health";
+
+    /** Told of each device that connected, and of a search that could not start. */
     public interface BluetoothClassicListener {
         /**
          * @return false when the connection is refused; the socket is closed then
@@ -24,33 +26,37 @@ public class BluetoothClassicClient {
     }
 
     private final Context context;
-    private final String serviceName;
+    private final boolean secure;
     private BluetoothServerSocket serverSocket;
+    private Thread acceptor;
 
     /**
-     * @param serviceName the name of the service record devices connect to
+     * @param secure whether the connections are authenticated and encrypted
      */
-    public BluetoothClassicClient(Context context, String serviceName) {
+    public BluetoothClassicClient(Context context, boolean secure) {
         this.context = context.getApplicationContext();
-        this.serviceName = serviceName;
+        this.secure = secure;
     }
 
     public synchronized void startSearch(BluetoothClassicListener listener) {
         if (serverSocket != null) {
             return;
         }
-        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
         try {
-            BluetoothServerSocket server = adapter.listenUsingRfcommWithServiceRecord(serviceName,
-                    BluetoothClassicConnectionManager.CONNECTION_UUID);
+            BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+            BluetoothServerSocket server = secure
+                    ? adapter.listenUsingRfcommWithServiceRecord(SERVICE_NAME, BluetoothClassicConnectionManager.CONNECTION_UUID)
+                    : adapter.listenUsingInsecureRfcommWithServiceRecord(SERVICE_NAME, BluetoothClassicConnectionManager.CONNECTION_UUID);
             serverSocket = server;
-            new Thread(() -> accept(server, listener), "BluetoothClassicClient").start();
-        } catch (IOException | SecurityException e) {
+            acceptor = new Thread(() -> accept(server, listener), "BluetoothClassicClient");
+            acceptor.setDaemon(true);
+            acceptor.start();
+        } catch (IOException | RuntimeException e) {
             listener.onSearchFailed();
         }
     }
 
-    private void accept(BluetoothServerSocket server, BluetoothClassicListener listener) {
+    private static void accept(BluetoothServerSocket server, BluetoothClassicListener listener) {
         try {
             while (true) {
                 BluetoothSocket socket = server.accept();
@@ -59,12 +65,13 @@ public class BluetoothClassicClient {
                 }
             }
         } catch (IOException e) {
-            // the listen was stopped
+            // the search was stopped
         }
     }
 
     public synchronized void stopSearch() {
         if (serverSocket != null) {
+            acceptor.interrupt();
             try {
                 serverSocket.close();
             } catch (IOException ignored) {

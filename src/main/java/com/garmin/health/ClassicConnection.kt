@@ -7,9 +7,9 @@ import java.io.IOException
 /**
  * The settings of Bluetooth Classic connections.
  *
- * @param bluetoothClassicSettings the name of the service record devices connect to
+ * @param bluetoothClassicSettings whether connections are authenticated and encrypted
  */
-data class ConnectionConfig(val bluetoothClassicSettings: String)
+data class ConnectionConfig(val bluetoothClassicSettings: Boolean)
 
 /**
  * Told when a Bluetooth Classic connection to a device starts and ends.

@@ -7,7 +7,7 @@ import com.garmin.device.pairing.devices.DeviceInfoDTO;
  */
 public class DeviceEventRelay {
     /** The GFDI request for a device's description. */
-    static final int DEVICE_XML_REQUEST = 5024;
+    public static final int DEVICE_XML_REQUEST = 5024;
 
     /** The device was paired: the SDK connects to it. */
     public void pairDevice(String deviceAddress, long sessionReferenceId) {

@@ -10,7 +10,7 @@ import com.garmin.health.CompanionUtils
 /**
  * Which apps' notifications go to the devices, kept in the app's database "gncs_applications".
  */
-class GNCSApplicationsDatabase private constructor(context: Context) :
+class GNCSApplicationsDatabase private constructor(private val context: Context) :
     SQLiteOpenHelper(context, "gncs_applications", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -51,7 +51,7 @@ class GNCSApplicationsDatabase private constructor(context: Context) :
         /** The database of the app the SDK runs in. */
         @JvmStatic
         @Synchronized
-        fun getInstance(): GNCSApplicationsDatabase =
-            instance ?: GNCSApplicationsDatabase(CompanionUtils.getContext()).also { instance = it }
+        fun getInstance(): GNCSApplicationsDatabase = instance?.takeIf { it.context === CompanionUtils.getContext() }
+            ?: GNCSApplicationsDatabase(CompanionUtils.getContext()).also { instance = it }
     }
 }
