@@ -304,6 +304,7 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     private final Map<Integer, Boolean> settings = new ConcurrentHashMap<>();
     private final List<byte[]> files = new CopyOnWriteArrayList<>();
     private volatile boolean answersSyncRequests = true;
+    private volatile int hostSyncRequests;
     private volatile int compressedFiles;
     private volatile byte[] outOfBandAnswer;
     private Inflater inflater;
@@ -426,6 +427,7 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
             for (int i = 0; i + 1 < payload.length; i += 2) settings.put((int) payload[i], payload[i + 1] != 0);
             return new byte[0];
         } else if (messageType == RequestRouter.SYNC_REQUEST) {
+            hostSyncRequests++;
             if (answersSyncRequests) {
                 radio.postDelayed(this::requestSync, 1000);
             }
@@ -518,6 +520,11 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     /** When false, the watch leaves the host's sync requests unanswered. */
     public void setAnswersSyncRequests(boolean answers) {
         answersSyncRequests = answers;
+    }
+
+    /** How often a host asked the watch for a sync. */
+    public int getHostSyncRequests() {
+        return hostSyncRequests;
     }
 
     public List<SystemEvent> getSystemEvents() {

@@ -49,7 +49,9 @@ public abstract class AbstractDevice implements Device {
     private final DeviceInfoRecord deviceInfo;
     private final FeatureSupportManager featureSupportManager;
     private final ProtobufManager protobufManager;
+    private final LoggingCallbackManager loggingCallbackManager;
     private volatile ConnectionState connectionState = ConnectionState.DISCONNECTED;
+    private volatile boolean downloading;
 
     protected AbstractDevice(DeviceInfoRecord deviceInfo, InitArgs initArgs, FileInsertCapability fileInsertCapability,
                              QueryCapability queryCapability, LoggingInsertCapability loggingInsertCapability,
@@ -61,6 +63,7 @@ public abstract class AbstractDevice implements Device {
         this.macAddress = deviceInfo.getMacAddress();
         this.featureSupportManager = featureSupportManager;
         this.protobufManager = protobufManager;
+        this.loggingCallbackManager = loggingCallbackManager;
     }
 
     DeviceInfoRecord deviceInfo() {
@@ -242,14 +245,31 @@ public abstract class AbstractDevice implements Device {
     }
 
     /**
-     * Logged data is not downloaded over this link.
+     * Asks the connected device for a sync of what it logged, and tells the sync listeners that it
+     * started; the device answers with the files it holds.
      */
     protected ListenableFuture<Void> startLoggedDataDownload() {
-        return Futures.immediateFailedFuture(new SyncException("No logged-data download for " + macAddress));
+        if (connectionState != ConnectionState.CONNECTED) {
+            return Futures.immediateFailedFuture(new SyncException(macAddress + " is not connected"));
+        }
+        return BackgroundExecutors.executor().submit(() -> {
+            downloading = true;
+            loggingCallbackManager.onSyncStarted(this);
+            try {
+                DeviceServices.requestSync(macAddress);
+            } catch (Exception e) {
+                SyncException failure = new SyncException("The device took no sync request", e);
+                loggingCallbackManager.onSyncFailed(this, failure);
+                throw failure;
+            } finally {
+                downloading = false;
+            }
+            return null;
+        });
     }
 
     protected boolean isLoggedDataDownloading() {
-        return false;
+        return downloading;
     }
 
     /**

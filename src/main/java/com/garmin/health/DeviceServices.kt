@@ -71,6 +71,13 @@ object DeviceServices {
     /** What tells the device of system events, while it is connected. */
     internal fun systemEvents(macAddress: String): SystemEventCompat? = connections[macAddress]?.events
 
+    /** Asks the connected device for a sync, through its sync session's router. */
+    @JvmStatic
+    fun requestSync(macAddress: String) {
+        val router = connections[macAddress]?.handlers?.filterIsInstance<RequestRouter>()?.firstOrNull()
+        (router ?: throw IllegalStateException("$macAddress has no sync session")).requestSync()
+    }
+
     /** Tells the device its pairing handshake is complete. */
     @JvmStatic
     fun handshakeComplete(macAddress: String) {

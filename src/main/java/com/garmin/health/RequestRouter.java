@@ -77,9 +77,16 @@ public class RequestRouter implements SyncHandler, BaseListener {
      */
     public void onHandshakeComplete() {
         try {
-            messenger.sendRequest(SYNC_REQUEST, new byte[9]);
+            requestSync();
         } catch (IOException | MessageRejectedException e) {
             Logger2.getLogger(RequestRouter.class).warn("The device took no sync request: %s", e);
         }
+    }
+
+    /**
+     * Asks the device for a sync; it answers with a request naming the files it holds.
+     */
+    public void requestSync() throws IOException, MessageRejectedException {
+        messenger.sendRequest(SYNC_REQUEST, new byte[9]);
     }
 }

@@ -341,14 +341,9 @@ public class ServiceExampleTest {
         assertEquals(StandInWatch.NAME, device.friendlyName());
         assertEquals(DeviceModel.VIVOSMART_4, device.model());
         assertEquals(87, (int) await(device.batteryPercentage()));
-        // This link downloads no logged data: the download's failure comes back with its reason.
+        // The download starts: the watch is asked for a sync.
         assertFalse(device.isDownloadingLoggedData());
-        try {
-            await(device.downloadLoggedData());
-            fail();
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof SyncException);
-        }
+        assertNull(await(device.downloadLoggedData()));
 
         Object accelerometer = answer(device::getAccelerometerConfiguration);
         assertTrue(((Success<AccelerometerConfiguration>) accelerometer).getValue().getAccelerometerCanSleep());
