@@ -69,6 +69,8 @@ public class DeviceInternalsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Device> paired = new ArrayList<>();
     private final List<PairingFailedException> failed = new ArrayList<>();
+    /** The devices whose feature support became known. */
+    private final List<String> told = new CopyOnWriteArrayList<>();
     private HealthDelegate sdk;
     private StandInWatch watch;
 
@@ -85,6 +87,10 @@ public class DeviceInternalsTest {
         ServiceLocator.getInstance().setConnectionManager(watch);
         sdk = GarminHealthInitializer.build(context, new InitArgs.Builder().setKey("test").setRealTimeOptions(f -> true).build());
         GarminHealth.started(sdk);
+        sdk.sdkContext.settingsStore.addListener(new FeatureSupportListener() {
+            @Override public Priority getPriority() { return Priority.LAST; }
+            @Override public void onSetupComplete(String macAddress) { told.add(macAddress); }
+        });
         DeviceManager.getDeviceManager().pair(new ScannedBleDevice(StandInWatch.ADDRESS, StandInWatch.NAME, 10, true, 1),
                 new PairingCallback() {
                     @Override public void pairingSucceeded(Device device) { paired.add(device); }
@@ -97,12 +103,7 @@ public class DeviceInternalsTest {
 
     @Test
     public void featureSupportIsQueriedStoredAndTold() throws Exception {
-        List<String> told = new ArrayList<>();
         pair(true, 0);
-        sdk.sdkContext.settingsStore.addListener(new FeatureSupportListener() {
-            @Override public Priority getPriority() { return Priority.LAST; }
-            @Override public void onSetupComplete(String macAddress) { told.add(macAddress); }
-        });
         Device device = paired.get(0);
         await(() -> device.setupState() == SetupState.COMPLETE && !told.isEmpty());
         assertEquals(SupportStatus.ENABLED, device.dataLoggingSupportStatus());
