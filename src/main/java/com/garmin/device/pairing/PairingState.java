@@ -38,11 +38,7 @@ public class PairingState {
 
     public void setDeviceInfo(DeviceInfoDTO deviceInfo) { this.deviceInfo = deviceInfo; }
 
-    public boolean isConnecting() { return connecting; }
-
     public void setConnecting(boolean connecting) { this.connecting = connecting; }
-
-    public boolean isPendingHandshake() { return pendingHandshake; }
 
     public void setPendingHandshake(boolean pendingHandshake) { this.pendingHandshake = pendingHandshake; }
 
