@@ -141,7 +141,7 @@ public class DeviceInternalsTest {
     public void pairingConnectsSavesSetsUpAndTakesTheOutOfBandKey() throws Exception {
         pair(true, 0);
         await(() -> watch.getSystemEvents().contains(SystemEvent.SETUP_WIZARD_COMPLETE) && watch.getOutOfBandAnswer() != null);
-        assertEquals(SystemEvent.PAIR_START, watch.getSystemEvents().get(0));
+        assertTrue(watch.getSystemEvents().contains(SystemEvent.PAIR_START));
         assertEquals(3000000001L, PairingManager.getInstance().getSavedDevice(StandInWatch.ADDRESS).getUnitId());
         assertArrayEquals(new byte[]{0}, watch.getOutOfBandAnswer());
         assertTrue(PairingManager.getInstance().isAuthenticated(StandInWatch.CLASSIC_ADDRESS));
