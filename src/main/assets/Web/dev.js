@@ -42,7 +42,16 @@ dev.prx_to_js = function (prx) { dev.prx = prx; dev.set_inr('prx', prx); };
 // wearable
 dev.gmnSetState = function (state, dly) { dev.gmnState = state; dev.set_inr('gmn_state', state); };
 dev.gmnSho = function (on) { dev.set_inr('gmn', on ? 'Wearable on' : 'Wearable off'); };
-dev.gmnShoDevs = function (devs) { dev.gmnDevs = devs; dev.set_inr('gmn_devs', devs); };
+// the device list's markup comes with ~ for its attribute quotes
+dev.gmnShoDevs = function (devs) { dev.gmnDevs = devs.replace(/~/g, '"'); dev.set_inr('gmn_devs', dev.gmnDevs); };
+dev.gmnScan = function () {
+  var lbl = dev.el('scanLbl');
+  if (lbl && lbl.textContent.indexOf('Stop') >= 0) Android.gmnScanOff(); else Android.gmnScanOn();
+  return false;
+};
+dev.gmnPair = function (i) { Android.gmnPair(i); return false; };
+dev.gmnForget = function (i) { Android.gmnForget(i); return false; };
+dev.gmnTglAll = function (i) { Android.gmnTglAll(i); return false; };
 dev.gmnSetSnsStates = function (states) { dev.gmnSnsStates = states; };
 dev.gmnSetSnsState = function (idx, state) { (dev.gmnSnsStates = dev.gmnSnsStates || [])[idx] = state; };
 dev.gmnSetDta = function (type, val) { (dev.gmnDta = dev.gmnDta || {})[type] = val; dev.set_inr('gmn_' + type, val); };
