@@ -3,7 +3,6 @@ package com.garmin.health;
 import android.content.Context;
 
 import com.garmin.health.internal.InitArgs;
-import com.garmin.health.licensing.LicenseVerifier;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -33,8 +32,7 @@ public final class GarminHealth {
             return Futures.immediateFuture(true);
         }
         Context appContext = context.getApplicationContext();
-        InitArgs initArgs = new InitArgs.Builder().setKey(licenseKey)
-                .setRealTimeOptions(LicenseVerifier.getInstance()::isRealTimeFeatureEnabled).build();
+        InitArgs initArgs = new InitArgs.Builder().setKey(licenseKey).build();
         return BackgroundExecutors.executor().submit(() -> {
             // the SDK's logs are set up first, as its service does
             Logger2.configure(appContext, initArgs);

@@ -26,10 +26,15 @@ class GarminHealthInitializer implements HealthDelegateFactory {
         }
     }
 
+    /**
+     * Builds the layers for the licence that verified: its real-time features decide which data
+     * goes through, whatever checker the arguments carry.
+     */
     @Override
     public HealthDelegate create(Context applicationContext, Supplier<Context> activityContextSupplier, InitArgs initArgs)
             throws GarminHealthInitializationException {
-        return build(applicationContext, initArgs);
+        return build(applicationContext, initArgs.toBuilder()
+                .setRealTimeOptions(LicenseVerifier.getInstance()::isRealTimeFeatureEnabled).build());
     }
 
     /**

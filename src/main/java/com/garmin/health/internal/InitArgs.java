@@ -5,13 +5,12 @@ import android.os.Parcelable;
 
 import com.garmin.health.AppVariant;
 import com.garmin.health.LicenseChecker;
-import com.garmin.health.licensing.LicenseVerifier;
 
 import java.io.File;
 
 /**
- * The SDK's settings, made with a Builder. They cross to the SDK's service in a parcel, where the
- * real-time data is checked against the licence the service verified.
+ * The SDK's settings, made with a Builder. They cross to the SDK's service in a parcel, without
+ * their real-time checker: the SDK checks real-time data against the licence it verified.
  */
 public class InitArgs implements Parcelable {
     private final String key;
@@ -143,8 +142,7 @@ public class InitArgs implements Parcelable {
     public static final Creator<InitArgs> CREATOR = new Creator<InitArgs>() {
         @Override
         public InitArgs createFromParcel(Parcel in) {
-            Builder builder = new Builder().setKey(in.readString()).setTransferLimit(in.readLong())
-                    .setRealTimeOptions(LicenseVerifier.getInstance()::isRealTimeFeatureEnabled);
+            Builder builder = new Builder().setKey(in.readString()).setTransferLimit(in.readLong());
             String syncDirectory = in.readString();
             builder.setSyncDirectory(syncDirectory == null ? null : new File(syncDirectory)).setRunningInService(in.readInt() != 0);
             boolean foreground = in.readInt() != 0;
