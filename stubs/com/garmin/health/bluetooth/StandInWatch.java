@@ -39,7 +39,6 @@ import com.garmin.health.SettingsHandshake;
 import com.garmin.health.SystemEvent;
 import com.garmin.health.internal.SupportedCapability;
 import com.garmin.health.proto.HSAProto;
-import com.garmin.proto.generated.GDIConnectIQInstalledApps;
 import com.garmin.proto.generated.GDIDeviceStatus;
 import com.garmin.proto.generated.GDIHSAData;
 import com.google.common.util.concurrent.SettableFuture;
@@ -289,7 +288,7 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     /** The watch's address on Bluetooth Classic, its other transport. */
     public static final String CLASSIC_ADDRESS = "C0:FF:EE:00:00:02";
     /** The key of its Classic transport, which it sends once a host listens for it. */
-    public static final byte[] OUT_OF_BAND_KEY = "stand-in-watch-k".getBytes();
+    private static final byte[] OUT_OF_BAND_KEY = "stand-in-watch-k".getBytes();
     /** HRV, heart rate, steps and stress. */
     private static final int LOGGED_SOURCES = 1 | 4 | 128 | 256;
     /** Compression and generic requests. */
@@ -339,8 +338,6 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
                         .setCapabilitiesBf(LOGGED_SOURCES).build().toByteString()).build();
             }
             return response.setStatus(GDIHSAData.HSAGenericResponse.ResponseStatus.UNSUPPORTED).build();
-        } else if (request instanceof GDIConnectIQInstalledApps.LaunchAppRequest.Builder) {
-            return GDIConnectIQInstalledApps.LaunchAppResponse.newBuilder().setLaunched(false).build();
         }
         return null;
     }
