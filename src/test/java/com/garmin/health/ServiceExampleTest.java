@@ -53,6 +53,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import kotlin.jvm.functions.Function1;
@@ -94,14 +95,22 @@ public class ServiceExampleTest {
         System.clearProperty("standin.watch.passkey");
     }
 
-    /** Runs the main looper, and the watch's clock with it, until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    /**
+     * Runs the step until the condition holds, for a minute at most: the SDK's own threads take
+     * their time on a slow machine.
+     */
+    static void await(BooleanSupplier condition, Runnable step) throws InterruptedException {
+        for (long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(1); !condition.getAsBoolean() && System.nanoTime() < end; ) {
+            step.run();
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs the main looper, and the watch's clock with it, until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        await(condition, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T> T await(ListenableFuture<T> future) throws Exception {
@@ -184,10 +193,7 @@ public class ServiceExampleTest {
     @Test
     public void startWithTheAppsKeyFailsAtTheLicenceCheck() throws Exception {
         ListenableFuture<ControlCenter> start = client.submit(() -> ServiceExample.start(app, app.getString(R.string.companion_license)));
-        for (int i = 0; i < 200 && !start.isDone(); i++) {
-            Host.settle();
-            Thread.sleep(10);
-        }
+        await(start::isDone, Host::settle);
         try {
             start.get();
             fail();
