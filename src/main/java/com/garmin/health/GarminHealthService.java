@@ -191,16 +191,23 @@ public class GarminHealthService extends AbstractGarminHealthService {
     }
 
     /**
-     * @return null once the listener is added, else the error
+     * Runs a call of the device manager.
+     *
+     * @return null once it ran, else its error
      */
-    @Override public GHException startRealTimeData(IRealTimeDataListener listener, List<RealTimeDataType> dataTypes) throws RemoteException {
+    private static GHException answer(Runnable call) {
       try {
-        RealTimeListenerAdapter adapter = realTimeListeners.computeIfAbsent(listener.getIdentifier(), id -> new RealTimeListenerAdapter(listener));
-        controlCenter.getDeviceManager().addRealTimeDataListener(adapter, EnumSet.copyOf(dataTypes));
+        call.run();
         return null;
       } catch (RuntimeException e) {
         return new GHException(e);
       }
+    }
+
+    @Override public GHException startRealTimeData(IRealTimeDataListener listener, List<RealTimeDataType> dataTypes) throws RemoteException {
+      long identifier = listener.getIdentifier();
+      return answer(() -> controlCenter.getDeviceManager().addRealTimeDataListener(
+          realTimeListeners.computeIfAbsent(identifier, id -> new RealTimeListenerAdapter(listener)), EnumSet.copyOf(dataTypes)));
     }
 
     @Override public GHException stopRealTimeData(IRealTimeDataListener listener, List<RealTimeDataType> dataTypes) throws RemoteException {
@@ -208,30 +215,15 @@ public class GarminHealthService extends AbstractGarminHealthService {
       if (adapter == null) {
         return new GHException(new IllegalArgumentException("The listener was not added"));
       }
-      try {
-        controlCenter.getDeviceManager().removeRealTimeDataListener(adapter, EnumSet.copyOf(dataTypes));
-        return null;
-      } catch (RuntimeException e) {
-        return new GHException(e);
-      }
+      return answer(() -> controlCenter.getDeviceManager().removeRealTimeDataListener(adapter, EnumSet.copyOf(dataTypes)));
     }
 
     @Override public GHException startRealTimeDataByAddress(String address, List<RealTimeDataType> dataTypes) {
-      try {
-        controlCenter.getDeviceManager().enableRealTimeData(address, EnumSet.copyOf(dataTypes));
-        return null;
-      } catch (RuntimeException e) {
-        return new GHException(e);
-      }
+      return answer(() -> controlCenter.getDeviceManager().enableRealTimeData(address, EnumSet.copyOf(dataTypes)));
     }
 
     @Override public GHException stopRealTimeDataByAddress(String address, List<RealTimeDataType> dataTypes) {
-      try {
-        controlCenter.getDeviceManager().disableRealTimeData(address, EnumSet.copyOf(dataTypes));
-        return null;
-      } catch (RuntimeException e) {
-        return new GHException(e);
-      }
+      return answer(() -> controlCenter.getDeviceManager().disableRealTimeData(address, EnumSet.copyOf(dataTypes)));
     }
 
     /**
