@@ -111,12 +111,11 @@ public abstract class AbstractDevice implements Device {
 
     @Override
     public SetupState setupState() {
-        return featureSupportManager == null ? SetupState.COMPLETE : featureSupportManager.peekSetupState(this);
+        return featureSupportManager.peekSetupState(this);
     }
 
     private SupportStatus status(Feature feature) {
-        return featureSupportManager == null ? SupportStatus.WAITING_UNKNOWN
-                : featureSupportManager.getFeatureSupportStatus(macAddress, feature);
+        return featureSupportManager.getFeatureSupportStatus(macAddress, feature);
     }
 
     @Override public SupportStatus notificationSupportStatus() { return status(Feature.NOTIFICATIONS); }
@@ -237,7 +236,7 @@ public abstract class AbstractDevice implements Device {
     @Override
     public Set<LoggingType> supportedLoggingTypes() {
         Set<LoggingType> types = new HashSet<>();
-        Set<DataSource> sources = featureSupportManager == null ? null : featureSupportManager.getDataSources(macAddress);
+        Set<DataSource> sources = featureSupportManager.getDataSources(macAddress);
         if (sources != null) {
             for (DataSource source : sources) types.add(new LoggingType(source));
         }
