@@ -1,59 +1,24 @@
 package com.garmin.health;
 
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
-import android.os.RemoteException;
 
 /**
  * The activity data of the service.
  */
 public interface ActivityService extends IInterface {
     /**
-     * The receiving side: a subclass implements the calls, which arrive through onTransact.
+     * Wraps the binder the other side hands over; that side declares no calls on it.
      */
-    abstract class ActivityServiceStub extends Binder implements ActivityService {
-        static final String DESCRIPTOR = "com.garmin.health.ActivityService";
-
-        public ActivityServiceStub() {
-            attachInterface(this, DESCRIPTOR);
+    final class ActivityServiceStub {
+        private ActivityServiceStub() {
         }
 
         /**
-         * @return the object itself for a binder of this process, else a proxy that sends each call
+         * @return the binder as the activity data, or null for none
          */
         public static ActivityService asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof ActivityService ? (ActivityService) local : new Proxy(binder);
-        }
-
-        @Override public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == INTERFACE_TRANSACTION) {
-                reply.writeString(DESCRIPTOR);
-                return true;
-            }
-            return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements ActivityService {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override public IBinder asBinder() {
-                return remote;
-            }
+            return binder == null ? null : () -> binder;
         }
     }
 }
