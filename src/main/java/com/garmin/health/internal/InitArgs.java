@@ -15,7 +15,6 @@ import java.io.File;
 public class InitArgs implements Parcelable {
     private final String key;
     private final LicenseChecker realTimeOptions;
-    private final long transferLimit;
     private final File syncDirectory;
     private final boolean runningInService;
     private final boolean startsInForeground;
@@ -28,7 +27,6 @@ public class InitArgs implements Parcelable {
     private InitArgs(Builder builder) {
         key = builder.key;
         realTimeOptions = builder.realTimeOptions;
-        transferLimit = builder.transferLimit;
         syncDirectory = builder.syncDirectory;
         runningInService = builder.runningInService;
         startsInForeground = builder.startsInForeground;
@@ -54,10 +52,10 @@ public class InitArgs implements Parcelable {
     }
 
     /**
-     * The most bytes a USB sync downloads.
+     * The most bytes a USB sync downloads: no limit is set.
      */
     public long getTransferLimit() {
-        return transferLimit;
+        return Long.MAX_VALUE;
     }
 
     /**
@@ -112,8 +110,8 @@ public class InitArgs implements Parcelable {
      * @return a builder holding these settings
      */
     public Builder toBuilder() {
-        Builder builder = new Builder().setKey(key).setRealTimeOptions(realTimeOptions).setTransferLimit(transferLimit)
-                .setSyncDirectory(syncDirectory).setRunningInService(runningInService);
+        Builder builder = new Builder().setKey(key).setRealTimeOptions(realTimeOptions).setSyncDirectory(syncDirectory)
+                .setRunningInService(runningInService);
         if (startsInForeground) {
             builder.setForegroundNotification(notificationTitle, notificationMessage, notificationIcon, channelName, channelDescription);
         }
@@ -128,7 +126,6 @@ public class InitArgs implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(key);
-        dest.writeLong(transferLimit);
         dest.writeString(syncDirectory == null ? null : syncDirectory.getPath());
         dest.writeInt(runningInService ? 1 : 0);
         dest.writeInt(startsInForeground ? 1 : 0);
@@ -142,7 +139,7 @@ public class InitArgs implements Parcelable {
     public static final Creator<InitArgs> CREATOR = new Creator<InitArgs>() {
         @Override
         public InitArgs createFromParcel(Parcel in) {
-            Builder builder = new Builder().setKey(in.readString()).setTransferLimit(in.readLong());
+            Builder builder = new Builder().setKey(in.readString());
             String syncDirectory = in.readString();
             builder.setSyncDirectory(syncDirectory == null ? null : new File(syncDirectory)).setRunningInService(in.readInt() != 0);
             boolean foreground = in.readInt() != 0;
@@ -166,7 +163,6 @@ public class InitArgs implements Parcelable {
     public static class Builder {
         private String key;
         private LicenseChecker realTimeOptions;
-        private long transferLimit = Long.MAX_VALUE;
         private File syncDirectory;
         private boolean runningInService;
         private boolean startsInForeground;
@@ -183,11 +179,6 @@ public class InitArgs implements Parcelable {
 
         public Builder setRealTimeOptions(LicenseChecker realTimeOptions) {
             this.realTimeOptions = realTimeOptions;
-            return this;
-        }
-
-        public Builder setTransferLimit(long transferLimit) {
-            this.transferLimit = transferLimit;
             return this;
         }
 
