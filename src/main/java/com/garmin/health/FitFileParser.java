@@ -111,7 +111,7 @@ final public class FitFileParser {
         });
 
         mesgBroadcaster.addListener((FitWorkoutListener) workout -> {
-            if (workout.getTime() != null && workout.getTime().getValue() != null) {
+            if (workout.getTime().getValue() != null) {
                 ret[1] = TimeUtils.convert(workout.getTime().getValue(), TimeUnit.SECONDS, TimeUnit.SECONDS);
                 triggered.add("f91");
             }

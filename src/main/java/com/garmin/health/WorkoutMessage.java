@@ -1,7 +1,8 @@
 package com.garmin.health;
 
 /**
- * FIT message 26 (workout). Its time is the timestamp field, which a workout message may lack.
+ * FIT message 26 (workout). Its time is the timestamp field, which a workout message may lack:
+ * the time then holds no value.
  */
 public class WorkoutMessage extends FitMessage {
     public WorkoutMessage(FitMessage message) {
@@ -9,6 +10,6 @@ public class WorkoutMessage extends FitMessage {
     }
 
     public Timestamp2 getTime() {
-        return getTimestamp();
+        return new Timestamp2(getLongValue(TIMESTAMP_FIELD));
     }
 }
