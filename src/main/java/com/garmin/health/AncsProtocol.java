@@ -42,12 +42,12 @@ public final class AncsProtocol {
     }
 
     public static short readShort(byte[] bytes, int pos) {
-        return (short) ((bytes[pos] & 0xff) | (bytes[pos + 1] & 0xff) << 8);
+        return (short) ByteArrayKtKt.readUInt16LE(bytes, pos);
     }
 
     /** @return the unsigned 32-bit value */
     public static long readInt(byte[] bytes, int pos) {
-        return (readShort(bytes, pos) & 0xffffL) | (readShort(bytes, pos + 2) & 0xffffL) << 16;
+        return ByteArrayKtKt.readUInt32LE(bytes, pos);
     }
 
     public static void writeByte(byte[] bytes, int pos, byte value) {
@@ -55,12 +55,10 @@ public final class AncsProtocol {
     }
 
     public static void writeShort(byte[] bytes, int pos, short value) {
-        bytes[pos] = (byte) value;
-        bytes[pos + 1] = (byte) (value >> 8);
+        ByteArrayKtKt.writeUInt16LE(bytes, pos, value);
     }
 
     public static void writeInt(byte[] bytes, int pos, int value) {
-        writeShort(bytes, pos, (short) value);
-        writeShort(bytes, pos + 2, (short) (value >> 16));
+        ByteArrayKtKt.writeInt32LE(bytes, pos, value);
     }
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -57,7 +55,7 @@ public class RequestRouter implements SyncHandler, BaseListener {
             return;
         }
         int option = payload[0] & 0xff;
-        long mask = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN).getLong(1);
+        long mask = ByteArrayKtKt.readInt64LE(payload, 1);
         Set<Integer> fileTypes = new HashSet<>();
         for (int type = 0; type < 64; type++) {
             if ((mask & 1L << type) != 0) fileTypes.add(type);
