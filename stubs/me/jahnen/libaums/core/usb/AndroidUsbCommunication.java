@@ -10,13 +10,11 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in for libaums' AndroidUsbCommunication (libaums is not served): bulk transfers with one
- * interface of a USB device through Android's UsbDeviceConnection. Only the members the project
- * calls.
+ * Stand-in for libaums' AndroidUsbCommunication (libaums is not served): opens a USB device,
+ * claims one of its interfaces and leaves the bulk transfers over Android's UsbDeviceConnection to
+ * its subclass. Only the members the project calls.
  */
-public class AndroidUsbCommunication {
-    private static final int TIMEOUT_MS = 5000;
-
+public abstract class AndroidUsbCommunication {
     private final UsbDeviceConnection connection;
     private final UsbEndpoint outEndpoint;
     private final UsbEndpoint inEndpoint;
@@ -41,26 +39,12 @@ public class AndroidUsbCommunication {
     /**
      * Reads into dest from its position up to its limit; returns the bytes read.
      */
-    public int read(ByteBuffer dest) throws IOException {
-        int transferred = connection.bulkTransfer(inEndpoint, dest.array(), dest.position(), dest.remaining(), TIMEOUT_MS);
-        if (transferred < 0) {
-            throw new IOException("Could not read from the USB device");
-        }
-        dest.position(dest.position() + transferred);
-        return transferred;
-    }
+    public abstract int read(ByteBuffer dest) throws IOException;
 
     /**
      * Writes src from its position up to its limit; returns the bytes written.
      */
-    public int write(ByteBuffer src) throws IOException {
-        int transferred = connection.bulkTransfer(outEndpoint, src.array(), src.position(), src.remaining(), TIMEOUT_MS);
-        if (transferred < 0) {
-            throw new IOException("Could not write to the USB device");
-        }
-        src.position(src.position() + transferred);
-        return transferred;
-    }
+    public abstract int write(ByteBuffer src) throws IOException;
 
     public UsbEndpoint getInEndpoint() {
         return inEndpoint;
