@@ -9,14 +9,12 @@ import java.util.function.Consumer;
 
 /**
  * Records the host's settings for a device as a FIT settings file, which the first sync sends the
- * device, and follows how that transfer goes.
+ * device.
  */
 public class SettingsFileRecorder implements FileRecorder {
     private final File file;
     private Consumer<File> consumer;
     private boolean ready;
-    private volatile float progress;
-    private volatile boolean enabled;
 
     public SettingsFileRecorder(Context context, String macAddress) {
         file = new File(context.getCacheDir(), "settings_" + macAddress.replace(":", "") + ".fit");
@@ -66,23 +64,17 @@ public class SettingsFileRecorder implements FileRecorder {
         if (now) consumer.accept(file);
     }
 
+    /**
+     * Nothing in the SDK shows how the transfer goes.
+     */
     @Override
     public void setProgress(float v) {
-        progress = v;
     }
 
-    /** @return the share of the file the device has taken */
-    public float getProgress() {
-        return progress;
-    }
-
+    /**
+     * Nothing in the SDK reads whether the device took its settings.
+     */
     @Override
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    /** @return true once the device has taken its settings; false after a failed first sync */
-    public boolean isEnabled() {
-        return enabled;
     }
 }
