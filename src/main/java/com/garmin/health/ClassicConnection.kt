@@ -31,8 +31,6 @@ class ClassicConnection(
 ) {
     private var callback: ConnectionCallback? = null
 
-    val isConnected: Boolean get() = socket.isConnected
-
     fun start(callback: ConnectionCallback) {
         this.callback = callback
         callback.onConnected(this)
