@@ -10,7 +10,7 @@ class Rcvrs {
     Env env;
     BroadcastReceiver[] rcvrs = null;
     static final String[] acts = {
-        "com.lorrenia.mema.gmn_rcvr", Ntf.MSG, Loc.LOC_RCVR, Loc.GEO_NTF, Loc.GEO_PRX, Loc.GEO_STAT,
+        Gmn.GMN_RCVR, Ntf.MSG, Loc.LOC_RCVR, Loc.GEO_NTF, Loc.GEO_PRX, Loc.GEO_STAT,
         Upl.MSG_CMP, FilUtl.MSG_CMP, Sns.SNS_CHG
     };
 
