@@ -75,7 +75,6 @@ public class SysCalls
             File fil = filMgr.opn(_url);
             if (fil.exists())
               {
-                String uri = "file://" + fil.getAbsolutePath();
                 wv.goto_pge(_url, -1);
               }
             else

@@ -17,7 +17,6 @@ public class Upl {
 
     protected static void str_to_url(String src, String dst, String prms, String cb, Env env) {
         try {
-            FilMgr fmgr = env.filMgr();
             if (src != null && src.length() > 0) {
                 Intent upldIntent = env.svc_int(UplSvc.class);
                 upldIntent.putExtra(ACT_KEY, ACT_FRM_STR);
