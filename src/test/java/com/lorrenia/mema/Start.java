@@ -86,13 +86,7 @@ public class Start {
     }
 
     private void session(BufferedReader in) throws Exception {
-        Activity splash;
-        try {
-            splash = Robolectric.buildActivity(app("Splash")).setup().get();
-        } catch (ClassNotFoundException e) {
-            out.println("Splash is not in the build yet (README, \"Left out of the build\")");
-            return;
-        }
+        Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         if (asked != null) {
             shadowOf(app).grantPermissions(asked.requestedPermissions);
@@ -104,7 +98,7 @@ public class Start {
         Host.advance(2);
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) { out.println("Splash opened nothing"); return; }
-        main = Robolectric.buildActivity(app(next.getComponent().getShortClassName().replace(".", "")), next).setup();
+        main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         Host.settle();
         WebView wv = main.get().findViewById(app.getResources().getIdentifier("webView", "id", app.getPackageName()));
         bridge = shadowOf(wv).getJavascriptInterface("Android");
@@ -248,10 +242,5 @@ public class Start {
             for (String l : new String(b, StandardCharsets.UTF_8).split("\n"))
                 if (!l.isEmpty()) out.println("log " + l);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> app(String name) throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName("com.lorrenia.mema." + name);
     }
 }
