@@ -1,22 +1,16 @@
 // Stand-in for Pusher Beams (com.pusher:push-notifications-android, not served here): only the
-// members the app calls. It keeps the instance id and the device interests a push is sent to.
+// members the app calls. A push service is not rebuilt; a push reaches the app through
+// MessagingService, as the real one's does.
 package com.pusher.pushnotifications;
 
 import android.content.Context;
 
-import java.util.Collections;
-import java.util.Set;
-import java.util.TreeSet;
-
 public final class PushNotifications {
-    private static String instanceId;
-    private static final Set<String> interests = Collections.synchronizedSet(new TreeSet<>());
-
     private PushNotifications() {}
 
-    public static void start(Context context, String id) { instanceId = id; }
+    public static void start(Context context, String id) {}
 
-    public static void clearDeviceInterests() { interests.clear(); }
+    public static void clearDeviceInterests() {}
 
-    public static void addDeviceInterest(String interest) { interests.add(interest); }
+    public static void addDeviceInterest(String interest) {}
 }
