@@ -10,12 +10,8 @@ import android.content.Intent;
  */
 class ScrnRcvr extends BroadcastReceiver {
     Env env;
-    SnsSvc svc;
 
-    ScrnRcvr(Env env, SnsSvc svc) {
-        this.env = env;
-        this.svc = svc;
-    }
+    ScrnRcvr(Env env, SnsSvc svc) { this.env = env; }
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
