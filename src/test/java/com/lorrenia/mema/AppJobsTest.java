@@ -67,9 +67,10 @@ public class AppJobsTest {
     static String txt(File f) throws Exception { return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8); }
     static void put(File f, String s) throws Exception { f.getParentFile().mkdirs(); Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8)); }
 
-    // runs the app until cond holds: work on other threads (uploads) ends in the main looper
+    // runs the app until cond holds: work on other threads (uploads, the location service's
+    // once-a-second request) ends in the main looper; half a minute at least, for slow machines
     static void until(BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) { Thread.sleep(25); Host.settle(); }
+        for (int i = 0; i < 1200 && !cond.getAsBoolean(); i++) { Thread.sleep(25); Host.settle(); }
         assertTrue(cond.getAsBoolean());
     }
 
