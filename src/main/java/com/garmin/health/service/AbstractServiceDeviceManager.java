@@ -78,7 +78,6 @@ public abstract class AbstractServiceDeviceManager extends DeviceManager {
   private static final Map<LoggingSyncListener, RemoteSyncProxy.SyncListenerAdapter> syncListeners = new ConcurrentHashMap<>();
 
   private final AtomicReference<RemoteGHService> service;
-  protected final InitArgs initArgs;
 
   /**
    * Reports what the service answered.
@@ -90,7 +89,6 @@ public abstract class AbstractServiceDeviceManager extends DeviceManager {
   protected AbstractServiceDeviceManager(AtomicReference<RemoteGHService> service, SettableFuture<Void> disconnectFuture,
                                          InitArgs initArgs) {
     this.service = service;
-    this.initArgs = initArgs;
   }
 
   /**
