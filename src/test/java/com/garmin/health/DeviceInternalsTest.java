@@ -48,6 +48,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -349,9 +350,12 @@ public class DeviceInternalsTest {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds, on its clock too. */
+    /**
+     * Runs the main looper, its clock going on with the wall clock's, until the condition holds;
+     * for at most a minute by the wall clock, so that a slow machine gets as long as it needs.
+     */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); !condition.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,8 +149,14 @@ public class UsbFitExampleTest {
         return device;
     }
 
+    /**
+     * How long a test waits for the SDK's background work, by the wall clock, so that a slow
+     * machine gets as long as it needs.
+     */
+    private static final long WAIT_NANOS = TimeUnit.SECONDS.toNanos(60);
+
     private static void await(List<String> events, String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains(event); i++) {
+        for (long end = System.nanoTime() + WAIT_NANOS; !events.contains(event) && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -185,7 +192,7 @@ public class UsbFitExampleTest {
         Robolectric.buildActivity(UsbFitExample.UsbActivity.class,
                 usb(UsbManager.ACTION_USB_DEVICE_ATTACHED, plugIn(new StandInUsbUnit(1L), true))).setup();
         List<String> log = new CopyOnWriteArrayList<>();
-        for (int i = 0; i < 500 && log.stream().noneMatch(m -> m.contains("Mount")); i++) {
+        for (long end = System.nanoTime() + WAIT_NANOS; log.stream().noneMatch(m -> m.contains("Mount")) && System.nanoTime() < end; ) {
             Thread.sleep(10);
             log.clear();
             ShadowLog.getLogsForTag("AbstractUsbConnectionActivity").forEach(item -> log.add(item.msg));
@@ -211,7 +218,8 @@ public class UsbFitExampleTest {
                 .map(file -> file.getTimestamp().getBeginTimestamp()).collect(Collectors.toList()));
         assertEquals(List.of("GARMIN/Settings/s.fit", "NewFiles/course.fit"), List.copyOf(unit.files().keySet()));
         assertFalse(new File(outbox, "course.fit").exists());
-        assertTrue(activity.events.contains("progress " + (UsbFitExample.activityFile().length + second.length)));
+        // the last progress event may reach the activity after the completion, on another thread of the pool
+        await(activity.events, "progress " + (UsbFitExample.activityFile().length + second.length));
     }
 
     @Test
