@@ -1,7 +1,5 @@
 package com.garmin.health;
 
-import java.io.File;
-
 /**
  * How the data layer is set up.
  */
@@ -10,17 +8,8 @@ public final class MarshalSetup {
     }
 
     /**
-     * Where the data layer keeps its files.
+     * The data layer's settings: it keeps what the devices log in memory, so none are needed.
      */
     public static class Options {
-        private final File directory;
-
-        public Options(File directory) {
-            this.directory = directory;
-        }
-
-        public File getDirectory() {
-            return directory;
-        }
     }
 }
