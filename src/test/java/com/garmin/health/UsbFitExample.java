@@ -165,12 +165,11 @@ public class UsbFitExample {
     /**
      * The app's USB activity: Android starts it when a Garmin unit is plugged in. It notes each
      * event, accepts a unit's transfer when acceptTransfer is set and waits for an unplugged unit
-     * to come back when expectReconnect is set.
+     * to come back.
      */
     public static class UsbActivity extends AbstractUsbConnectionActivity {
         public final List<String> events = new CopyOnWriteArrayList<>();
         public volatile boolean acceptTransfer = true;
-        public volatile boolean expectReconnect = true;
 
         @Override
         protected void ensureInitialized() {
@@ -233,7 +232,7 @@ public class UsbFitExample {
         protected void onDeviceDetached(GarminUsbDevice device, SettableFuture<Boolean> future) {
             events.add("detached");
             if (future != null) {
-                future.set(expectReconnect);
+                future.set(true);
             }
         }
 
