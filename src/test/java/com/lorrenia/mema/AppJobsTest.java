@@ -205,9 +205,7 @@ public class AppJobsTest {
     @Test
     public void dueSurveyIsNotifiedInTheBackground() throws Exception {
         main.pause().stop();
-        android.app.ActivityManager.RunningAppProcessInfo p = new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[] {app.getPackageName()});
-        p.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setProcesses(java.util.List.of(p));
+        Host.importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         due(8);
         android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
         android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -315,14 +313,9 @@ public class AppJobsTest {
         assertTrue(page().contains("imgCb(true)"));
     }
 
-    // a fix from the phone's GPS, as LocationManager reports it
+    // a fix from the phone's GPS; the service asks for the current location once a second
     void fix(double lat, double lng, float acr) throws Exception {
-        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat); l.setLongitude(lng); l.setAccuracy(acr);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(l);
-        // the service asks for the current location once a second
+        Host.fix(lat, lng, acr);
         until(() -> page().contains("lat: " + lat + ",lng: " + lng + ",src: \"gps\",acr: " + acr));
     }
 

@@ -2,6 +2,7 @@ package com.lorrenia.mema;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
@@ -9,6 +10,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
@@ -34,8 +37,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Plays the parts of Android that Robolectric leaves to its caller, for the tests and the start:
  * it creates and runs the services the app starts (and destroys those that are stopped), fires
- * alarms as the clocks move on, and hands the work enqueued for a JobIntentService to that
- * service, as JobScheduler would.
+ * alarms as the clocks move on, hands the work enqueued for a JobIntentService to that
+ * service, as JobScheduler would, and reports GPS fixes and whether the user is in the app.
  */
 public final class Host {
     private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
@@ -148,6 +151,27 @@ public final class Host {
             if (a.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime()))
                 alarms.fireAlarm(a);
         }
+        settle();
+    }
+
+    /** A fix from the phone's GPS, as LocationManager reports it. */
+    public static void fix(double lat, double lng, float acr) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(acr);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(l);
+        settle();
+    }
+
+    /** What Android reports of the app's process once the user has left it or come back. */
+    public static void importance(int importance) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), new String[] {app.getPackageName()});
+        p.importance = importance;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(p));
         settle();
     }
 

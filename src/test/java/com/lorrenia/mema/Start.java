@@ -7,8 +7,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.webkit.WebView;
 
 import java.io.BufferedReader;
@@ -126,17 +124,9 @@ public class Start {
             case "wait":
                 Host.pass(Long.parseLong(w[1]));
                 return;
-            case "location": {
-                Location l = new Location(LocationManager.GPS_PROVIDER);
-                l.setLatitude(Double.parseDouble(w[1]));
-                l.setLongitude(Double.parseDouble(w[2]));
-                l.setAccuracy(5);
-                l.setTime(System.currentTimeMillis());
-                l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-                shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(l);
-                Host.settle();
+            case "location":
+                Host.fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 5);
                 return;
-            }
             case "push": {
                 Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClassName(app, app.getPackageName() + ".FirebaseMessagingService");
                 java.util.regex.Matcher kv = java.util.regex.Pattern.compile("(\\w+)=(\"([^\"]*)\"|\\S*)").matcher(line);
@@ -147,10 +137,10 @@ public class Start {
             }
             case "background":
                 main.pause().stop();
-                importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+                Host.importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
                 return;
             case "foreground":
-                importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+                Host.importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
                 main.restart().start().resume();
                 Host.settle();
                 return;
@@ -180,14 +170,6 @@ public class Start {
             return;
         }
         throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
-    }
-
-    /** What Android reports of the app's process once the user has left it or come back. */
-    private void importance(int importance) {
-        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), new String[] {app.getPackageName()});
-        p.importance = importance;
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(java.util.List.of(p));
-        Host.settle();
     }
 
     /** Splits a JS argument list: quoted strings (with backslash escapes), numbers, true, false, null. */
