@@ -74,7 +74,7 @@ public class LocMgr {
 
     public void enableToast( boolean on ) {
 
-        toastEnabled = Loc.TOAST_DEFAULT;
+        toastEnabled = on;
         filMgr.write(Loc.TST_ONOF_FIL, (on) ? "true" : "false");
         String jsStr = "dev.setLocToast(" + ((on) ? "true" : "false") + ");";
         env.webvu.run_js(jsStr);
@@ -198,11 +198,10 @@ public class LocMgr {
         theService = env.svc_int(LocationService.class);
         theService.setAction(Loc.ADD_GEO_FNC);
         theService.putExtra(Loc.ACT_KEY,Loc.ADD_GEO_FNC);
-        theService.putExtra(Loc.LAT_KEY,lat);
-        theService.putExtra(Loc.LNG_KEY,lng);
-        theService.putExtra(Loc.SVY_KEY,svyId);
-        theService.putExtra(Loc.RDI_KEY,rdi);
-        theService.putExtra(Loc.MOD_KEY,mod);
+        // the service adds the fences it is sent as geo_fncs; GeoFnc gives the fields not set here
+        GeoFnc fnc = new GeoFnc(new org.json.JSONObject(), env);
+        fnc.lat = lat; fnc.lng = lng; fnc.svy_id = svyId; fnc.rdi = (int) rdi; fnc.mod = mod;
+        theService.putExtra(Loc.FNCS_KEY, "{\"" + Loc.FNCS_KEY + "\":[" + fnc.to_json_str() + "]}");
         env.bgn_svc(theService);
     }
 

@@ -202,7 +202,10 @@ class LocationService : LifecycleService() {
 				else -> msg = "LocationService: Unrecognized Command"
 			}
 		} else {
-			msg = "LocationService: Unrecognized Command"
+			// started with no command (Main, a restart): runs with what it saved
+			runWithParams(fetchParams(),fetchFences())
+			msg = "LocationService: Started with saved params, Mode: ${oprMode}"
+			isPaused = false
 		}
 		Log.d(Defs.LOG_TAG,"onStartCommand() called: $msg")
 		return START_STICKY

@@ -344,6 +344,41 @@ public class AppJobsTest {
     }
 
     @Test
+    public void oneFenceFromItsPointIsAdded() throws Exception {
+        js.add_geo_fnc(48.85f, 2.35f);
+        Host.settle();
+        Host.fix(48.86, 2.35, 5);
+        until(() -> fil("svys/dta/geofences.txt").exists());
+        assertTrue(txt(fil("svys/dta/geofences.txt")).matches("(?s).*48.8\\d*, 2.3\\d*, 48.86, 2.35, 11\\d\\d\\..*"));
+    }
+
+    @Test
+    public void locationToastFollowsThePage() throws Exception {
+        js.enbLocToast(true);
+        Host.fix(48.86, 2.35, 5);
+        until(() -> "Lat: 48.8600, Long: 2.3500".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        js.enbLocToast(false);
+        org.robolectric.shadows.ShadowToast.reset();
+        Host.fix(48.87, 2.35, 5);
+        assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void locationServiceStartedAgainRunsWithWhatItSaved() throws Exception {
+        js.add_geo_fences("{\"geo_fncs\":[{\"lat\":42.1,\"lng\":-71.1,\"rdi\":100,\"max_cnt\":1,\"max_uni\":\"day\",\"svy_id\":4,\"min_tme\":5,\"mod\":\"both\"}]}");
+        Host.settle();
+        LocationService old = Host.service(LocationService.class);
+        app.stopService(new Intent(app, LocationService.class));
+        Host.settle();
+        LocationService svc = Host.service(LocationService.class);
+        assertTrue(svc != null && svc != old);
+        assertNotNull(shadowOf(svc).getLastForegroundNotification());
+        Host.fix(42.0, -71.0, 5);
+        until(() -> fil("svys/dta/geofences.txt").exists());
+        assertTrue(txt(fil("svys/dta/geofences.txt")).contains("42.1, -71.1, 42, -71, "));
+    }
+
+    @Test
     public void phoneSensorsAreListedSavedAndSentToThePage() throws Exception {
         android.hardware.SensorManager sm = app.getSystemService(android.hardware.SensorManager.class);
         android.hardware.Sensor acl = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);

@@ -79,6 +79,7 @@ public final class Host {
 
     /** Forgets the services and work of an earlier run. */
     public static void reset() {
+        for (ServiceController<? extends Service> c : running.values()) try { c.destroy(); } catch (RuntimeException e) { }
         running.clear();
         work.clear();
         loaded.clear();
