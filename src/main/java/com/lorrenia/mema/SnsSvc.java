@@ -212,11 +212,10 @@ public class SnsSvc extends Service {
 					case "dsb_ori":
 						dsbOri(); break;
 					case "restart_sensors":
-						sns_on = Arg.get_arg(bnd, "enb_sns", false);
-						acl_on = Arg.get_arg(bnd, "enb_acl", false);
+						// enbSns and enbAcl register the sensors only while their flags are off
 						min_chg = Arg.get_arg(bnd, "min_chg", 2.0f);
-						if (sns_on) enbSns();
-						if (acl_on) enbAcl();
+						if (Arg.get_arg(bnd, "enb_sns", false)) enbSns();
+						if (Arg.get_arg(bnd, "enb_acl", false)) enbAcl();
 						break;
 				}
 		  	}
