@@ -1,8 +1,11 @@
 package com.lorrenia.mema;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -172,10 +175,13 @@ public class Str {
         tst_lng(str);
     }
 
+    // the bridge calls these off the main thread, where no toast can be made
     static void tst_lng(String par) {
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(App.getAppContext(), par, Toast.LENGTH_LONG).show());
     }
 
     public static void tst_shrt(String par) {
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(App.getAppContext(), par, Toast.LENGTH_SHORT).show());
     }
 
     protected static String lst_chr(String str) {
