@@ -40,8 +40,6 @@ public class AppJobsTest {
         Defs.MBL_COD = "0000";
         app = RuntimeEnvironment.getApplication();
         Host.reset();
-        // the device plays the app's sounds: six seconds each
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(src -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(6000, 0));
         svr = new StudyServer(Files.createTempDirectory("svr").toFile(), 0);
         shadowOf(app).grantPermissions(Perms.all);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -208,11 +206,8 @@ public class AppJobsTest {
         Host.importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         due(8);
         android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
-        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(txt(fil("svys/dta/ntf.log")).startsWith("8~"));
-        n.contentIntent.send();
-        Intent tap = shadowOf(app).getNextStartedActivity();
-        main.newIntent(tap).restart().start().resume();
+        Host.tap(main, shadowOf(nm).getActiveNotifications()[0].getId());
         assertTrue(page().contains("svys/index.html?svy_id=8"));
     }
 
@@ -227,22 +222,15 @@ public class AppJobsTest {
         assertTrue(txt(fil("svys/dta/ntf.log")).contains("~remote~receive~Time for survey 9~Hello~"));
     }
 
-    // the user follows a link: DeeplinkHandler, then Main brought back with it
-    void link(String url) {
-        DeeplinkHandler h = Robolectric.buildActivity(DeeplinkHandler.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))).setup().get();
-        main.pause().newIntent(shadowOf(h).getNextStartedActivity()).resume();
-        Host.settle();
-    }
-
     @Test
     public void deepLinksSetTheStudyOpenASurveyOrAreKept() throws Exception {
-        link("https://study.example/deeplink/app_install.php?mbl_cod=12345678&svr_cod=DE");
+        Host.link(main, "https://study.example/deeplink/app_install.php?mbl_cod=12345678&svr_cod=DE");
         assertTrue(txt(fil("cods.txt")).startsWith("12345678,"));
         assertTrue(page().contains("dev.setDeeplink(12345678,'DE');"));
         js.str_to_fil("svys/index.html", "<html></html>");
-        link("https://study.example/deeplink/qrcode.php?svy_id=5");
+        Host.link(main, "https://study.example/deeplink/qrcode.php?svy_id=5");
         assertTrue(page().contains("svys/index.html?svy_id=5"));
-        link("https://study.example/deeplink/consent.php?step=2");
+        Host.link(main, "https://study.example/deeplink/consent.php?step=2");
         assertTrue(txt(fil("svys/dta/deeplink.js")).startsWith("dev.deeplink = {"));
         assertTrue(txt(fil("svys/dta/deeplink.js")).contains("step=2"));
     }
@@ -266,6 +254,9 @@ public class AppJobsTest {
         assertEquals("4~2~+15550101~Ann|", txt(fil("svys/dta/calls.log")));
         js.get_prms("prms");
         assertTrue(page().contains("prms({ rec_aud: true,loc_crs: true,loc_fne: true,cam: true,"));
+        js.sho_tst("saved");
+        Host.settle();
+        assertEquals("saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         js.launchApp("https://example.org/x");
         assertEquals("https://example.org/x", shadowOf(app).getNextStartedActivity().getDataString());
         js.launchAppByNme("org.example.absent");
@@ -294,18 +285,13 @@ public class AppJobsTest {
 
     @Test
     public void cameraShotsLandInDataWithOrWithoutPermission() throws Exception {
-        android.content.pm.ResolveInfo cam = new android.content.pm.ResolveInfo();
-        cam.activityInfo = new android.content.pm.ActivityInfo();
-        cam.activityInfo.packageName = "org.example.camera";
-        cam.activityInfo.name = "org.example.camera.Shoot";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE), cam);
         js.tke_vid("v1.mp4", "vidCb");
-        org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(main.get()).getNextStartedActivityForResult();
-        assertEquals("content://com.lorrenia.mema/movies/v1.mp4", shot.intent.getParcelableExtra("output").toString());
-        put(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES), "v1.mp4"), "video");
-        shadowOf(main.get()).receiveResult(shot.intent, android.app.Activity.RESULT_OK, null);
-        assertEquals("video", txt(fil("svys/dta/v1.mp4")));
+        Host.shot(main.get(), true);
+        assertTrue(java.util.Arrays.equals(app.getAssets().open("Web/svys/imgs/no_cam.mp4").readAllBytes(), Files.readAllBytes(fil("svys/dta/v1.mp4").toPath())));
         assertTrue(page().contains("vidCb(true)"));
+        js.tke_vid("v2.mp4", "vidCb");
+        Host.shot(main.get(), false);
+        assertTrue(page().contains("vidCb(false)"));
         js.urlToFile("https://any/pubs/0000/svys/imgs/no_cam.jpg", "svys/imgs/no_cam.jpg", 0);
         shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
         js.cap_img("p2.jpg", "imgCb");
@@ -345,9 +331,6 @@ public class AppJobsTest {
 
     @Test
     public void phoneSensorsAreListedSavedAndSentToThePage() throws Exception {
-        android.hardware.SensorManager sm = app.getSystemService(android.hardware.SensorManager.class);
-        android.hardware.Sensor acl = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sm).addSensor(acl);
         js.lst_sns("sns");
         assertTrue(page().contains("sns(\"<table class='grid'"));
         assertTrue(page().contains("Type: accelerometer"));
@@ -356,13 +339,13 @@ public class AppJobsTest {
         js.ntf_on();
         js.snsEnbDsb("enb_sns");
         Host.settle();
-        // the phone moves; rows are saved on the clock's tens of seconds
-        for (int i = 0; i < 150 && !(fil("svys/dta/sns_dta.sql").exists() && page().contains("acl: 5.0")); i++) {
-            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
-                .setSensor(acl).setValues(new float[] {i % 2 * 5f, 1f, 9.8f}).setTimestamp(i).build());
-            Thread.sleep(100);
-            Host.settle();
-        }
+        // Android reclaims the service, which asks to be restarted with sensing on
+        Host.kill("SnsSvc");
+        // the phone moves, a second later; rows are saved on the clock's tens of seconds
+        Host.sense("accelerometer", 1f, 1f, 9.8f);
+        Thread.sleep(1000);
+        Host.sense("accelerometer", 6f, 1f, 9.8f);
+        for (int i = 0; i < 30 && !fil("svys/dta/sns_dta.sql").exists(); i++) Host.pass(1);
         assertTrue(txt(fil("svys/dta/sns_dta.sql")).contains("insert into sns_dta (dte_tme, ts, timezone_offset, prx,acl,"));
         assertTrue(page().contains("mema_sns_vals.upd({ acl: 5.0"));
         js.snsEnbDsb("dsb_sns");
@@ -371,13 +354,7 @@ public class AppJobsTest {
 
     @Test
     public void audioCallsRecordMeasureAndPlay() throws Exception {
-        // the microphone hears a tone
-        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-            @Override public int readInShortArray(short[] a, int off, int n, boolean b) {
-                for (int i = 0; i < n; i++) a[off + i] = (short) (8000 * Math.sin(i / 3.0));
-                return n;
-            }
-        });
+        Host.mic(8000);
         js.setWavPrms(16000, 1, 5, "mic", "pcm16", "cap");
         assertEquals("cap", txt(fil("svys/dta/audio_mode")));
         assertTrue(txt(fil("svys/dta/wav_prms")).contains("\"rate\":16000"));

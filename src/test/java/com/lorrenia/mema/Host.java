@@ -2,20 +2,35 @@ package com.lorrenia.mema;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,24 +41,34 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Plays the parts of Android that Robolectric leaves to its caller, for the tests and the start:
- * it creates and runs the services the app starts (and destroys those that are stopped), fires
- * alarms as the clocks move on, hands the work enqueued for a JobIntentService to that
- * service, as JobScheduler would, and reports GPS fixes and whether the user is in the app.
+ * it creates and runs the services the app starts (and destroys those that are stopped, or that
+ * Android reclaims), fires alarms as the clocks move on, hands the work enqueued for a
+ * JobIntentService to that service, as JobScheduler would, and reports GPS fixes, sensor
+ * readings, what the microphone hears and whether the user is in the app. Its phone has the
+ * sensors the app reads, a camera app, and the length of each sound the app plays; the user taps
+ * notifications and follows links, and Android brings Main back with them.
  */
 public final class Host {
     private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
     private static final List<Object[]> work = new ArrayList<>();
     private static final List<String> loaded = new ArrayList<>();
+    private static final Map<Sensor, float[]> readings = new LinkedHashMap<>();
     private static int startId;
 
     private Host() {}
@@ -77,11 +102,30 @@ public final class Host {
         return l;
     }
 
-    /** Forgets the services and work of an earlier run. */
+    /** Forgets the services and work of an earlier run, and sets up the phone. */
     public static void reset() {
         running.clear();
         work.clear();
         loaded.clear();
+        readings.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        // the app's sounds: six seconds each
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        // the sensors SnsSvc and Ori read
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_LIGHT, Sensor.TYPE_PRESSURE, Sensor.TYPE_PROXIMITY, Sensor.TYPE_GRAVITY,
+                Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_RELATIVE_HUMIDITY, Sensor.TYPE_AMBIENT_TEMPERATURE, Sensor.TYPE_GAME_ROTATION_VECTOR, Sensor.TYPE_SIGNIFICANT_MOTION, Sensor.TYPE_STEP_DETECTOR, Sensor.TYPE_STEP_COUNTER}) {
+            Sensor s = ShadowSensor.newInstance(type);
+            shadowOf(s).setName(s.getStringType().substring("android.sensor.".length()));
+            shadowOf(app.getSystemService(SensorManager.class)).addSensor(s);
+        }
+        // a camera app for pictures and videos
+        for (String action : new String[] {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            ResolveInfo cam = new ResolveInfo();
+            cam.activityInfo = new ActivityInfo();
+            cam.activityInfo.packageName = "org.example.camera";
+            cam.activityInfo.name = "org.example.camera.Shoot";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), cam);
+        }
     }
 
     /** The running instance of a service the app started, or null. */
@@ -145,6 +189,7 @@ public final class Host {
 
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        readings.forEach(Host::report);
         ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
         for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
             boolean wall = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
@@ -163,6 +208,91 @@ public final class Host {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(l);
+        settle();
+    }
+
+    /**
+     * A reading of the phone's sensor of that type (the end of its string type, as
+     * "accelerometer"), which it then reports again each second that passes.
+     */
+    public static void sense(String type, float... values) {
+        for (Sensor s : RuntimeEnvironment.getApplication().getSystemService(SensorManager.class).getSensorList(Sensor.TYPE_ALL))
+            if (s.getStringType().equals("android.sensor." + type)) report(s, values);
+        settle();
+    }
+
+    private static void report(Sensor s, float[] values) {
+        readings.put(s, values);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(s).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), s);
+    }
+
+    /** What the microphone hears from now on: a tone of that amplitude (0 is silence). */
+    public static void mic(double level) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+                for (int i = 0; i < n; i++) a[off + i] = (short) (level * Math.sin(i / 3.0));
+                return n;
+            }
+        });
+    }
+
+    /** Android stops a running service of the app (by its simple name) to reclaim memory. */
+    public static void kill(String name) {
+        ServiceController<? extends Service> c = running.remove(RuntimeEnvironment.getApplication().getPackageName() + "." + name);
+        if (c == null) throw new IllegalArgumentException("no running service " + name);
+        c.destroy();
+        settle();
+    }
+
+    /**
+     * Android starts the activity an intent names: Main is brought to the front with it, another
+     * of the app's activities is created, and what that one starts is opened in turn.
+     */
+    public static void open(ActivityController<? extends Activity> main, Intent i) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+        if (cls != main.get().getClass()) {
+            Intent next = shadowOf(Robolectric.buildActivity(cls, i).setup().get()).getNextStartedActivity();
+            if (next != null) open(main, next);
+        } else if (((LifecycleOwner) main.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            main.pause().newIntent(i).resume();
+        } else {
+            importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+            main.newIntent(i).restart().start().resume();
+        }
+        settle();
+    }
+
+    /** The user follows a link: DeeplinkHandler takes the VIEW intent, then Main. */
+    public static void link(ActivityController<? extends Activity> main, String url) throws ClassNotFoundException {
+        open(main, new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(RuntimeEnvironment.getApplication(), DeeplinkHandler.class));
+    }
+
+    /** The user taps the notification with that id: its content intent is sent, and what it starts opened. */
+    public static void tap(ActivityController<? extends Activity> main, int id) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+        if (n == null) throw new IllegalArgumentException("no notification " + id);
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) app.getSystemService(NotificationManager.class).cancel(id);
+        n.contentIntent.send();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) open(main, next); else settle();
+    }
+
+    /**
+     * The camera app answers the last capture the app asked for: with a small picture or video
+     * (the app's own placeholders) written where the app asked and RESULT_OK, or cancelled.
+     */
+    public static void shot(Activity main, boolean ok) throws IOException {
+        ShadowActivity.IntentForResult last = null;
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(main).getNextStartedActivityForResult()) != null; )
+            if (r.intent.hasExtra("output")) last = r;
+        if (last == null) throw new IllegalStateException("the app asked for no capture");
+        if (ok) try (InputStream in = main.getAssets().open("Web/svys/imgs/no_cam." + (MediaStore.ACTION_VIDEO_CAPTURE.equals(last.intent.getAction()) ? "mp4" : "jpg"));
+                     OutputStream out = main.getContentResolver().openOutputStream(last.intent.getParcelableExtra("output"))) {
+            in.transferTo(out);
+        }
+        shadowOf(main).receiveResult(last.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         settle();
     }
 

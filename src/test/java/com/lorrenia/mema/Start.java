@@ -5,9 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The program's start, with Robolectric as the app's host: it launches the Application and
@@ -38,10 +49,14 @@ import org.robolectric.shadows.ShadowActivity;
  * {@code writeCods("1234","http://127.0.0.1:8765","US",false)} calls that method on the object
  * Main registered as "Android" on its WebView; then the main looper and the services the app
  * started run, and the start prints the return value, each URL or javascript: the app loaded
- * into the WebView since the line before, and the app's new log lines. Other lines play the
- * other hosts' part: {@code wait N} (N seconds pass, on the wall clock too, and due alarms fire),
- * {@code location LAT LNG} (a fix), {@code push KEY=VALUE ...} (a push message; a value with
- * spaces in double quotes),
+ * into the WebView since the line before, what the user was shown (toasts, dialogs,
+ * notifications, activities started) and the app's new log lines. Other lines play the user's or
+ * the other hosts' part: {@code wait N} (N seconds pass, on the wall clock too, and due alarms
+ * fire), {@code location LAT LNG} (a fix), {@code sensor TYPE V1 [V2 V3]} (a sensor reading),
+ * {@code mic LEVEL} (what the microphone hears), {@code push KEY=VALUE ...} (a push message; a
+ * value with spaces in double quotes), {@code press TEXT} (a button of the dialog showing),
+ * {@code tap N} (notification N), {@code link URL}, {@code shot} / {@code shot cancel} (the camera
+ * app answers), {@code kill NAME} (Android stops a service),
  * {@code background} / {@code foreground} (the user leaves Main / comes back), {@code quit}.
  *
  * <p>Run: {@code mvn -q test-compile exec:java} (pom.xml names this class for exec:java).
@@ -68,6 +83,8 @@ public class Start {
     private ActivityController<? extends Activity> main;
     private Object bridge;
     private long logPos;
+    private int toasts, dialogs;
+    private final java.util.Map<Integer, Notification> notified = new java.util.HashMap<>();
 
     Start(PrintStream out) { this.out = out; }
 
@@ -126,6 +143,35 @@ public class Start {
                 return;
             case "location":
                 Host.fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 5);
+                return;
+            case "sensor": {
+                float[] v = new float[w.length - 2];
+                for (int i = 0; i < v.length; i++) v[i] = Float.parseFloat(w[i + 2]);
+                Host.sense(w[1], v);
+                return;
+            }
+            case "mic":
+                Host.mic(Double.parseDouble(w[1]));
+                return;
+            case "press": {
+                Dialog showing = null;
+                for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) showing = d;
+                String text = line.substring(5).trim();
+                for (TextView b : showing == null ? List.<TextView>of() : texts(showing.getWindow().getDecorView(), new ArrayList<>()))
+                    if (b instanceof Button && b.getText().toString().equalsIgnoreCase(text)) { b.performClick(); Host.settle(); return; }
+                throw new IllegalArgumentException("no button " + text + " showing");
+            }
+            case "tap":
+                Host.tap(main, Integer.parseInt(w[1]));
+                return;
+            case "link":
+                Host.link(main, w[1]);
+                return;
+            case "shot":
+                Host.shot(main.get(), !line.endsWith("cancel"));
+                return;
+            case "kill":
+                Host.kill(w[1]);
                 return;
             case "push": {
                 Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClassName(app, app.getPackageName() + ".FirebaseMessagingService");
@@ -210,9 +256,32 @@ public class Start {
         throw new IllegalArgumentException(a);
     }
 
-    /** Prints what the app loaded into the WebView and its new log lines since the last report. */
+    /** The TextViews (buttons among them) with text that a view shows, in order. */
+    static List<TextView> texts(View v, List<TextView> found) {
+        if (v.getVisibility() != View.VISIBLE) return found;
+        if (v instanceof TextView && ((TextView) v).length() > 0) found.add((TextView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), found);
+        return found;
+    }
+
+    /**
+     * Prints what the app loaded into the WebView, what the user was shown (toasts, dialogs,
+     * notifications, activities started) and the app's new log lines since the last report.
+     */
     private void report() throws Exception {
         for (String url : Host.loaded()) out.println("loaded " + url);
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) out.println("toast " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+        for (; dialogs < ShadowDialog.getShownDialogs().size(); dialogs++) {
+            List<String> said = new ArrayList<>(), buttons = new ArrayList<>();
+            for (TextView t : texts(ShadowDialog.getShownDialogs().get(dialogs).getWindow().getDecorView(), new ArrayList<>()))
+                (t instanceof Button ? buttons : said).add(t.getText().toString());
+            out.println("dialog " + String.join(": ", said) + (said.isEmpty() ? "" : " ") + buttons);
+        }
+        for (StatusBarNotification s : shadowOf(app.getSystemService(NotificationManager.class)).getActiveNotifications())
+            if (notified.put(s.getId(), s.getNotification()) != s.getNotification())
+                out.println("notification " + s.getId() + " " + s.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + s.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) out.println("started " + i);
         File log = new File(app.getFilesDir(), "Web/svys/dta/log.txt");
         if (!log.exists()) return;
         if (log.length() < logPos) logPos = 0;
