@@ -354,8 +354,7 @@ public class AppJobsTest {
         js.add_geo_fences("{\"geo_fncs\":[{\"lat\":42.1,\"lng\":-71.1,\"rdi\":100,\"max_cnt\":1,\"max_uni\":\"day\",\"svy_id\":4,\"min_tme\":5,\"mod\":\"both\"}]}");
         Host.settle();
         LocationService old = Host.service(LocationService.class);
-        app.stopService(new Intent(app, LocationService.class));
-        Host.settle();
+        Host.kill("LocationService");
         LocationService svc = Host.service(LocationService.class);
         assertTrue(svc != null && svc != old);
         assertNotNull(shadowOf(svc).getLastForegroundNotification());
