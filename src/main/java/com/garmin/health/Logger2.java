@@ -1,18 +1,21 @@
 package com.garmin.health;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.garmin.health.internal.InitArgs;
 
 import java.util.Collections;
 
+import ch.qos.logback.classic.Logger;
+
 /**
- * The SDK's logger. Writes to Android's log under the simple name of the class it was made for;
- * messages with arguments are built with String.format.
+ * The SDK's logger. Writes through {@link AppLogger}'s logger named after the simple name of the
+ * class it was made for, so its lines reach the logs that AppLogger sets up; messages with
+ * arguments are built with String.format.
  */
 public final class Logger2 {
     private final String tag;
+    private volatile Logger logger;
 
     private Logger2(String tag) {
         this.tag = tag;
@@ -31,36 +34,42 @@ public final class Logger2 {
         return new Logger2(type.getSimpleName());
     }
 
+    /** AppLogger's logger for the name, found when the first line is written. */
+    private Logger logger() {
+        Logger found = logger;
+        return found != null ? found : (logger = AppLogger.getLogger(tag));
+    }
+
     public void debug(String format, Object... args) {
-        Log.d(tag, format(format, args));
+        logger().debug(format(format, args));
     }
 
     public void info(String format, Object... args) {
-        Log.i(tag, format(format, args));
+        logger().info(format(format, args));
     }
 
     public void warn(String format, Object... args) {
-        Log.w(tag, format(format, args));
+        logger().warn(format(format, args));
     }
 
     public void error(String message) {
-        Log.e(tag, message);
+        logger().error(message);
     }
 
     public void error(String message, Throwable error) {
-        Log.e(tag, message, error);
+        logger().error(message, error);
     }
 
     public void error(String format, Object... args) {
-        Log.e(tag, format(format, args));
+        logger().error(format(format, args));
     }
 
     public void exception(String format, Throwable error, Object... args) {
-        Log.e(tag, format(format, args), error);
+        logger().error(format(format, args), error);
     }
 
     public void d(String message) {
-        Log.d(tag, message);
+        logger().debug(message);
     }
 
     public void debugFormat(String format, Object... args) {
@@ -68,7 +77,7 @@ public final class Logger2 {
     }
 
     public void errorFormat(String format, Throwable error, Object... args) {
-        Log.e(tag, format(format, args), error);
+        logger().error(format(format, args), error);
     }
 
     private static String format(String format, Object[] args) {
