@@ -3,8 +3,10 @@
 // system property standin.watch.passkey gives one), reports its battery, answers the SDK's
 // protobuf requests (its logging configurations among them) and GFDI messages (system events,
 // settings, sync requests, compressed file transfers), sends its out-of-band key and sync requests,
-// and streams the real-time types enabled on it, once a second. It advertises and streams on the
-// main looper's clock, which a start or a test moves on.
+// and streams the real-time types enabled on it, once a second. While paired it logs, each minute,
+// what its actigraphy configurations ask for and the intervals of its heart beats, as FIT files
+// that a host lists, fetches and deletes. It advertises, streams and logs on the main looper's
+// clock, which a start or a test moves on.
 package com.garmin.health.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
@@ -25,8 +27,11 @@ import com.garmin.health.ConnectionState;
 import com.garmin.health.DeviceEventRelay;
 import com.garmin.health.DeviceInfoRecord;
 import com.garmin.health.DeviceModel;
+import com.garmin.health.FileOperation;
 import com.garmin.health.FileTransferService;
 import com.garmin.health.FileType;
+import com.garmin.health.FitMessage;
+import com.garmin.health.FitMessage2;
 import com.garmin.health.GarminDeviceScanner;
 import com.garmin.health.GfdiMessenger;
 import com.garmin.health.MessageRejectedException;
@@ -43,12 +48,14 @@ import com.garmin.proto.generated.GDIDeviceStatus;
 import com.garmin.proto.generated.GDIHSAData;
 import com.google.common.util.concurrent.SettableFuture;
 import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -56,6 +63,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -127,6 +135,7 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
         }
         synchronized (this) {
             bonded = true;
+            startLogging();
         }
         setConnected(true);
         return new DeviceInfoRecord(UNIT_ID, 1, ADDRESS, NAME, 100, DeviceModel.VIVOSMART_4);
@@ -144,6 +153,8 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
         if (ADDRESS.equals(macAddress)) {
             synchronized (this) {
                 bonded = false;
+                radio.removeCallbacks(logging);
+                logging = null;
             }
             setConnected(false);
         }
@@ -436,6 +447,14 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
             return new byte[0];
         } else if (messageType == 5054) {
             return fileData(payload);
+        } else if (messageType == FileTransferService.DOWNLOAD_REQUEST) {
+            ByteBuffer request = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+            byte[] file = request.getShort(0) == 0 ? directory() : loggedFiles.get(request.getShort(0) & 0xffff);
+            int offset = file == null ? 0 : Math.min(request.getInt(2), file.length);
+            return file == null ? null : Arrays.copyOfRange(file, offset, Math.min(file.length, offset + maxPayloadSize()));
+        } else if (messageType == FileTransferService.FILE_OPERATION_REQUEST) {
+            boolean deleted = payload[2] == FileOperation.DELETE.getCode() && loggedFiles.remove((payload[0] & 0xff) | (payload[1] & 0xff) << 8) != null;
+            return deleted ? new byte[0] : null;
         } else if (messageType == DeviceEventRelay.DEVICE_XML_REQUEST) {
             return ("<Device><Id>" + UNIT_ID + "</Id><SoftwareVersion>100</SoftwareVersion></Device>").getBytes();
         }
@@ -481,11 +500,11 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     }
 
     /**
-     * The watch asks the host for a sync of the files it holds: activities, and its settings once it
-     * has them.
+     * The watch asks the host for a sync of the files it holds: activities, its settings once it
+     * has them, and what it logged.
      */
     private void requestSync() {
-        long types = 1L << FileType.ACTIVITY.code();
+        long types = 1L << FileType.ACTIVITY.code() | (loggedFiles.isEmpty() ? 0 : 1L << FileType.MONITORING.code());
         for (byte[] file : files) {
             if (file.length > 14 + 10 && file[14 + 10] == FileType.SETTINGS.code()) types |= 1L << FileType.SETTINGS.code();
         }
@@ -500,6 +519,112 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
             listener.onMessage(messageType, payload, (scope, status, answer) -> {
                 if (messageType == 5112) outOfBandAnswer = answer;
             });
+        }
+    }
+
+    // What the watch logs while it is paired.
+
+    /** The logged-data files the watch holds, by index: its directory is file 0. */
+    private final Map<Integer, byte[]> loggedFiles = new ConcurrentSkipListMap<>();
+    private int nextFile = 1;
+    private Runnable logging;
+    /** The Unix second the watch's log has reached. */
+    private long logTime;
+    /** When the watch's heart last beat, in Unix ms. */
+    private long lastBeat;
+
+    private void startLogging() {
+        if (logging == null) {
+            logTime = System.currentTimeMillis() / 1000;
+            lastBeat = logTime * 1000;
+            logging = new Runnable() {
+                @Override
+                public void run() {
+                    logMinute();
+                    radio.postDelayed(this, 60_000);
+                }
+            };
+            radio.postDelayed(logging, 60_000);
+        }
+    }
+
+    /**
+     * Logs the minute that passed as a FIT file. The watch's motion in its second t is (37 t mod
+     * 300) mg: the epoch of each actigraphy configuration counts the seconds above its zero-crossing
+     * threshold as zero crossings, the seconds above its time-above threshold, and the motion above
+     * its energy threshold as energy. Its heart beats at 60 + (t mod 20) a minute in the second t
+     * of the beat before; each beat's interval is logged.
+     */
+    private synchronized void logMinute() {
+        FitFile file = new FitFile().add(0, new long[]{0, 1, FileType.MONITORING.code()});
+        List<HSAProto.HSAActigraphyConfig> configs;
+        try {
+            configs = HSAProto.HSAActigraphyConfigs.parseFrom(configurations.get(6)).getConfigList();
+        } catch (InvalidProtocolBufferException e) {
+            throw new IllegalStateException(e);
+        }
+        for (int instance = 1; instance <= configs.size(); instance++) {
+            HSAProto.HSAActigraphyConfig config = configs.get(instance - 1);
+            long crossings = 0, above = 0, energy = 0;
+            for (long t = logTime; t < logTime + 60; t++) {
+                long motion = 37 * t % 300;
+                crossings += motion > config.getZcrossThresholdMg() ? 1 : 0;
+                above += motion > config.getTatThresholdMg() ? 1 : 0;
+                energy += motion > config.getEnergyThresholdMg() ? motion : 0;
+            }
+            file.add(FitMessage2.MESG_NUM, new long[]{0, 1, instance}, new long[]{253, 4, logTime}, new long[]{1, 4, 60},
+                    new long[]{2, 4, energy}, new long[]{3, 4, crossings}, new long[]{4, 4, above});
+        }
+        logTime += 60;
+        long[] intervals = new long[2 + 80];
+        int beats = 0;
+        long first = 0;
+        for (long beat; (beat = lastBeat + 60_000 / (60 + lastBeat / 1000 % 20)) <= logTime * 1000; lastBeat = beat) {
+            first = beats == 0 ? beat : first;
+            intervals[2 + beats++] = beat - lastBeat;
+        }
+        intervals[0] = FitMessage.BBI_VALUES_FIELD;
+        intervals[1] = 2;
+        loggedFiles.put(nextFile++, file.add(FitMessage.BBI_MESG_NUM, new long[]{253, 4, first / 1000},
+                new long[]{FitMessage.BBI_TIMESTAMP_MS_FIELD, 2, first % 1000}, Arrays.copyOf(intervals, 2 + beats)).bytes());
+    }
+
+    /** The directory, file 0: [index u16][FIT file type u8][0] for each file the watch holds. */
+    private byte[] directory() {
+        ByteBuffer directory = ByteBuffer.allocate(4 * loggedFiles.size()).order(ByteOrder.LITTLE_ENDIAN);
+        for (int index : loggedFiles.keySet()) {
+            directory.putShort((short) index).put((byte) FileType.MONITORING.code()).put((byte) 0);
+        }
+        return directory.array();
+    }
+
+    /** A FIT file of the watch's: a definition and a data record for each message, the CRC left 0. */
+    private static final class FitFile {
+        private final ByteArrayOutputStream records = new ByteArrayOutputStream();
+
+        /**
+         * Adds a message whose fields are each {number, the size of a value (1, 2 or 4 bytes), the
+         * values (unsigned)}.
+         */
+        FitFile add(int mesgNum, long[]... fields) {
+            records.writeBytes(new byte[]{0x40, 0, 0, (byte) mesgNum, (byte) (mesgNum >> 8), (byte) fields.length});
+            for (long[] field : fields) {
+                records.writeBytes(new byte[]{(byte) field[0], (byte) (field[1] * (field.length - 2)),
+                        (byte) (field[1] == 1 ? 2 : field[1] == 2 ? 132 : 134)});
+            }
+            records.write(0);
+            for (long[] field : fields) {
+                for (int v = 2; v < field.length; v++) {
+                    for (int i = 0; i < field[1]; i++) records.write((int) (field[v] >> 8 * i));
+                }
+            }
+            return this;
+        }
+
+        byte[] bytes() {
+            byte[] data = records.toByteArray();
+            return ByteBuffer.allocate(14 + data.length + 2).order(ByteOrder.LITTLE_ENDIAN).put((byte) 14).put((byte) 0x20)
+                    .putShort((short) 2100).putInt(data.length).put(".FIT".getBytes()).putShort((short) 0).put(data).array();
         }
     }
 

@@ -4,10 +4,13 @@ import com.garmin.health.customlog.AccelerometerConfiguration;
 import com.garmin.health.customlog.ActigraphyConfiguration;
 import com.garmin.health.customlog.DataSource;
 import com.garmin.health.customlog.IIRFilterSpecification;
+import com.garmin.health.customlog.LegacyLoggingResult;
 import com.garmin.health.customlog.LoggingError;
 import com.garmin.health.customlog.LoggingType;
 import com.garmin.health.customlog.ZeroCrossingConfiguration;
+import com.garmin.health.database.dtos.EnhancedBBIDto;
 import com.garmin.health.internal.InitArgs;
+import com.garmin.health.licensing.LicenseProto;
 import com.garmin.health.proto.HSAProto;
 import com.garmin.health.settings.ConnectIqItem;
 import com.garmin.health.settings.Feature;
@@ -23,11 +26,14 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 
+import java.io.ByteArrayInputStream;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -40,6 +46,8 @@ import kotlin.jvm.functions.Function1;
 public abstract class AbstractDevice implements Device {
     /** How long a device has to answer a request. */
     private static final long REQUEST_TIMEOUT_SECONDS = 3;
+    /** How long a device has to name its files once asked for a sync. */
+    private static final long SYNC_TIMEOUT_SECONDS = 30;
     /** The generic requests that read or, with data, set a logging configuration. */
     static final int ACTIGRAPHY_CONFIG_ID = 6;
     static final int ACCELEROMETER_CONFIG_ID = 7;
@@ -50,6 +58,8 @@ public abstract class AbstractDevice implements Device {
     private final FeatureSupportManager featureSupportManager;
     private final ProtobufManager protobufManager;
     private final LoggingCallbackManager loggingCallbackManager;
+    private final LoggingInsertCapability loggingInsertCapability;
+    private final LicenseChecker licenseChecker;
     private volatile ConnectionState connectionState = ConnectionState.DISCONNECTED;
     private volatile boolean downloading;
 
@@ -64,6 +74,8 @@ public abstract class AbstractDevice implements Device {
         this.featureSupportManager = featureSupportManager;
         this.protobufManager = protobufManager;
         this.loggingCallbackManager = loggingCallbackManager;
+        this.loggingInsertCapability = loggingInsertCapability;
+        this.licenseChecker = initArgs.getRealTimeOptions();
     }
 
     DeviceInfoRecord deviceInfo() {
@@ -244,27 +256,82 @@ public abstract class AbstractDevice implements Device {
     }
 
     /**
-     * Asks the connected device for a sync of what it logged, and tells the sync listeners that it
-     * started; the device answers with the files it holds.
+     * Downloads what the connected device logged: asks it for a sync, and once it names the
+     * logged-data files it holds, fetches each, runs it through the file processors, keeps the
+     * rows and has the device delete the files. The sync listeners hear it start, the records
+     * gathered after each file, and its end.
      */
     protected ListenableFuture<Void> startLoggedDataDownload() {
         if (connectionState != ConnectionState.CONNECTED) {
             return Futures.immediateFailedFuture(new SyncException(macAddress + " is not connected"));
         }
+        downloading = true;
         return BackgroundExecutors.executor().submit(() -> {
-            downloading = true;
             loggingCallbackManager.onSyncStarted(this);
             try {
-                DeviceServices.requestSync(macAddress);
+                download(DeviceServices.requestSync(macAddress).get(SYNC_TIMEOUT_SECONDS, TimeUnit.SECONDS));
             } catch (Exception e) {
-                SyncException failure = new SyncException("The device took no sync request", e);
+                downloading = false;
+                SyncException failure = new SyncException("The download of the logged data failed",
+                        e instanceof ExecutionException ? e.getCause() : e);
                 loggingCallbackManager.onSyncFailed(this, failure);
                 throw failure;
-            } finally {
-                downloading = false;
             }
+            downloading = false;
+            loggingCallbackManager.onSyncComplete(this);
             return null;
         });
+    }
+
+    private void download(Set<Integer> fileTypes) throws Exception {
+        if (!fileTypes.contains((int) FileType.MONITORING.code())) {
+            return;
+        }
+        FileTransferService transfer = ServiceLocator.getInstance().getCapability(macAddress, FileTransferService.class);
+        List<FileProcessor> processors = processors(macAddress, licenseChecker);
+        LegacyLoggingResult result = new LegacyLoggingResult();
+        List<Integer> files = transfer.listFiles(FileType.MONITORING.code());
+        for (int index : files) {
+            process(transfer.readFile(index), processors);
+            for (FileProcessor processor : processors) processor.populateSyncResult(result);
+            loggingCallbackManager.onSyncProgress(this, result.getActigraphyList().size() + result.getEnhancedBBIList().size());
+        }
+        loggingInsertCapability.insertActigraphy(result.getActigraphyList());
+        loggingInsertCapability.insertEnhancedBbi(result.getEnhancedBBIList());
+        for (int index : files) transfer.deleteFile(index);
+    }
+
+    /**
+     * The processors of one download's files: actigraphy, and enhanced BBI, each kept as the
+     * licence allows.
+     */
+    static List<FileProcessor> processors(String macAddress, LicenseChecker licence) {
+        return List.of(new ActigraphySync(macAddress, licence),
+                new LoggingFeatureFileProcessor<EnhancedBBIDto, EnhancedBbiCollector>(LicenseProto.LoggingFeature.LOGGING_ENHANCED_BBI, licence) {
+                    @Override protected void registerListeners(MesgBroadcaster broadcaster, EnhancedBbiCollector collector) {
+                        broadcaster.addListener(FitMessage.BBI_MESG_NUM, collector);
+                    }
+
+                    @Override protected EnhancedBbiCollector createProcessor() { return new EnhancedBbiCollector(macAddress); }
+
+                    @Override public void setSyncId(long syncId) { }
+
+                    @Override public void setTimeZone(TimeZone timeZone) { }
+
+                    @Override public void populateSyncResult(LegacyLoggingResult syncResult) {
+                        syncResult.setEnhancedBBIList(getResults());
+                    }
+                });
+    }
+
+    /**
+     * Runs one logged-data FIT file through the processors.
+     */
+    static void process(byte[] file, List<FileProcessor> processors) throws FitParseException {
+        MesgBroadcaster broadcaster = new MesgBroadcaster(new FitMesgFactory());
+        for (FileProcessor processor : processors) processor.startProcessing(broadcaster);
+        broadcaster.run(new ByteArrayInputStream(file));
+        for (FileProcessor processor : processors) processor.finishProcessing();
     }
 
     protected boolean isLoggedDataDownloading() {

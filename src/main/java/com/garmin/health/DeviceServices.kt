@@ -2,6 +2,7 @@ package com.garmin.health
 
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -71,11 +72,15 @@ object DeviceServices {
     /** What tells the device of system events, while it is connected. */
     internal fun systemEvents(macAddress: String): SystemEventCompat? = connections[macAddress]?.events
 
-    /** Asks the connected device for a sync, through its sync session's router. */
+    /**
+     * Asks the connected device for a sync, through its sync session's router.
+     *
+     * @return the types of the files the device names
+     */
     @JvmStatic
-    fun requestSync(macAddress: String) {
+    fun requestSync(macAddress: String): ListenableFuture<Set<Int>> {
         val router = connections[macAddress]?.handlers?.filterIsInstance<RequestRouter>()?.firstOrNull()
-        (router ?: throw IllegalStateException("$macAddress has no sync session")).requestSync()
+        return (router ?: throw IllegalStateException("$macAddress has no sync session")).requestSync()
     }
 
     /** Tells the device its pairing handshake is complete. */

@@ -1,12 +1,15 @@
 package com.garmin.health
 
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Sends files to one connected device: an upload request, then the file's data, compressed.
+ * Moves files between the host and one connected device: to it, an upload request, then the
+ * file's data, compressed; from it, the files its directory lists, a message at a time.
  */
 class FileTransferService(private val messenger: GfdiMessenger) {
     /** Told how a transfer goes, on a background thread. */
@@ -48,9 +51,50 @@ class FileTransferService(private val messenger: GfdiMessenger) {
         }
     }
 
+    /**
+     * @return the indexes of the files of that FIT type that the device holds, from its directory,
+     * file 0: 4 bytes a file, [index u16][FIT file type u8][0]
+     */
+    @Throws(IOException::class, MessageRejectedException::class)
+    fun listFiles(fileType: Int): List<Int> {
+        val directory = readFile(0)
+        return (0 until directory.size / 4).filter { directory.readUInt8(it * 4 + 2) == fileType }
+            .map { directory.readUInt16LE(it * 4) }
+    }
+
+    /**
+     * Reads a file of the device: each request, [index u16][offset u32], is answered with the data
+     * from the offset on, as much as a message holds, and with none past the end.
+     */
+    @Throws(IOException::class, MessageRejectedException::class)
+    fun readFile(index: Int): ByteArray {
+        val file = ByteArrayOutputStream()
+        while (true) {
+            val request = ByteArray(6)
+            request.writeUInt16LE(0, index)
+            request.writeInt32LE(2, file.size())
+            val data = messenger.sendRequest(DOWNLOAD_REQUEST, request)
+            if (data.isEmpty()) return file.toByteArray()
+            file.write(data)
+        }
+    }
+
+    /** Has the device delete a file: [index u16][FileOperation.DELETE]. */
+    @Throws(IOException::class, MessageRejectedException::class)
+    fun deleteFile(index: Int) {
+        val request = ByteArray(3)
+        request.writeUInt16LE(0, index)
+        request[2] = FileOperation.DELETE.code.toByte()
+        messenger.sendRequest(FILE_OPERATION_REQUEST, request)
+    }
+
     companion object {
+        /** The GFDI request that asks for a file's data. */
+        const val DOWNLOAD_REQUEST = 5002
         /** The GFDI request that announces a file. */
         const val UPLOAD_REQUEST = 5005
+        /** The GFDI request that changes a file the device holds. */
+        const val FILE_OPERATION_REQUEST = 5008
         private const val WINDOW_BITS = 15
     }
 }

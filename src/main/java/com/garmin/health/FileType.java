@@ -5,7 +5,9 @@ package com.garmin.health;
  */
 public enum FileType {
     SETTINGS((short) 2),
-    ACTIVITY((short) 4);
+    ACTIVITY((short) 4),
+    /** What a device logged, such as actigraphy and beat-to-beat intervals. */
+    MONITORING((short) 32);
 
     private final short code;
 

@@ -3,10 +3,14 @@ package com.garmin.health;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kotlinx.coroutines.GlobalScope;
 
@@ -31,6 +35,8 @@ public class RequestRouter implements SyncHandler, BaseListener {
     private volatile Listener listener;
     private volatile ConnectedDeviceInfo connection;
     private volatile GfdiMessenger messenger;
+    /** The host's requests for a sync that wait for the device's answer. */
+    private final Set<SettableFuture<Set<Integer>>> waiting = ConcurrentHashMap.newKeySet();
 
     public void setListener(Listener listener) {
         this.listener = listener;
@@ -68,6 +74,16 @@ public class RequestRouter implements SyncHandler, BaseListener {
         if (current != null) {
             current.onRequest(connection, option, fileTypes, null);
         }
+        for (SettableFuture<Set<Integer>> answer : waiting) {
+            if (waiting.remove(answer)) answer.set(fileTypes);
+        }
+    }
+
+    @Override
+    public void onDisconnected(String connectionId) {
+        for (SettableFuture<Set<Integer>> answer : waiting) {
+            if (waiting.remove(answer)) answer.setException(new IOException(connectionId + " disconnected"));
+        }
     }
 
     /**
@@ -83,8 +99,18 @@ public class RequestRouter implements SyncHandler, BaseListener {
 
     /**
      * Asks the device for a sync; it answers with a request naming the files it holds.
+     *
+     * @return the types of the files it names, or fails when it disconnects first
      */
-    public void requestSync() throws IOException, MessageRejectedException {
-        messenger.sendRequest(SYNC_REQUEST, new byte[9]);
+    public ListenableFuture<Set<Integer>> requestSync() throws IOException, MessageRejectedException {
+        SettableFuture<Set<Integer>> answer = SettableFuture.create();
+        waiting.add(answer);
+        try {
+            messenger.sendRequest(SYNC_REQUEST, new byte[9]);
+        } catch (IOException | MessageRejectedException e) {
+            waiting.remove(answer);
+            throw e;
+        }
+        return answer;
     }
 }

@@ -28,11 +28,9 @@ import com.garmin.device.sharing.management.dtos.SharedDeviceInfo;
 import com.garmin.health.bluetooth.PairingFailedException;
 import com.garmin.health.bluetooth.StandInWatch;
 import com.garmin.health.customlog.DataSource;
-import com.garmin.health.customlog.LoggingSyncListener;
 import com.garmin.health.customlog.LoggingType;
 import com.garmin.health.internal.InitArgs;
 import com.garmin.health.settings.SupportStatus;
-import com.garmin.health.sync.SyncException;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -117,23 +115,12 @@ public class DeviceInternalsTest {
     }
 
     @Test
-    public void theDeviceObjectTellsItsStateAndTypesAndStartsADownload() throws Exception {
+    public void theDeviceObjectTellsItsStateAndTypesAndDownloadsOnlyWhileConnected() throws Exception {
         pair(true, 0);
         Device device = paired.get(0);
-        List<String> syncs = new CopyOnWriteArrayList<>();
-        DeviceManager.getDeviceManager().addLoggingSyncListener(new LoggingSyncListener() {
-            @Override public void onSyncStarted(Device d) { syncs.add("started"); }
-            @Override public void onSyncProgress(Device d, int records) { }
-            @Override public void onSyncComplete(Device d) { }
-            @Override public void onSyncFailed(Device d, SyncException e) { syncs.add("failed"); }
-            @Override public void onServiceDisconnected() { }
-        });
         assertEquals(ConnectionState.CONNECTED, device.connectionState());
         assertTrue(device.supportedRealTimeTypes().contains(RealTimeDataType.HEART_RATE));
         await(() -> watch.getHostSyncRequests() == 1);
-        device.downloadLoggedData().get();
-        assertEquals(List.of("started"), syncs);
-        assertEquals(2, watch.getHostSyncRequests());
         DeviceManager.getDeviceManager().forget(StandInWatch.ADDRESS);
         assertThrows(ExecutionException.class, () -> device.downloadLoggedData().get());
     }

@@ -8,39 +8,36 @@ import com.garmin.health.bluetooth.StandInWatch;
 import com.garmin.health.customlog.LegacyLoggingResult;
 import com.garmin.health.customlog.LoggedAccelerometerData;
 import com.garmin.health.customlog.LoggedActigraphyData;
-import com.garmin.health.database.dtos.EnhancedBBIDto;
 import com.garmin.health.database.dtos.RawAccelerometerSample;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
 import com.google.gson.Gson;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Example of the SDK's logged data and log set-up, as an app would use them: the logged-data
- * files of a watch turned into rows, the app's rows and their resampling, the watch's logging
- * configurations across processes and JSON, and the SDK's logs. The tests run each part and read
- * its results back.
+ * Example of the SDK's logged data and log set-up, as an app would use them: what a paired watch
+ * logged, downloaded and read back as rows, the app's rows and their resampling, the watch's
+ * logging configurations across processes and JSON, and the SDK's logs. The tests run each part
+ * and read its results back.
  */
 public class LoggedDataExample {
     public static final String MAC = StandInWatch.ADDRESS;
 
     /**
-     * Job: logged actigraphy. Runs a sync's logged-data FIT files through the SDK's actigraphy
-     * processor, one file at a time, and returns the sync's result.
+     * Job: logged data. Downloads what the paired watch logged, then reads the rows the SDK keeps
+     * for it.
      */
-    public static LegacyLoggingResult syncActigraphy(LicenseChecker licence, byte[]... files) throws FitParseException {
-        ActigraphySync sync = new ActigraphySync(MAC, licence);
-        for (byte[] file : files) {
-            MesgBroadcaster broadcaster = new MesgBroadcaster(new FitMesgFactory());
-            sync.startProcessing(broadcaster);
-            broadcaster.run(new ByteArrayInputStream(file));
-            sync.finishProcessing();
-        }
-        LegacyLoggingResult result = new LegacyLoggingResult();
-        sync.populateSyncResult(result);
-        return result;
+    public static ListenableFuture<LegacyLoggingResult> download(DeviceManager manager, Device watch) {
+        return Futures.transformAsync(watch.downloadLoggedData(), done -> {
+            SettableFuture<LegacyLoggingResult> rows = SettableFuture.create();
+            manager.getLoggedDataForDevice(watch.address(), 0, Long.MAX_VALUE, rows::set);
+            return rows;
+        }, MoreExecutors.directExecutor());
     }
 
     /**
@@ -48,17 +45,6 @@ public class LoggedDataExample {
      */
     public static List<LoggedActigraphyData> actigraphyRows(LegacyLoggingResult result) {
         return result.getActigraphyList().stream().map(LoggedActigraphyData::new).collect(Collectors.toList());
-    }
-
-    /**
-     * Job: enhanced BBI. Gathers the BBI rows of a logged-data FIT file.
-     */
-    public static List<EnhancedBBIDto> bbiRows(byte[] file) throws FitParseException {
-        EnhancedBbiCollector collector = new EnhancedBbiCollector(MAC);
-        MesgBroadcaster broadcaster = new MesgBroadcaster(new FitMesgFactory());
-        broadcaster.addListener(FitMessage.BBI_MESG_NUM, collector);
-        broadcaster.run(new ByteArrayInputStream(file));
-        return collector.getResults();
     }
 
     /**

@@ -5,28 +5,38 @@ import static com.garmin.health.UsbFitExample.uint8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.garmin.health.UsbFitExample.FitWriter;
+import com.garmin.health.bluetooth.PairingFailedException;
+import com.garmin.health.bluetooth.StandInWatch;
 import com.garmin.health.customlog.AccelerometerConfiguration;
 import com.garmin.health.customlog.ActigraphyConfiguration;
 import com.garmin.health.customlog.ActigraphyInstance;
 import com.garmin.health.customlog.LegacyLoggingResult;
 import com.garmin.health.customlog.LoggedAccelerometerData;
 import com.garmin.health.customlog.LoggedActigraphyData;
+import com.garmin.health.customlog.LoggingSyncListener;
 import com.garmin.health.database.dtos.ActigraphyDto;
 import com.garmin.health.database.dtos.EnhancedBBIDto;
 import com.garmin.health.database.dtos.RawAccelerometerSample;
 import com.garmin.health.licensing.LicenseProto;
 import com.garmin.health.licensing.LicenseVerifier;
 import com.garmin.health.proto.HSAProto;
+import com.garmin.health.sync.SyncException;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.google.protobuf.ByteString;
 
 import android.util.Base64;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +45,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 
 import ch.qos.logback.core.rolling.RollingFileAppender;
@@ -54,8 +66,97 @@ public class LoggedDataExampleTest {
                 uint32(3, zeroCrossings), uint32(4, 12)};
     }
 
+    /** A checker of the test's own that covers every feature, real-time and logged. */
+    static final LicenseChecker EVERY_FEATURE = new LicenseChecker() {
+        @Override public boolean isLicensed(LicenseProto.RealTimeFeature feature) { return true; }
+        @Override public boolean isLicensed(LicenseProto.LoggingFeature feature) { return true; }
+    };
+    private final List<String> syncs = new CopyOnWriteArrayList<>();
+
+    @After
+    public void leave() {
+        DeviceLayerTest.uninitialized();
+    }
+
+    /** Starts the SDK behind its licence check, pairs a fresh watch and lets it log for minutes. */
+    private Device pairedWatchThatLogged(int minutes) throws Exception {
+        ServiceLocator.getInstance().setConnectionManager(new StandInWatch());
+        DeviceLayerTest.beginBehindLicence(context, EVERY_FEATURE);
+        DeviceManager.getDeviceManager().addLoggingSyncListener(new LoggingSyncListener() {
+            @Override public void onSyncStarted(Device d) { syncs.add("started"); }
+            @Override public void onSyncProgress(Device d, int records) { syncs.add("progress " + records); }
+            @Override public void onSyncComplete(Device d) { syncs.add("complete"); }
+            @Override public void onSyncFailed(Device d, SyncException e) { syncs.add("failed"); }
+        });
+        SettableFuture<Device> paired = SettableFuture.create();
+        ServiceExample.pairFirstFound(DeviceManager.getDeviceManager(), new PairingCallback() {
+            @Override public void pairingSucceeded(Device device) { paired.set(device); }
+            @Override public void pairingFailed(PairingFailedException e) { paired.setException(e); }
+            @Override public void authRequested(AuthCompletion completion) { }
+            @Override public void authTimeout() { }
+        });
+        Device watch = ServiceExampleTest.await(paired);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        return watch;
+    }
+
     @Test
-    public void actigraphyFilesGiveDeduplicatedRowsInTheSyncResult() throws Exception {
+    public void whatAPairedWatchLoggedIsDownloadedKeptAndRead() throws Exception {
+        Device watch = pairedWatchThatLogged(3);
+        ListenableFuture<LegacyLoggingResult> download = LoggedDataExample.download(DeviceManager.getDeviceManager(), watch);
+        assertTrue(watch.isDownloadingLoggedData());
+        LegacyLoggingResult rows = ServiceExampleTest.await(download);
+        assertFalse(watch.isDownloadingLoggedData());
+
+        // An epoch a minute for each of the watch's three actigraphy configurations
+        List<LoggedActigraphyData> actigraphy = LoggedDataExample.actigraphyRows(rows);
+        assertEquals(9, actigraphy.size());
+        for (ActigraphyInstance instance : ActigraphyInstance.values()) {
+            List<LocalDateTime> starts = actigraphy.stream().filter(row -> row.getInstance() == instance)
+                    .map(LoggedActigraphyData::getStartTimestamp).toList();
+            assertEquals(List.of(starts.get(0), starts.get(0).plusMinutes(1), starts.get(0).plusMinutes(2)), starts);
+        }
+        assertEquals(actigraphy.get(0).getStartTimestamp().plusMinutes(1), actigraphy.get(0).getEndTimestamp());
+        // and every beat of its heart, at 60 to 79 a minute, across the three minutes
+        List<EnhancedBBIDto> beats = rows.getEnhancedBBIList();
+        assertTrue(beats.stream().allMatch(beat -> beat.getTime() >= 759 && beat.getTime() <= 1000));
+        long span = beats.get(beats.size() - 1).getUnixTimestamp() - beats.get(0).getUnixTimestamp() + beats.get(0).getTime();
+        assertTrue(span > 179_000 && span <= 180_000);
+
+        int records = 9 + beats.size();
+        assertEquals("started", syncs.get(0));
+        assertEquals(List.of("progress " + records, "complete"), syncs.subList(3, 5));
+        // The watch deleted what was downloaded: a second download keeps nothing twice
+        assertEquals(9, ServiceExampleTest.await(LoggedDataExample.download(DeviceManager.getDeviceManager(), watch))
+                .getActigraphyList().size());
+    }
+
+    @Test
+    public void aDownloadFailsWhenTheWatchGoesMidway() throws Exception {
+        Device watch = pairedWatchThatLogged(2);
+        ListenableFuture<Void> download = watch.downloadLoggedData();
+        ServiceLocator.getInstance().getConnectionManager().disconnect(StandInWatch.ADDRESS);
+        ServiceExampleTest.await(download::isDone);
+        ExecutionException failure = assertThrows(ExecutionException.class, download::get);
+        assertTrue(failure.getCause() instanceof SyncException);
+        assertEquals(List.of("started", "failed"), syncs);
+        assertFalse(watch.isDownloadingLoggedData());
+        Boolean[] kept = new Boolean[1];
+        DeviceManager.getDeviceManager().hasLoggedData(StandInWatch.ADDRESS, logged -> kept[0] = logged);
+        assertFalse(kept[0]);
+    }
+
+    /** Runs logged-data files through the download's processors, as the licence allows. */
+    private static LegacyLoggingResult processed(LicenseChecker licence, byte[] file) throws Exception {
+        List<FileProcessor> processors = AbstractDevice.processors(LoggedDataExample.MAC, licence);
+        AbstractDevice.process(file, processors);
+        LegacyLoggingResult result = new LegacyLoggingResult();
+        processors.forEach(processor -> processor.populateSyncResult(result));
+        return result;
+    }
+
+    @Test
+    public void actigraphyFilesGiveDeduplicatedRowsAndUnlicensedBbiIsDropped() throws Exception {
         byte[] file = new FitWriter()
                 .add(0, uint8(0, 4))
                 .add(FitMessage2.MESG_NUM, epoch(1, T, 40))
@@ -65,9 +166,11 @@ public class LoggedDataExampleTest {
                 .add(FitMessage2.MESG_NUM, epoch(2, T, 44))
                 .add(FitMessage2.MESG_NUM, epoch(0, T + 120, 45))
                 .add(FitMessage2.MESG_NUM, epoch(1, T + 120, 0xFFFFFFF0L))
+                .add(FitMessage.BBI_MESG_NUM, uint32(253, T), new long[]{1, 2, 132, 800})
                 .bytes();
-        // No licence has verified: the processor keeps actigraphy all the same, as the code says
-        LegacyLoggingResult result = LoggedDataExample.syncActigraphy(feature -> false, file);
+        // No licence has verified: actigraphy is kept all the same, as the code says; BBI is not
+        LegacyLoggingResult result = processed(feature -> false, file);
+        assertTrue(result.getEnhancedBBIList().isEmpty());
         result = LoggedDataExample.acrossProcesses(result, LegacyLoggingResult.CREATOR);
 
         List<ActigraphyDto> rows = result.getActigraphyList();
@@ -90,7 +193,7 @@ public class LoggedDataExampleTest {
                 .add(0, uint8(0, 4))
                 .add(FitMessage.BBI_MESG_NUM, uint32(253, T), new long[]{0, 2, 132, 250}, new long[]{1, 8, 132, values})
                 .bytes();
-        List<EnhancedBBIDto> rows = LoggedDataExample.bbiRows(file);
+        List<EnhancedBBIDto> rows = processed(EVERY_FEATURE, file).getEnhancedBBIList();
         assertEquals(3, rows.size());
         assertEquals(List.of(T * 1000 + 250, T * 1000 + 1060, T * 1000 + 3060),
                 rows.stream().map(EnhancedBBIDto::getUnixTimestamp).toList());

@@ -31,7 +31,6 @@ import com.garmin.health.customlog.LegacyLoggingResult;
 import com.garmin.health.customlog.LoggingError;
 import com.garmin.health.customlog.LoggingSyncListener;
 import com.garmin.health.customlog.ZeroCrossingConfiguration;
-import com.garmin.health.database.dtos.ActigraphyDto;
 import com.garmin.health.internal.InitArgs;
 import com.garmin.health.internal.UsbDeviceInfo;
 import com.garmin.health.service.ServiceDeviceManagerImpl;
@@ -285,9 +284,9 @@ public class ServiceExampleTest {
             @Override public void onDeviceUnpaired(String address) { events.add("unpaired " + address); }
         }));
         LoggingSyncListener sync = new LoggingSyncListener() {
-            @Override public void onSyncStarted(Device device) { }
-            @Override public void onSyncProgress(Device device, int totalRecords) { }
-            @Override public void onSyncComplete(Device device) { }
+            @Override public void onSyncStarted(Device device) { events.add("sync started"); }
+            @Override public void onSyncProgress(Device device, int totalRecords) { events.add("sync progress"); }
+            @Override public void onSyncComplete(Device device) { events.add("sync complete"); }
             @Override public void onSyncFailed(Device device, SyncException e) { }
         };
         assertTrue(manager.addLoggingSyncListener(sync));
@@ -295,24 +294,26 @@ public class ServiceExampleTest {
         BaseDeviceManager<?> layer = service.healthControl.sdkContext;
         assertEquals(1, layer.syncListeners.size());
 
-        pair(manager);
+        Device watch = pair(manager);
         assertEquals(StandInWatch.NAME, manager.getDevice(StandInWatch.ADDRESS).friendlyName());
         assertEquals(StandInWatch.ADDRESS, manager.getPairedDevices().iterator().next().address());
         await(() -> events.contains("paired " + StandInWatch.ADDRESS));
 
-        // The data the watch logged, kept by the service's data layer.
-        layer.dataMarshal.insertActigraphy(List.of(new ActigraphyDto(StandInWatch.ADDRESS, 1000, 2000, 1, 10, 3, 0.5f)));
+        // What the watch logged in two minutes, downloaded by the service and read through it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        LegacyLoggingResult rows = await(LoggedDataExample.download(manager, watch));
+        assertEquals(6, rows.getActigraphyList().size());
+        await(() -> events.contains("sync complete"));
+        assertEquals(List.of("sync started", "sync progress", "sync progress", "sync complete"),
+                events.stream().filter(event -> event.startsWith("sync")).toList());
         Boolean[] has = new Boolean[2];
         manager.hasLoggedData(StandInWatch.ADDRESS, logged -> has[0] = logged);
         manager.hasLoggedData(StandInWatch.ADDRESS, 3000, 4000, logged -> has[1] = logged);
         await(() -> has[0] != null && has[1] != null);
         assertTrue(has[0]);
         assertFalse(has[1]);
-        LegacyLoggingResult[] rows = new LegacyLoggingResult[1];
-        await(manager.getLoggedDataForDevice(StandInWatch.ADDRESS, 0, 5000, result -> rows[0] = result));
-        assertEquals(3, rows[0].getActigraphyList().get(0).getZeroCrossingCount());
-        assertTrue(manager.deleteData(StandInWatch.ADDRESS, 0, 5000));
-        assertFalse(manager.deleteData(StandInWatch.ADDRESS, 0, 5000));
+        assertTrue(manager.deleteData(StandInWatch.ADDRESS, 0, Long.MAX_VALUE));
+        assertFalse(manager.deleteData(StandInWatch.ADDRESS, 0, Long.MAX_VALUE));
 
         // The service has no USB sync: the hand-over is refused there, for that reason.
         Parcel unit = Parcel.obtain();
@@ -347,9 +348,6 @@ public class ServiceExampleTest {
         assertEquals(StandInWatch.NAME, device.friendlyName());
         assertEquals(DeviceModel.VIVOSMART_4, device.model());
         assertEquals(87, (int) await(device.batteryPercentage()));
-        // The download starts: the watch is asked for a sync.
-        assertFalse(device.isDownloadingLoggedData());
-        assertNull(await(device.downloadLoggedData()));
 
         Object accelerometer = answer(device::getAccelerometerConfiguration);
         assertTrue(((Success<AccelerometerConfiguration>) accelerometer).getValue().getAccelerometerCanSleep());
