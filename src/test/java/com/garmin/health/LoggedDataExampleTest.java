@@ -279,10 +279,13 @@ public class LoggedDataExampleTest {
     @Test
     public void logsGoToLogcatAndRollingFilesAndAreRemovedWithThem() throws Exception {
         LoggedDataExample.logSync(context, "synced 3 rows");
+        // the SDK's own lines go to the same logs
+        Logger2.getLogger(LoggedDataExample.class).info("kept %d rows", 3);
         File logs = new File(context.getFilesDir(), AppLogger.LOGS_DIR);
         String sync = Files.readString(new File(logs, "sync.log").toPath());
         assertEquals(2, sync.split("synced 3 rows", -1).length - 1);
-        assertTrue(Files.readString(new File(logs, "app.log").toPath()).contains("synced 3 rows"));
+        String app = Files.readString(new File(logs, "app.log").toPath());
+        assertTrue(app.contains("synced 3 rows") && app.contains("LoggedDataExample - kept 3 rows"));
         assertTrue(ShadowLog.getLogsForTag("sync").stream().anyMatch(l -> l.msg.equals("synced 3 rows")));
 
         ((RollingFileAppender<?>) AppLogger.getLogger("sync").getAppender("file:sync")).rollover();
