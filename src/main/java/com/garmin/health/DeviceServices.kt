@@ -33,10 +33,12 @@ object DeviceServices {
 
     /**
      * Connects the SDK's handlers and those of the device's sync session to the device, and gives
-     * the device its setup, sync and file-transfer capabilities.
+     * the device its setup, sync and file-transfer capabilities. A device told connected again over
+     * the same link keeps them, and the requests they wait on.
      */
     @JvmStatic
     fun connect(macAddress: String, info: ConnectedDeviceInfo, messenger: GfdiMessenger, sessionHandlers: List<SyncHandler>) {
+        if (connections[macAddress]?.device?.messenger === messenger) return
         disconnect(macAddress)
         val sender = SystemEventSender(HOST_CONFIGURATION)
         sender.listener = sessionHandlers.filterIsInstance<RequestRouter>().firstOrNull()

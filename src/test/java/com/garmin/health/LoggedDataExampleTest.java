@@ -105,6 +105,8 @@ public class LoggedDataExampleTest {
         Device watch = pairedWatchThatLogged(3);
         ListenableFuture<LegacyLoggingResult> download = LoggedDataExample.download(DeviceManager.getDeviceManager(), watch);
         assertTrue(watch.isDownloadingLoggedData());
+        // told connected again meanwhile, as the SDK's reconnect after the watch's setup does
+        ServiceLocator.getInstance().getConnectionManager().reconnect(StandInWatch.ADDRESS);
         LegacyLoggingResult rows = ServiceExampleTest.await(download);
         assertFalse(watch.isDownloadingLoggedData());
 
