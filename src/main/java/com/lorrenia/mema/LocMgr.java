@@ -213,6 +213,7 @@ public class LocMgr {
     }
 
     protected void setMode( String mod ) {
+        env.filMgr().write(Loc.MOD_FIL, mod);
     }
 
     protected void del_geo_fnc( String geoFences ) {

@@ -559,6 +559,7 @@ class LocationService : LifecycleService() {
 		var rtn : Int = -1
 		if(currentLoc != null) {
 			for(fence in fences) {
+				if(fence.has_hit(currentLoc!!)) rtn = fence.svy_id
 			}
 		}
 		return rtn
@@ -628,7 +629,7 @@ class LocationService : LifecycleService() {
 	private fun doAlert(){
 		try {
 			val state = env!!.appState()
-			if ( state === "InForeground") sendAlarm() else sendNotif()
+			if (!env!!.appInBg()) sendAlarm() else sendNotif()
 		}catch(e:Exception){
 			log("doAlert",e)
 		}

@@ -363,6 +363,43 @@ public class AppJobsTest {
         assertTrue(txt(fil("svys/dta/geofences.txt")).contains("42.1, -71.1, 42, -71, "));
     }
 
+    static String fence(double lat, double lng, int svy) {
+        return "{\"geo_fncs\":[{\"lat\":" + lat + ",\"lng\":" + lng + ",\"rdi\":100,\"max_cnt\":0,\"max_uni\":\"day\",\"svy_id\":" + svy + ",\"min_tme\":10,\"mod\":\"both\"}]}";
+    }
+
+    // the distances to the fences that the location service has logged so far
+    String rows() { try { return txt(fil("svys/dta/geofences.txt")); } catch (Exception e) { return ""; } }
+
+    @Test
+    public void walkingIntoAFenceAlertsItsSurvey() throws Exception {
+        js.ntf_on();
+        js.str_to_fil("svys/index.html", "<html></html>");
+        js.add_geo_fences(fence(40.0, -3.7, 5));
+        main.pause().stop();
+        Host.importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        java.util.function.Supplier<android.service.notification.StatusBarNotification> alert = () -> java.util.Arrays.stream(shadowOf(nm).getActiveNotifications())
+            .filter(n -> "Location Alert".equals(shadowOf(n.getNotification()).getContentTitle())).findFirst().orElse(null);
+        Host.fix(40.5, -3.7, 5);
+        until(() -> rows().contains("40, -3.7, 40.5, -3.7, "));
+        Host.fix(40.0, -3.7001, 5);
+        until(() -> alert.get() != null);
+        Host.tap(main, alert.get().getId());
+        assertTrue(page().contains("svys/index.html?svy_id=5"));
+        // back in the foreground, a second fence shows the alert
+        js.add_geo_fnc(fence(41.0, -3.7, 6));
+        Host.settle();
+        Host.fix(41.5, -3.7, 5);
+        until(() -> rows().contains("41, -3.7, 41.5, -3.7, "));
+        org.robolectric.shadows.ShadowDialog.reset();
+        Host.fix(41.0, -3.7001, 5);
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.ntf_txt), ((android.widget.TextView) d.findViewById(R.id.msg)).getText().toString());
+        d.findViewById(R.id.ok).performClick();
+        assertTrue(page().contains("dev.run_svy(6, "));
+    }
+
     @Test
     public void phoneSensorsAreListedSavedAndSentToThePage() throws Exception {
         js.lst_sns("sns");
