@@ -341,6 +341,7 @@ public class AppJobsTest {
     @Test
     public void locationToastFollowsThePage() throws Exception {
         js.enbLocToast(true);
+        Host.settle();
         Host.fix(48.86, 2.35, 5);
         until(() -> "Lat: 48.8600, Long: 2.3500".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         js.enbLocToast(false);
