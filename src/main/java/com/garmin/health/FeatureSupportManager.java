@@ -14,6 +14,7 @@ import com.google.common.base.Throwables;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
 import com.google.protobuf.InvalidProtocolBufferException;
 
@@ -941,7 +942,7 @@ public class FeatureSupportManager implements DevicePairedStateListener, DeviceC
                 if (sources != null) {
                     supportedSources.addAll(sources);
                 }
-            }, BackgroundExecutors.executor());
+            }, MoreExecutors.directExecutor());
             return Futures.getChecked(supportCapabilityFuture, Exception.class);
         }
 
@@ -1083,7 +1084,7 @@ public class FeatureSupportManager implements DevicePairedStateListener, DeviceC
                 if (sources != null) {
                     supportedSources.addAll(sources);
                 }
-            }, BackgroundExecutors.executor());
+            }, MoreExecutors.directExecutor());
             return Futures.getChecked(supportCapabilityFuture, Exception.class);
         }
 

@@ -84,7 +84,10 @@ public class DeviceInternalsTest {
         watch = new StandInWatch();
         watch.setAnswersSyncRequests(watchAnswersSyncs);
         ServiceLocator.getInstance().setConnectionManager(watch);
-        sdk = GarminHealthInitializer.build(context, new InitArgs.Builder().setKey("test").setRealTimeOptions(f -> true).build());
+        InitArgs args = new InitArgs.Builder().setKey("test").setRealTimeOptions(f -> true).build();
+        // the SDK's logs are set up first, as GarminHealth.initialize does
+        Logger2.configure(context, args);
+        sdk = GarminHealthInitializer.build(context, args);
         GarminHealth.started(sdk);
         sdk.sdkContext.settingsStore.addListener(new FeatureSupportListener() {
             @Override public Priority getPriority() { return Priority.LAST; }

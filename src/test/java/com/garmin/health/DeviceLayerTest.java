@@ -26,8 +26,10 @@ public class DeviceLayerTest {
      * caller's own checker, and makes it the running SDK.
      */
     public static void beginBehindLicence(Context context, LicenseChecker checker) throws Exception {
-        GarminHealth.started(GarminHealthInitializer.build(context,
-                new InitArgs.Builder().setKey("test").setRealTimeOptions(checker).build()));
+        InitArgs args = new InitArgs.Builder().setKey("test").setRealTimeOptions(checker).build();
+        // the SDK's logs are set up first, as GarminHealth.initialize does
+        Logger2.configure(context, args);
+        GarminHealth.started(GarminHealthInitializer.build(context, args));
     }
 
     /** Leaves the SDK uninitialized and the watch unpaired, as a new install finds them. */

@@ -135,7 +135,10 @@ public class UsbFitExampleTest {
         new DeviceManager() {
         };
         syncDirectory = Files.createTempDirectory("sync").toFile();
-        UsbFitExample.setUpUsbSync(new InitArgs.Builder().setSyncDirectory(syncDirectory).build(), store);
+        InitArgs args = new InitArgs.Builder().setSyncDirectory(syncDirectory).build();
+        // the SDK's logs are set up first, as GarminHealth.initialize does
+        Logger2.configure(RuntimeEnvironment.getApplication(), args);
+        UsbFitExample.setUpUsbSync(args, store);
     }
 
     private static Intent usb(String action, UsbDevice device) {
