@@ -628,7 +628,6 @@ class LocationService : LifecycleService() {
 
 	private fun doAlert(){
 		try {
-			val state = env!!.appState()
 			if (!env!!.appInBg()) sendAlarm() else sendNotif()
 		}catch(e:Exception){
 			log("doAlert",e)

@@ -29,7 +29,6 @@ import com.garmin.health.bluetooth.PairingFailedException;
 import com.garmin.health.bluetooth.StandInWatch;
 import com.garmin.health.customlog.DataSource;
 import com.garmin.health.customlog.LoggingType;
-import com.garmin.health.internal.InitArgs;
 import com.garmin.health.settings.SupportStatus;
 
 import java.io.File;
@@ -70,7 +69,6 @@ public class DeviceInternalsTest {
     private final List<PairingFailedException> failed = new ArrayList<>();
     /** The devices whose feature support became known. */
     private final List<String> told = new CopyOnWriteArrayList<>();
-    private HealthDelegate sdk;
     private StandInWatch watch;
 
     @After
@@ -84,11 +82,7 @@ public class DeviceInternalsTest {
         watch = new StandInWatch();
         watch.setAnswersSyncRequests(watchAnswersSyncs);
         ServiceLocator.getInstance().setConnectionManager(watch);
-        InitArgs args = new InitArgs.Builder().setKey("test").setRealTimeOptions(f -> true).build();
-        // the SDK's logs are set up first, as GarminHealth.initialize does
-        Logger2.configure(context, args);
-        sdk = GarminHealthInitializer.build(context, args);
-        GarminHealth.started(sdk);
+        HealthDelegate sdk = DeviceLayerTest.beginBehindLicence(context, f -> true);
         sdk.sdkContext.settingsStore.addListener(new FeatureSupportListener() {
             @Override public Priority getPriority() { return Priority.LAST; }
             @Override public void onSetupComplete(String macAddress) { told.add(macAddress); }

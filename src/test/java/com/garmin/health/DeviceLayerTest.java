@@ -23,13 +23,15 @@ public class DeviceLayerTest {
 
     /**
      * Builds the device layer as the initializer does after a passing licence check, with the
-     * caller's own checker, and makes it the running SDK.
+     * caller's own checker, and makes it the running SDK, which it returns.
      */
-    public static void beginBehindLicence(Context context, LicenseChecker checker) throws Exception {
+    public static HealthDelegate beginBehindLicence(Context context, LicenseChecker checker) throws Exception {
         InitArgs args = new InitArgs.Builder().setKey("test").setRealTimeOptions(checker).build();
         // the SDK's logs are set up first, as GarminHealth.initialize does
         Logger2.configure(context, args);
-        GarminHealth.started(GarminHealthInitializer.build(context, args));
+        HealthDelegate sdk = GarminHealthInitializer.build(context, args);
+        GarminHealth.started(sdk);
+        return sdk;
     }
 
     /** Leaves the SDK uninitialized and the watch unpaired, as a new install finds them. */
