@@ -107,6 +107,13 @@ public abstract class AbstractUsbConnectionActivity extends AppCompatActivity im
                                 if (activeDevice != null) {
                                     long unitId = activeDevice.garminUnitId();
 
+                                    // An attach still undecided by the subclass is cancelled and reported.
+                                    SettableFuture<Boolean> attachFuture = pendingAttachFutures.remove(usbDeviceId);
+                                    if (attachFuture != null && !attachFuture.isDone()) {
+                                        attachFuture.cancel(false);
+                                        onAttachCancelled(usbDeviceId);
+                                    }
+
                                     SettableFuture<Boolean> future = null;
                                     // A session closed after its transfer is not expected back, so
                                     // no reconnect future is made and the subclass receives null.
