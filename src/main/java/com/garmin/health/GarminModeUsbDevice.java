@@ -29,7 +29,7 @@ public class GarminModeUsbDevice implements Runnable {
     private final UsbDevice device;
     private final UsbManager usbManager;
     private UsbEndpoint interruptEndpoint, bulkInEndpoint, bulkOutEndpoint;
-    private UsbDeviceConnection connection;
+    private volatile UsbDeviceConnection connection;
     private UsbInterface usbInterface;
     private final List<PacketListener> listeners = new ArrayList<>();
 
@@ -158,8 +158,10 @@ public class GarminModeUsbDevice implements Runnable {
 
     public boolean disconnect() {
         LOG.info("Disconnecting GarminMode Device");
-        boolean success = connection.releaseInterface(usbInterface);
-        connection.close();
+        UsbDeviceConnection closing = connection;
+        connection = null;
+        boolean success = closing.releaseInterface(usbInterface);
+        closing.close();
         return success;
     }
 
@@ -197,17 +199,18 @@ public class GarminModeUsbDevice implements Runnable {
         // bulk-in is read with 1000 ms reads until one returns -1. The loop then goes back to the
         // interrupt endpoint.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        while(interruptEndpoint != null && connection != null) {
+        UsbDeviceConnection conn;
+        while(interruptEndpoint != null && (conn = connection) != null) {
             int packetSize = interruptEndpoint.getMaxPacketSize();
             byte[] packetData = new byte[packetSize];
 
-            int transferred = connection.bulkTransfer(interruptEndpoint, packetData, packetSize, 0);
+            int transferred = conn.bulkTransfer(interruptEndpoint, packetData, packetSize, 0);
             if(transferred > -1) {
                 if(packetData[INSTANCE_OFFSET] == IOP_PACKET_TYPE) {
                     packetSize = bulkInEndpoint.getMaxPacketSize();
                     packetData = new byte[packetSize];
                     do {
-                        transferred = connection.bulkTransfer(bulkInEndpoint, packetData, packetSize, 1000);
+                        transferred = conn.bulkTransfer(bulkInEndpoint, packetData, packetSize, 1000);
                         if(transferred > 0) {
                             LOG.info("GARMIN IOP MODE: RECEIVED PACKET SIZE=" + transferred);
                             // Only data packets holding a full header are parsed. Reads of 1 to 11
