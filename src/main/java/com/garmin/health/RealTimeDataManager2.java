@@ -138,7 +138,7 @@ public class RealTimeDataManager2 implements RealTimeDataManager, DeviceConnecti
             if (type == RealTimeDataType.ACCELEROMETER) {
                 final AccelerometerSamplingRate samplingRate = samplingRateProvider.apply(deviceAddress);
                 if (samplingRate == null) {
-                    return;
+                    continue;
                 }
                 // The reset comes before enabling, so no parser state from an earlier
                 // accelerometer stream carries into the new one.
@@ -285,7 +285,10 @@ public class RealTimeDataManager2 implements RealTimeDataManager, DeviceConnecti
             throw new IllegalArgumentException(
                     String.format("The device with address %s is not paired.", deviceAddress));
         }
-        dataTypesByAddress.remove(deviceAddress);
+        dataTypesByAddress.computeIfPresent(deviceAddress, (address, storedTypes) -> {
+            storedTypes.removeAll(realTimeDataTypes);
+            return storedTypes.isEmpty() ? null : storedTypes;
+        });
         BackgroundExecutors.getExecutor().submit(
                 () -> disableTypesOnDevice(deviceAddress, new HashSet<>(realTimeDataTypes))
         );
