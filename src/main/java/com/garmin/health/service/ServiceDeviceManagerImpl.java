@@ -174,10 +174,10 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
 
   @Override
   public ListenableFuture<Void> pair(ScannedDevice scannedDevice, PairingCallback callback) {
+    PairingCallbackBinder binder = new PairingCallbackBinder(callback);
     try {
       // scannedDevice must be a ScannedBleDevice. Any other type throws ClassCastException, which
       // the catch below reports as a pairing failure.
-      PairingCallbackBinder binder = new PairingCallbackBinder(callback);
       ListenableFuture<Boolean> future =
           FutureAdapters.toBooleanFuture(getService().connectDevice(binder,
               (ScannedBleDevice) scannedDevice));
@@ -207,7 +207,10 @@ public class ServiceDeviceManagerImpl extends AbstractServiceDeviceManager {
     } catch (Exception e) {
       // An exception thrown before the future exists is reported both to the callback and through
       // a failed future.
-      mainHandler.post(() -> callback.pairingFailed(new PairingFailedException(e)));
+      try {
+        binder.pairingFailed(new PairingFailedException(e));
+      } catch (RemoteException ignored) {
+      }
       return Futures.immediateFailedFuture(e);
     }
   }
