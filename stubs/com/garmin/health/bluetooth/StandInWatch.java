@@ -500,13 +500,14 @@ public class StandInWatch implements ConnectionManager, ProtobufManager, RealTim
     }
 
     /**
-     * The watch asks the host for a sync of the files it holds: activities, its settings once it
-     * has them, and what it logged.
+     * The watch asks the host for a sync: of the files it holds, activities and what it logged,
+     * and of settings while it has none.
      */
     private void requestSync() {
-        long types = 1L << FileType.ACTIVITY.code() | (loggedFiles.isEmpty() ? 0 : 1L << FileType.MONITORING.code());
+        long types = 1L << FileType.ACTIVITY.code() | (loggedFiles.isEmpty() ? 0 : 1L << FileType.MONITORING.code())
+                | 1L << FileType.SETTINGS.code();
         for (byte[] file : files) {
-            if (file.length > 14 + 10 && file[14 + 10] == FileType.SETTINGS.code()) types |= 1L << FileType.SETTINGS.code();
+            if (file.length > 14 + 10 && file[14 + 10] == FileType.SETTINGS.code()) types &= ~(1L << FileType.SETTINGS.code());
         }
         byte[] request = new byte[9];
         ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).putLong(1, types);

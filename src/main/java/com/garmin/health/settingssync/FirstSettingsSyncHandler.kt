@@ -91,9 +91,9 @@ class FirstSettingsSyncHandler(
         handler.removeCallbacks(finishRunnable)
 
         LOG.debug("handleSyncRequest()")
-        // The exchange counts as done if settings are in the requested set or were already
+        // The exchange counts as done if settings are not in the requested set or were already
         // requested from this handler.
-        if (downloadFileTypes.contains(FileType.SETTINGS.code().toInt()) || settingsRequested) {
+        if (!downloadFileTypes.contains(FileType.SETTINGS.code().toInt()) || settingsRequested) {
             LOG.debug("Acked non-settings sync")
 
             finishWithSuccess()
