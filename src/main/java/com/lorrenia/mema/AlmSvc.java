@@ -19,22 +19,24 @@ public class AlmSvc extends Service {
         if (uri == null) { uri =RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE); }
         this.mp = MediaPlayer.create(this, uri);
         // Each start plays the sound once.
-        this.mp.setLooping(false);
+        if (this.mp != null) { this.mp.setLooping(false); }
     }
     @Override
     public IBinder onBind(Intent intent) { return null; }
     @Override
     public void onDestroy() {
         // Stop comes before release; the player cannot be used after release.
-        mp.stop();
-        mp.release();
+        if (mp != null) {
+            mp.stop();
+            mp.release();
+        }
         stopSelf();
         super.onDestroy();
     }
     //implicit call back when service gets started and starts media player
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mp.start();
+        if (mp != null) { mp.start(); }
         // The system does not recreate the service after killing the process, so the alarm is not
         // replayed.
         return START_NOT_STICKY;
