@@ -158,7 +158,7 @@ class Arr {
 
     public static double sum_sqr(int[] il) {
         double rs = 0;
-        for (int val : il) rs += (double) (val*val);
+        for (int val : il) rs += (double) val * val;
         return rs;
     }
 
@@ -195,7 +195,7 @@ class Arr {
     }
 
     public static long min(long[] il) {
-        long rs = Integer.MAX_VALUE;
+        long rs = Long.MAX_VALUE;
         for (long val : il) rs = Math.min(rs, val);
         return rs;
     }
@@ -225,7 +225,7 @@ class Arr {
     }
 
     public static long max(long[] il) {
-        long rs = Integer.MIN_VALUE;
+        long rs = Long.MIN_VALUE;
         for (long val : il) rs = Math.max(rs, val);
         return rs;
     }
@@ -281,7 +281,7 @@ class Arr {
         return rs;
     }
     public static long abs_min(long[] il) {
-        long rs = Integer.MAX_VALUE;
+        long rs = Long.MAX_VALUE;
         for (long v : il) rs = Math.min(rs, Math.abs(v));
         return rs;
     }
@@ -460,7 +460,7 @@ class Arr {
     public static double vari(int[] il) {
         double mean, vari=0;
         if (il.length > 0) {
-            mean = mean(il);
+            mean = sum(il) / il.length;
             for (int n : il) vari += (mean - n) * (mean - n);
             vari /= il.length;
         }
@@ -469,7 +469,7 @@ class Arr {
     public static double vari(long[] il) {
         double mean, vari=0;
         if (il.length > 0) {
-            mean = mean(il);
+            mean = sum(il) / il.length;
             for (long n : il) vari += (mean - n)*(mean - n);
             vari /= il.length;
         }
