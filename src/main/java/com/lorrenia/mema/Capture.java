@@ -126,6 +126,8 @@ public class Capture
     b.putString("cap_nm", nm);
     b.putString("cap_cb", cb);
     b.putInt("cap_typ", typ);
+    if (mediaFile != null)
+      b.putString("cap_fil", mediaFile.getAbsolutePath());
   }
 
   protected void rst_state(Bundle b)
@@ -136,6 +138,9 @@ public class Capture
       nm = b.getString("cap_nm");
       cb = b.getString("cap_cb");
       typ = b.getInt("cap_typ");
+      String fil = b.getString("cap_fil");
+      if (fil != null)
+        mediaFile = new File(fil);
     }
   }
 
