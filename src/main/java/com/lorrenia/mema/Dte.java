@@ -342,39 +342,39 @@ public class Dte {
 		return result;
 	}
 
-	protected Float sqlToMs(String dteStr)
+	protected Double sqlToMs(String dteStr)
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Double ms=0.0;
 		try {
-			ms = formatter.parse(dteStr).getTime()/100.0;
+			ms = formatter.parse(dteStr).getTime()*1.0;
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
-		return ms.floatValue();
+		return ms;
 	}
 
-	protected Float usaToMs(String dteStr)
+	protected Double usaToMs(String dteStr)
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 		Double ms=0.0;
 		try {
-			ms = formatter.parse(dteStr).getTime()/100.0;
+			ms = formatter.parse(dteStr).getTime()*1.0;
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
-		return ms.floatValue();
+		return ms;
 	}
-	protected Float euroToMs(String dteStr)
+	protected Double euroToMs(String dteStr)
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		Double ms=0.0;
 		try {
-			ms = formatter.parse(dteStr).getTime()/100.0;
+			ms = formatter.parse(dteStr).getTime()*1.0;
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
-		return ms.floatValue();
+		return ms;
 	}
 
 
