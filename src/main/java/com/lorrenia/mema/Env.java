@@ -271,7 +271,7 @@ public class Env {
 
             // Returns true only when a start was sent. The started service must call
             // startForeground soon after, or the system stops it.
-            env.startForegroundService(svcIntent);
+            ContextCompat.startForegroundService(env, svcIntent);
 
             isStarted=true;
         }
