@@ -631,11 +631,11 @@ public class FilMgr {
         }
 
         String r = read(fl, "");
-        return r.equals("true") || (!r.equals("true") && vl);
+        return r.equals("true") || (!r.equals("false") && vl);
     }
     protected boolean read(String fl, boolean vl){
         String r = read(fl, "");
-        return r.equals("true") || (!r.equals("true") && vl);
+        return r.equals("true") || (!r.equals("false") && vl);
     }
     protected int read(String fl, int vl){
         String r = read(fl, "");
@@ -977,7 +977,7 @@ public class FilMgr {
             boolean lst = s.endsWith("/");
 
             str += (str.length() > 0 ? "/" : "")
-                    + s.substring(frst ? 1 : 0, s.length() - (lst ? 1 : 0) - (frst ? 1 : 0));
+                    + s.substring(frst ? 1 : 0, s.length() - (lst ? 1 : 0));
         }
 
         return str;
@@ -1322,17 +1322,17 @@ public class FilMgr {
             URL url         = new URL(urlStr);
             File hmlFil     = opn(toFil);
 
+            if(szNew == 0)
+                clr_dir("temp/");
+
             if(hmlFil.exists()) {
                 sve_cpy(toFil);
                 hmlFil.delete();
             }
 
-            if(szNew == 0)
-                clr_dir("temp/");
-
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
 
             urlConnection.connect();
 
@@ -1610,7 +1610,7 @@ public class FilMgr {
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
 
             urlConnection.connect();
 
@@ -1645,7 +1645,9 @@ public class FilMgr {
         try {
 
             in  	= new FileInputStream(src).getChannel();
-            out 	= out_strm(dst_).getChannel();
+            FileOutputStream oStrm = out_strm(dst_);
+            if(oStrm == null) { close(in); return; }
+            out 	= oStrm.getChannel();
 
         } catch (FileNotFoundException e) {
             env.loge(e);
@@ -1687,6 +1689,7 @@ public class FilMgr {
 
                 if (src_dir.exists()) {
                     File[] src_fils = src_dir.listFiles();
+                    if (src_fils == null) src_fils = new File[0];
                     for (File src_fil : src_fils) {
                         if (src_fil.lastModified() > tme) {
                             Date d = new Date(src_fil.lastModified());

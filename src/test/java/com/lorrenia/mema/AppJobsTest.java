@@ -141,6 +141,9 @@ public class AppJobsTest {
         js.urlToFile(svr.url() + "/svys/p.html", "svys/p.html", 10);
         assertEquals("<p>new</p>", txt(fil("svys/p.html")));
         assertTrue(page().contains("rdr.res=-1"));
+        // a download of unknown size that fails keeps the file there
+        js.urlToFile(svr.url() + "/svys/gone.html", "svys/p.html", 0);
+        assertEquals("<p>new</p>", txt(fil("svys/p.html")));
         fil("svys/svys.css").delete();
         js.urlToFile("https://any/pubs/0000/svys/svys.css", "svys/svys.css", 0);
         assertTrue(fil("svys/svys.css").length() > 0);
