@@ -18,9 +18,13 @@ public class FilePath {
                     return Environment.getExternalStorageDirectory() + "/" + splt_1[1];
             } else if (is_dwn_doc(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
-                uri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)
-                );
+                try {
+                    uri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)
+                    );
+                } catch (NumberFormatException e) {
+                    return null;
+                }
 
                 return get_dta_col(ctx, uri, null, null);
             } else if (is_mda_doc(uri)) {
@@ -35,6 +39,8 @@ public class FilePath {
                     cntUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 else if ("audio".equals(type))
                     cntUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                else
+                    return null;
 
                 String selection = "_id=?";
                 String[] selectionArgs = new String[]{splt_2[1]};
