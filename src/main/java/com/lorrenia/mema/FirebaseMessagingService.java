@@ -28,6 +28,13 @@ public class FirebaseMessagingService extends MessagingService {
         env = new Env(this);
     }
 
+    @Override public void onDestroy() {
+        try {
+            unregisterReceiver(ntfRemoteDismissReceiver);
+        } catch (IllegalArgumentException ignored) {}
+        super.onDestroy();
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String ttl, msg, surv_id_str, pub_id, act;
