@@ -148,18 +148,18 @@ public class GeoFnc {
                     hit = !this.was_in && this.is_in;
                     break;
                 case EXT:
-                    this.is_in = this.dst > ext_rdi;
+                    this.is_in = this.dst < ext_rdi;
                     hit = this.was_in && !this.is_in;
                     break;
                 case BTH:
                     if (this.was_in) {
-                        this.is_in = this.dst > ext_rdi;
+                        this.is_in = this.dst < ext_rdi;
                     } else {
                         Integer rdi_1 = ent_rdi();
                         this.is_in = this.dst < rdi_1;
                     }
 
-                    hit = (!this.was_in && this.is_in || (this.is_in && !this.was_in));
+                    hit = (!this.was_in && this.is_in || (this.was_in && !this.is_in));
                     break;
                 default:
                     hit = false;
@@ -176,11 +176,13 @@ public class GeoFnc {
 
             if (dff > this.min_tme) {
                 if (hit) {
+                    this.day_cnt++;
                     this.lst_ts = tod;
                     this.was_in = this.is_in;
                 }
             } else {
                 this.env.log("Too soon to process geofence");
+                hit = false;
             }
         }
 

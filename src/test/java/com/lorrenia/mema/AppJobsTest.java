@@ -3,6 +3,7 @@ package com.lorrenia.mema;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -402,6 +403,25 @@ public class AppJobsTest {
         assertEquals(app.getString(R.string.ntf_txt), ((android.widget.TextView) d.findViewById(R.id.msg)).getText().toString());
         d.findViewById(R.id.ok).performClick();
         assertTrue(page().contains("dev.run_svy(6, "));
+    }
+
+    @Test
+    public void leavingAFenceSetToExitAlertsItsSurvey() throws Exception {
+        js.ntf_on();
+        js.str_to_fil("svys/index.html", "<html></html>");
+        js.add_geo_fences(fence(40.0, -3.7, 7).replace("both", "exit"));
+        Host.fix(40.0, -3.7001, 5);
+        until(() -> rows().contains("40, -3.7, 40, -3.7001, "));
+        org.robolectric.shadows.ShadowDialog.reset();
+        Host.fix(40.0, -3.70005, 5);
+        until(() -> rows().contains("40, -3.7, 40, -3.70005, "));
+        Host.settle();
+        // no alert while still inside
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        Host.fix(40.5, -3.7, 5);
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(page().contains("dev.run_svy(7, "));
     }
 
     @Test
