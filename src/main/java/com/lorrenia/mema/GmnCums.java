@@ -90,7 +90,7 @@ public class GmnCums {
         try {
             String curDte = Dte.shortNum();
 
-            if (!svc.valsInid || svc.curDte != curDte) {
+            if (!svc.valsInid || !curDte.equals(svc.curDte)) {
                 FilMgr fm = svc.env.filMgr();
 
                 // Read Day Cums
