@@ -195,6 +195,7 @@ public class GmnSvc extends Service implements RealTimeDataListener, DeviceConne
 	 		super.onDestroy();
 			try {
 			    env.log("GMN_SVC(DESTROYED)");
+			    if (this.devMgr != null) this.devMgr.removeConnectionStateListener(this);
 			    if(Gmn.isRealTimeDataListenerSet) {
 			    	// Both listenOn and listenOff check this flag. So a restarted service neither
 			    	// adds a second listener nor removes the one still registered.
@@ -798,8 +799,12 @@ public class GmnSvc extends Service implements RealTimeDataListener, DeviceConne
                     builder.setPositiveButton(
                             R.string.button_ok,
                             (dialog, whichButton) -> {
-                                int passkey = Integer.parseInt(input.getText().toString());
-                                completionToProxy.setPasskey(passkey);
+                                try {
+                                    int passkey = Integer.parseInt(input.getText().toString());
+                                    completionToProxy.setPasskey(passkey);
+                                } catch (NumberFormatException e) {
+                                    env.loge(e);
+                                }
                             }
                     );
                     builder.setNegativeButton(R.string.button_cancel, (dialog, whichButton) -> {
