@@ -86,7 +86,7 @@ public class LocMgr {
     }
 
     public void startLocFgSvc(Context context) {
-        // Starts at most once per LocMgr. The intent is kept only when Util returned one, so a
+        // Starts only when no started intent is held. The intent is kept only when Util returned one, so a
         // failed start can be retried.
         if (fgLocSvcIntent == null) {
             Intent ret = Util.startFgServiceIfOff( LocationService.class, context);
@@ -96,7 +96,7 @@ public class LocMgr {
 
     public void stopLocFgSvc(Context context) {
         // No-op until a start has succeeded.
-        if (fgLocSvcIntent != null) { Util.stopService(fgLocSvcIntent, context); }
+        if (fgLocSvcIntent != null) { Util.stopService(fgLocSvcIntent, context); fgLocSvcIntent = null; }
     }
 
 
