@@ -32,6 +32,7 @@ import java.util.TimerTask
 import kotlin.math.max
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -48,6 +49,7 @@ class LocationService : LifecycleService() {
 	private var DELAY_MILLIS = 1000L
 	private var FLUSH_COUNT = 60
 	private var isUpdating = false
+	private var pollJob: Job? = null
 	private var TAG = "LOCATION SERVICE"
 	// attributes
 	private lateinit var ntfMgr: NotificationManager
@@ -174,7 +176,7 @@ class LocationService : LifecycleService() {
 						defs[i] = Arg.get_arg(extras,key,defs[i])
 						prmStrs[i] = i2s(defs[i])
 					}
-					runWithParams(defs,geoStr)
+					runWithParams(defs.clone(),geoStr)
 					msg = "enabled Dist: {${defs}[0]}, Interval: {${defs}[1]}, Secs Off: {${defs}[2]}, Secs On: {${defs}[3]}, Fences: {${fences}.size}, Mode: ${oprMode}"
 					isPaused = false
 				}
@@ -239,6 +241,7 @@ class LocationService : LifecycleService() {
 
 	private fun stopUpdates() : Boolean {
 		var didUnrequest = false
+		pollJob?.cancel()
 		if(foregroundStarted || isUpdating) {
 			isUpdating = false
 			foregroundStarted= false
@@ -253,7 +256,7 @@ class LocationService : LifecycleService() {
 	private fun startUpdates(){
 		if(hasProvider()){
 			isUpdating = true
-			lifecycleScope.launch(Dispatchers.IO) {
+			pollJob = lifecycleScope.launch(Dispatchers.IO) {
 				while (isUpdating){
 					runCount+=1
 					//Fetch CurrentLocation
@@ -537,6 +540,7 @@ class LocationService : LifecycleService() {
 		var aStrings : MutableList<String> = mutableListOf()
 		if(currentLoc != null) {
 			val cLoc = currentLoc!!
+			if(dsts.size < fences.size) dsts = dsts.copyOf(fences.size)
 			for((i,fence) in fences.withIndex()) {
 				var dst: Double = fence.proximity(cLoc)
 				dsts[i] = dst
