@@ -229,7 +229,7 @@ public class Mth {
         double theta = lng1 - lng2;
         double dist = sin(lat1) * sin(lat2) + cos(lat1) * cos(lat2) *
                 cos(theta);
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(1.0, dist));
         dist = to_deg(dist);
         // One minute of arc is one nautical mile, so degrees * 60 gives nautical miles, and *
         // 1.1515 gives statute miles. One degree is about 69.09 miles.
