@@ -132,7 +132,7 @@ public class OldLocationService extends Service {
         String fncStr;
         if (intent != null) {
             Bundle extras = intent.getExtras();
-            int[] dfParams = defs;
+            int[] dfParams = defs.clone();
             int value;
             if (extras != null) {
                 msg = "";
@@ -740,7 +740,7 @@ public class OldLocationService extends Service {
             if (!(jsonString.equals(""))) {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 JSONArray json_ary = jsonObject.optJSONArray("geo_fncs");
-                for (int i = 0; i < json_ary.length(); i++) {
+                for (int i = 0; json_ary != null && i < json_ary.length(); i++) {
                     JSONObject fnc = json_ary.getJSONObject(i);
                     result.add(new GeoFnc(fnc, env));
                 }
@@ -866,10 +866,11 @@ public class OldLocationService extends Service {
         if (currentLoc != null) {
             String msg;
             int index = 0;
+            if (dsts.length < fences.size()) dsts = new double[fences.size()];
             while (fnc_it.hasNext()) {
                 GeoFnc fnc = fnc_it.next();
                 Double distance = 0.0;
-                // Each fence gets one slot in list order, and the array has ten slots.
+                // Each fence gets one slot in list order, and the array has at least one slot per fence.
                 // sendProximities reads the same slots.
                 dsts[index++] = distance;
                 if (distance < 1000.0) {
@@ -978,6 +979,7 @@ public class OldLocationService extends Service {
         super.onDestroy();
         try {
             isPaused = true;
+            unrequestUpdates();
             // The broadcast asks the restart receiver to bring location updates back after the
             // service is destroyed.
             Intent intent = new Intent("com.lorrenia.mema.RstSvc");
