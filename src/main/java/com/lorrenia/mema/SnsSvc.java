@@ -204,6 +204,7 @@ public class SnsSvc extends Service {
 						// The linear threshold is a quarter of the accelerometer one; for example,
 						// a min_chg of 2.0 gives 0.5.
 						lin_min = min_chg / 4;
+						lin_acl_strm = new AclStrm(5, lin_min);
 						enbAcl(); break;
 					case "dsb_acl":
 						dsbAcl(); break;
@@ -563,7 +564,7 @@ public class SnsSvc extends Service {
 				// Reset cumulative values
 				ini_cnts();
 
-				env.filMgr().logToSql("svys/dta/sns_dta.sql", vls, hdrs.split(", "), "sns_dta");
+				env.filMgr().logToSql("svys/dta/sns_dta.sql", vls, hdrs.split(","), "sns_dta");
 				is_svg = false;
 		  }
 		} catch (Exception ex) { is_svg = false; env.loge(ex); }

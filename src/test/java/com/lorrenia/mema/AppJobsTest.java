@@ -441,7 +441,7 @@ public class AppJobsTest {
         Thread.sleep(1000);
         Host.sense("accelerometer", 6f, 1f, 9.8f);
         for (int i = 0; i < 30 && !fil("svys/dta/sns_dta.sql").exists(); i++) Host.pass(1);
-        assertTrue(txt(fil("svys/dta/sns_dta.sql")).contains("insert into sns_dta (dte_tme, ts, timezone_offset, prx,acl,"));
+        assertTrue(txt(fil("svys/dta/sns_dta.sql")).contains("insert into sns_dta (dte_tme, ts, timezone_offset, prx, acl, amb_lgt,"));
         assertTrue(page().contains("mema_sns_vals.upd({ acl: 5.0"));
         js.snsEnbDsb("dsb_sns");
         Host.settle();
