@@ -51,7 +51,7 @@ public class Splash extends Activity {
             perms.put(perm, grantResults[idx++]);
         }
 
-        if(perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if(!Integer.valueOf(PackageManager.PERMISSION_GRANTED).equals(perms.get(Manifest.permission.ACCESS_FINE_LOCATION))) {
             Toast.makeText(this, "Location and SMS permissions are a must", Toast.LENGTH_SHORT).show();
             finish();
         } else {
