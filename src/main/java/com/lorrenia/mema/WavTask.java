@@ -79,6 +79,7 @@ class WavTask extends AsyncTask<File, Void, Object[]> {
 		}
 	    }
 	} catch (IOException e) { _env.loge(e);
+	} catch (IllegalStateException e) { _env.loge(e);
 	} finally {
 	    if (rcdr != null) {
 		try {
@@ -241,7 +242,7 @@ class WavTask extends AsyncTask<File, Void, Object[]> {
     @Override
     protected void onPostExecute(Object[] rslt) {
 	// Only an error result is acted on; a successful result is ignored here.
-	if (rslt[0] instanceof Throwable) {
+	if (rslt != null && rslt[0] instanceof Throwable) {
 	    Log.e("WavTask", ((Throwable) rslt[0]).getMessage(), (Throwable) rslt[0]);
 	}
     }
