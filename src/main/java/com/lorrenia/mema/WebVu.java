@@ -1,6 +1,7 @@
 package com.lorrenia.mema;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -13,7 +14,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 public class WebVu {
-    private WebVu shared;
+    private static WebVu shared;
     Logger logger;
     public WebView _wv;
     Bundle wvBndl;
@@ -25,7 +26,7 @@ public class WebVu {
 
     public WebVu get() {
         if (shared == null)
-            shared = new WebVu();
+            shared = this;
         return shared;
     }
     protected void log(String mth, String msg) {
@@ -44,7 +45,7 @@ public class WebVu {
         try {
             env = new Env(main, this);
             logger = new Logger(env, "WebVu");
-            enb_dbg(true);
+            enb_dbg((main.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             filMgr = new FilMgr(env);
             filMgr.ini_assets();
 
@@ -96,7 +97,7 @@ public class WebVu {
                 }
 
                 wv.setWebViewClient(client);
-                wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
                 wv.getSettings().setAllowFileAccess(true);
                 wv.getSettings().setAllowContentAccess(true);
                 wv.setWebChromeClient(new ChrmClnt());
@@ -129,7 +130,7 @@ public class WebVu {
     }
     protected void reload() { logger.log("WV.RELOAD()"); if(_wv!=null) _wv.reload(); }
     protected void clr() { env.log("WV.CLEARCACHE()"); if(_wv!=null) _wv.clearCache(true); }
-    protected boolean go_back(int keyCode) { boolean admv = false; if(_wv!=null) { if (keyCode == KeyEvent.KEYCODE_BACK) _wv.canGoBack(); } return admv;}
+    protected boolean go_back(int keyCode) { boolean admv = false; if(_wv!=null) { if (keyCode == KeyEvent.KEYCODE_BACK && _wv.canGoBack()) { _wv.goBack(); admv = true; } } return admv;}
     protected void run_svy(int sid, int tid, boolean svy_expcd) {
         try {
             if(idx_exists()) {
