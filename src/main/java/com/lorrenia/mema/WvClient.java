@@ -11,8 +11,8 @@ class WvClient extends WebViewClient {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
 
-        if(!"host.example".equals(host)) {
-            return false;
+        if(host != null && !"host.example".equals(host)) {
+            return true;
         } else return false;
     }
 }
