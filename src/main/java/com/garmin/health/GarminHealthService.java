@@ -88,7 +88,7 @@ public class GarminHealthService extends AbstractGarminHealthService {
     /**
      * Starts the download of the device's logged data.
      */
-    @Override public BleConnection getFileInterface() {
+    @Override public BleConnection downloadLoggedData() {
       return FutureAdapters.toRemoteFuture(System.nanoTime(), device.downloadLoggedData());
     }
 

@@ -43,7 +43,7 @@ public interface IDevice extends IInterface {
 
     String friendlyName() throws RemoteException;
 
-    BleConnection getFileInterface() throws RemoteException;
+    BleConnection downloadLoggedData() throws RemoteException;
 
     int image() throws RemoteException;
 
@@ -94,7 +94,7 @@ public interface IDevice extends IInterface {
          * than renumbering existing ones.
          */
         static final int TRANSACTION_samplingFrequency = 1;
-        static final int TRANSACTION_getFileInterface = 2;
+        static final int TRANSACTION_downloadLoggedData = 2;
         static final int TRANSACTION_isDownloadingLoggedData = 3;
         static final int TRANSACTION_address = 4;
         static final int TRANSACTION_friendlyName = 5;
@@ -209,14 +209,14 @@ public interface IDevice extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case TRANSACTION_getFileInterface: {
+                    case TRANSACTION_downloadLoggedData: {
                         data.enforceInterface("com.garmin.health.IDevice");
-                        BleConnection fileInterface = this.getFileInterface();
+                        BleConnection download = this.downloadLoggedData();
                         reply.writeNoException();
                         // The future is returned as a live binder rather than as a copy, and a
                         // null future goes as a null binder. The Proxy wraps it again with
                         // RemoteFutureStub.asInterface.
-                        reply.writeStrongBinder(fileInterface != null ? fileInterface.asBinder() : null);
+                        reply.writeStrongBinder(download != null ? download.asBinder() : null);
                         return true;
                     }
                     case TRANSACTION_isDownloadingLoggedData: {
@@ -1002,16 +1002,16 @@ public interface IDevice extends IInterface {
             }
 
             @Override
-            public BleConnection getFileInterface() throws RemoteException {
+            public BleConnection downloadLoggedData() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 BleConnection _result;
                 try {
                     _data.writeInterfaceToken("com.garmin.health.IDevice");
-                    boolean _status = this.remote.transact(IDevice.Stub.TRANSACTION_getFileInterface, _data, _reply, 0);
+                    boolean _status = this.remote.transact(IDevice.Stub.TRANSACTION_downloadLoggedData, _data, _reply, 0);
                     if (!_status && IDevice.Stub.getDefaultImpl() != null) {
-                        _result = IDevice.Stub.getDefaultImpl().getFileInterface();
+                        _result = IDevice.Stub.getDefaultImpl().downloadLoggedData();
                         return _result;
                     }
 
@@ -1535,7 +1535,7 @@ public interface IDevice extends IInterface {
         }
 
         @Override
-        public BleConnection getFileInterface() throws RemoteException {
+        public BleConnection downloadLoggedData() throws RemoteException {
             return null;
         }
 

@@ -33,7 +33,7 @@ public class RemoteSyncProxy extends RemoteDeviceProxy {
     public ListenableFuture<Void> downloadLoggedData() {
         try {
             final ListenableFuture<Void> future = Futures.transform(
-                FutureAdapters.toBooleanFuture(service.getFileInterface()),
+                FutureAdapters.toBooleanFuture(service.downloadLoggedData()),
                 input -> null,
                 BackgroundExecutors.backgroundExecutor()
             );
