@@ -291,11 +291,11 @@ public abstract class AbstractUsbConnectionActivity extends AppCompatActivity im
      */
     @Override
     public boolean deleteFile(int fileId, long deviceId, int usbDeviceId) {
-        UsbDeviceSession fileXferSong = activeDevices.get(usbDeviceId);
-        if (fileXferSong == null) {
+        UsbDeviceSession fileXferSession = activeDevices.get(usbDeviceId);
+        if (fileXferSession == null) {
             return false;
         } else {
-            return fileXferSong.deleteFile(fileId);
+            return fileXferSession.deleteFile(fileId);
         }
     }
 
@@ -306,11 +306,11 @@ public abstract class AbstractUsbConnectionActivity extends AppCompatActivity im
             DownloadFileDefinition downloadFileDefinition
     ) {
         // Returns null when no session is active for this USB id.
-        UsbDeviceSession fileXferSong = activeDevices.get(usbDeviceId);
-        if (fileXferSong == null) {
+        UsbDeviceSession fileXferSession = activeDevices.get(usbDeviceId);
+        if (fileXferSession == null) {
             return null;
         } else {
-            return fileXferSong.enumerateFiles(downloadFileDefinition);
+            return fileXferSession.enumerateFiles(downloadFileDefinition);
         }
     }
 
@@ -510,11 +510,11 @@ public abstract class AbstractUsbConnectionActivity extends AppCompatActivity im
             int usbDeviceId,
             UploadFileDefinition uploadFileDefinition
     ) {
-        UsbDeviceSession fileXferSong = activeDevices.get(usbDeviceId);
-        if (fileXferSong == null) {
+        UsbDeviceSession fileXferSession = activeDevices.get(usbDeviceId);
+        if (fileXferSession == null) {
             return null;
         } else {
-            return fileXferSong.queueUploads(uploadFileDefinition);
+            return fileXferSession.queueUploads(uploadFileDefinition);
         }
     }
 
@@ -531,11 +531,11 @@ public abstract class AbstractUsbConnectionActivity extends AppCompatActivity im
 
     @Override
     public byte[] transferFile(int fileId, int expectedLength, long deviceId, int usbDeviceId) {
-        UsbDeviceSession fileXferSong = activeDevices.get(usbDeviceId);
-        if (fileXferSong == null) {
+        UsbDeviceSession fileXferSession = activeDevices.get(usbDeviceId);
+        if (fileXferSession == null) {
             return null;
         } else {
-            return fileXferSong.transferFile(fileId, expectedLength);
+            return fileXferSession.transferFile(fileId, expectedLength);
         }
     }
 
