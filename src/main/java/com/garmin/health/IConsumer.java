@@ -52,9 +52,8 @@ public interface IConsumer extends IInterface {
          */
         private static final String DESCRIPTOR = "com.garmin.health.IConsumer";
         /**
-         * Transaction codes are part of the wire format and are repeated as literals in onTransact
-         * and in each proxy method. Renumbering or reusing a code makes a peer built with the old
-         * numbers run a different method.
+         * Transaction codes are part of the wire format. Renumbering or reusing a code makes a peer
+         * built with the old numbers run a different method.
          */
         static final int TRANSACTION_onStringSet = 1;
         static final int TRANSACTION_onException = 2;
@@ -109,7 +108,7 @@ public interface IConsumer extends IInterface {
             // INTERFACE_TRANSACTION is answered with the descriptor and runs no callback.
             if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch(code) {
-                    case 1:
+                    case TRANSACTION_onStringSet:
                         // Each case checks the interface token before reading anything. A token
                         // other than the descriptor makes enforceInterface throw before the
                         // payload is touched.
@@ -122,45 +121,45 @@ public interface IConsumer extends IInterface {
                         // Writing "no exception" lets the caller's readException return normally.
                         reply.writeNoException();
                         return true;
-                    case 2:
+                    case TRANSACTION_onException:
                         data.enforceInterface("com.garmin.health.IConsumer");
                         GHException exception = data.readInt() != 0 ? GHException.CREATOR.createFromParcel(data) : null;
                         this.onException(exception);
                         reply.writeNoException();
                         return true;
-                    case 3:
+                    case TRANSACTION_onFlag:
                         data.enforceInterface("com.garmin.health.IConsumer");
                         // Booleans travel as ints, and any nonzero value reads as true.
                         boolean flag = data.readInt() != 0;
                         this.onFlag(flag);
                         reply.writeNoException();
                         return true;
-                    case 4:
+                    case TRANSACTION_onCount:
                         data.enforceInterface("com.garmin.health.IConsumer");
                         // Ints are sent bare, with no presence marker.
                         int count = data.readInt();
                         this.onCount(count);
                         reply.writeNoException();
                         return true;
-                    case 5:
+                    case TRANSACTION_onConnectIqItems:
                         data.enforceInterface("com.garmin.health.IConsumer");
                         ConnectIqItemsResult items = data.readInt() != 0 ? ConnectIqItemsResult.CREATOR.createFromParcel(data) : null;
                         this.onConnectIqItems(items);
                         reply.writeNoException();
                         return true;
-                    case 6:
+                    case TRANSACTION_onLoggingConfiguration:
                         data.enforceInterface("com.garmin.health.IConsumer");
                         LoggingConfiguration loggingConfiguration = data.readInt() != 0 ? com.garmin.health.customlog.LoggingConfiguration.CREATOR.createFromParcel(data) : null;
                         this.onLoggingConfiguration(loggingConfiguration);
                         reply.writeNoException();
                         return true;
-                    case 7:
+                    case TRANSACTION_onZeroCrossingConfiguration:
                         data.enforceInterface("com.garmin.health.IConsumer");
                         ZeroCrossingConfiguration zeroCrossingConfiguration = data.readInt() != 0 ? com.garmin.health.customlog.ZeroCrossingConfiguration.CREATOR.createFromParcel(data) : null;
                         this.onZeroCrossingConfiguration(zeroCrossingConfiguration);
                         reply.writeNoException();
                         return true;
-                    case 8:
+                    case TRANSACTION_onActigraphyConfigurations:
                         data.enforceInterface("com.garmin.health.IConsumer");
                         // Lists carry their own length instead of a marker. A null list written by
                         // the proxy arrives as null, and an empty list arrives as an empty list.
@@ -168,19 +167,19 @@ public interface IConsumer extends IInterface {
                         this.onActigraphyConfigurations(actigraphyConfigurations);
                         reply.writeNoException();
                         return true;
-                    case 9:
+                    case TRANSACTION_onAccelerometerConfiguration:
                         data.enforceInterface("com.garmin.health.IConsumer");
                         AccelerometerConfiguration accelerometerConfiguration = data.readInt() != 0 ? AccelerometerConfiguration.CREATOR.createFromParcel(data) : null;
                         this.onAccelerometerConfiguration(accelerometerConfiguration);
                         reply.writeNoException();
                         return true;
-                    case 10:
+                    case TRANSACTION_onLoggingError:
                         data.enforceInterface("com.garmin.health.IConsumer");
                         LoggingError loggingError = data.readInt() != 0 ? LoggingError.CREATOR.createFromParcel(data) : null;
                         this.onLoggingError(loggingError);
                         reply.writeNoException();
                         return true;
-                    case 11:
+                    case TRANSACTION_onLegacyLoggingResult:
                         data.enforceInterface("com.garmin.health.IConsumer");
                         LegacyLoggingResult legacyResult = data.readInt() != 0 ? LegacyLoggingResult.CREATOR.createFromParcel(data) : null;
                         this.onLegacyLoggingResult(legacyResult);
@@ -233,7 +232,7 @@ public interface IConsumer extends IInterface {
 
                     // Flags 0 makes this a two-way call: the thread blocks until the remote
                     // onTransact returns.
-                    boolean _status = this.remote.transact(1, _data, _reply, 0);
+                    boolean _status = this.remote.transact(TRANSACTION_onStringSet, _data, _reply, 0);
                     // transact returns false when the remote did not handle the code. Only then,
                     // and only if a fallback is set, is the call sent to the fallback. Otherwise
                     // any exception the remote wrote into the reply is rethrown here.
@@ -272,7 +271,7 @@ public interface IConsumer extends IInterface {
                         _data.writeInt(0);
                     }
 
-                    boolean _status = this.remote.transact(2, _data, _reply, 0);
+                    boolean _status = this.remote.transact(TRANSACTION_onException, _data, _reply, 0);
                     if (_status || IConsumerStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
@@ -296,7 +295,7 @@ public interface IConsumer extends IInterface {
                     _data.writeInterfaceToken("com.garmin.health.IConsumer");
                     // This must match the int read for case 3 in onTransact.
                     _data.writeInt(flag ? 1 : 0);
-                    boolean _status = this.remote.transact(3, _data, _reply, 0);
+                    boolean _status = this.remote.transact(TRANSACTION_onFlag, _data, _reply, 0);
                     if (_status || IConsumerStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
@@ -320,7 +319,7 @@ public interface IConsumer extends IInterface {
                     _data.writeInterfaceToken("com.garmin.health.IConsumer");
                     // The count is sent bare, matching the plain readInt for case 4.
                     _data.writeInt(count);
-                    boolean _status = this.remote.transact(4, _data, _reply, 0);
+                    boolean _status = this.remote.transact(TRANSACTION_onCount, _data, _reply, 0);
                     if (_status || IConsumerStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
@@ -349,7 +348,7 @@ public interface IConsumer extends IInterface {
                         _data.writeInt(0);
                     }
 
-                    boolean _status = this.remote.transact(5, _data, _reply, 0);
+                    boolean _status = this.remote.transact(TRANSACTION_onConnectIqItems, _data, _reply, 0);
                     if (_status || IConsumerStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
@@ -378,7 +377,7 @@ public interface IConsumer extends IInterface {
                         _data.writeInt(0);
                     }
 
-                    boolean _status = this.remote.transact(6, _data, _reply, 0);
+                    boolean _status = this.remote.transact(TRANSACTION_onLoggingConfiguration, _data, _reply, 0);
                     if (_status || IConsumerStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
@@ -407,7 +406,7 @@ public interface IConsumer extends IInterface {
                         _data.writeInt(0);
                     }
 
-                    boolean _status = this.remote.transact(7, _data, _reply, 0);
+                    boolean _status = this.remote.transact(TRANSACTION_onZeroCrossingConfiguration, _data, _reply, 0);
                     if (_status || IConsumerStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
@@ -432,7 +431,7 @@ public interface IConsumer extends IInterface {
                     // writeTypedList writes the size and then each element. A null list is sent as
                     // null, not as an empty list.
                     _data.writeTypedList(configurations);
-                    boolean _status = this.remote.transact(8, _data, _reply, 0);
+                    boolean _status = this.remote.transact(TRANSACTION_onActigraphyConfigurations, _data, _reply, 0);
                     if (_status || IConsumerStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
@@ -461,7 +460,7 @@ public interface IConsumer extends IInterface {
                         _data.writeInt(0);
                     }
 
-                    boolean _status = this.remote.transact(9, _data, _reply, 0);
+                    boolean _status = this.remote.transact(TRANSACTION_onAccelerometerConfiguration, _data, _reply, 0);
                     if (_status || IConsumerStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
@@ -490,7 +489,7 @@ public interface IConsumer extends IInterface {
                         _data.writeInt(0);
                     }
 
-                    boolean _status = this.remote.transact(10, _data, _reply, 0);
+                    boolean _status = this.remote.transact(TRANSACTION_onLoggingError, _data, _reply, 0);
                     if (_status || IConsumerStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
@@ -519,7 +518,7 @@ public interface IConsumer extends IInterface {
                         _data.writeInt(0);
                     }
 
-                    boolean _status = this.remote.transact(11, _data, _reply, 0);
+                    boolean _status = this.remote.transact(TRANSACTION_onLegacyLoggingResult, _data, _reply, 0);
                     if (_status || IConsumerStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;

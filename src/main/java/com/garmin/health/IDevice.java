@@ -185,7 +185,7 @@ public interface IDevice extends IInterface {
             // Checked before the switch. This code is answered with the descriptor string alone,
             // with no exception header, so a caller can ask which interface this binder implements
             // without any IDevice method running.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.garmin.health.IDevice");
                 return true;
             } else {

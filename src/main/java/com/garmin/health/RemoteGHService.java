@@ -92,10 +92,8 @@ public interface RemoteGHService extends IInterface {
          */
         private static final String DESCRIPTOR = "com.garmin.health.RemoteGHService";
         /**
-         * Transaction codes are the wire identity of each method, and they must stay unique. The
-         * proxy methods pass these numbers as literals and several onTransact cases use literals
-         * too, so a renumbering must update the constant, the proxy literal and the case label
-         * together. Changing a code also breaks any peer built against the old numbering.
+         * Transaction codes are the wire identity of each method, and they must stay unique.
+         * Changing a code also breaks any peer built against the old numbering.
          */
         static final int TRANSACTION_addUsbDevice = 19;
         static final int TRANSACTION_attachUsbDelegate = 18;
@@ -134,7 +132,7 @@ public interface RemoteGHService extends IInterface {
         private static class RemoteGHServiceProxy implements RemoteGHService {
             /**
              * Static, so it is shared by every proxy instance in the process. It is set only
-             * through setDefaultImpl3 and consulted only when the remote reports that it did not
+             * through setDefaultImpl and consulted only when the remote reports that it did not
              * handle a code.
              */
             public static RemoteGHService sDefaultImpl;
@@ -183,7 +181,7 @@ public interface RemoteGHService extends IInterface {
                     // and only when a default implementation is set, does the call go to the local
                     // fallback. Otherwise the reply is read, and readException rethrows any
                     // exception the service recorded.
-                    if (this.mRemote.transact(3, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_startRealTimeDataByAddress, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         GHException _result;
                         // The presence int is 0 for a null result. Any other value means a
@@ -209,7 +207,7 @@ public interface RemoteGHService extends IInterface {
                 try {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeString(address);
-                    if (this.mRemote.transact(11, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getDeviceConnection, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         return BleConnection.RemoteFutureStub.asInterface(reply.readStrongBinder());
 
@@ -230,7 +228,7 @@ public interface RemoteGHService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
-                    if (this.mRemote.transact(24, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_isInitialized, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         _result = reply.readInt() != 0;
                         return _result;
@@ -248,7 +246,7 @@ public interface RemoteGHService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
-                    if (this.mRemote.transact(26, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getActivityService, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         return ActivityService.ActivityServiceStub.asInterface(reply.readStrongBinder());
                     }
@@ -266,7 +264,7 @@ public interface RemoteGHService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
-                    if (this.mRemote.transact(25, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getSensorService, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         return SensorService.Stub.asInterface(reply.readStrongBinder());
                     }
@@ -284,7 +282,7 @@ public interface RemoteGHService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
-                    if (this.mRemote.transact(27, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getStorageService, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         return StorageService.StorageServiceStub.asInterface(reply.readStrongBinder());
                     }
@@ -304,7 +302,7 @@ public interface RemoteGHService extends IInterface {
                 try {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeLong(clientId);
-                    if (this.mRemote.transact(1, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_disconnectClient, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         _result = reply.readInt() != 0;
                         return _result;
@@ -324,7 +322,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeString(address);
                     data.writeTypedList(dataTypeList);
-                    if (this.mRemote.transact(2, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_stopRealTimeDataByAddress, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         GHException _result;
                         if (reply.readInt() != 0) {
@@ -359,7 +357,7 @@ public interface RemoteGHService extends IInterface {
                     // The list is written after the binder because case 4 in onTransact reads the
                     // binder first.
                     data.writeTypedList(dataTypeList);
-                    if (this.mRemote.transact(4, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_startRealTimeData, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         GHException _result;
                         if (reply.readInt() != 0) {
@@ -388,7 +386,7 @@ public interface RemoteGHService extends IInterface {
                     }
                     data.writeStrongBinder(iBinder);
                     data.writeTypedList(dataTypeList);
-                    if (this.mRemote.transact(5, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_stopRealTimeData, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         GHException _result;
                         if (reply.readInt() != 0) {
@@ -413,7 +411,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     boolean _result = false;
-                    if (this.mRemote.transact(6, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_registerClient, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         _result = reply.readInt() != 0;
                         return _result;
@@ -431,7 +429,7 @@ public interface RemoteGHService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
-                    if (this.mRemote.transact(8, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getDeviceAddresses, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.createStringArrayList();
                     }
@@ -450,7 +448,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     boolean _result = false;
-                    if (this.mRemote.transact(7, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_unregisterClient, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         _result = reply.readInt() != 0;
                         return _result;
@@ -470,7 +468,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     boolean _result = false;
-                    if (this.mRemote.transact(13, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_unregisterDeviceStateListener, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         _result = reply.readInt() != 0;
                         return _result;
@@ -500,7 +498,7 @@ public interface RemoteGHService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(10, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_connectDevice, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         return BleConnection.RemoteFutureStub.asInterface(reply.readStrongBinder());
                     }
@@ -519,7 +517,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     boolean _result = false;
-                    if (this.mRemote.transact(15, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_unregisterSensorListener, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         _result = reply.readInt() != 0;
                         return _result;
@@ -539,7 +537,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeStrongBinder(scanner != null ? scanner.asBinder() : null);
                     boolean _result = false;
-                    if (this.mRemote.transact(16, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_unregisterScanner, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         _result = reply.readInt() != 0;
                         return _result;
@@ -559,7 +557,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     boolean _result = false;
-                    if (this.mRemote.transact(12, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_registerDeviceStateListener, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         _result = reply.readInt() != 0;
                         return _result;
@@ -583,7 +581,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeLong(startTimestamp);
                     data.writeLong(endTimestamp);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(21, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_requestHistoryRange, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         RemoteGHServiceStub.getDefaultImpl().requestHistoryRange(deviceAddress, startTimestamp, endTimestamp, callback);
@@ -602,7 +600,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     boolean _result = false;
-                    if (this.mRemote.transact(14, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_registerSensorListener, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         _result = reply.readInt() != 0;
                         return _result;
@@ -622,7 +620,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeStrongBinder(scanner != null ? scanner.asBinder() : null);
                     boolean _result = false;
-                    if (this.mRemote.transact(17, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_registerScanner, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         _result = reply.readInt() != 0;
                         return _result;
@@ -651,7 +649,7 @@ public interface RemoteGHService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(18, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_attachUsbDelegate, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         GHException _result;
                         if (reply.readInt() != 0) {
@@ -681,7 +679,7 @@ public interface RemoteGHService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(19, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_addUsbDevice, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() == 0) {
                             _result = false;
@@ -703,7 +701,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeString(deviceAddress);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(20, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_requestDeviceData, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         RemoteGHServiceStub.getDefaultImpl().requestDeviceData(deviceAddress, callback);
@@ -724,7 +722,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeLong(startTimestamp);
                     data.writeLong(endTimestamp);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(22, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_requestHistory, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         RemoteGHServiceStub.getDefaultImpl().requestHistory(deviceAddress, startTimestamp, endTimestamp, callback);
@@ -745,7 +743,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeString(deviceAddress);
                     data.writeLong(startTimestamp);
                     data.writeLong(endTimestamp);
-                    if (this.mRemote.transact(23, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_isDataAvailable, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         _result = reply.readInt() != 0;
                         return _result;
@@ -764,7 +762,7 @@ public interface RemoteGHService extends IInterface {
                 try {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeStrongBinder(delegate != null ? delegate.asBinder() : null);
-                    if (this.mRemote.transact(28, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setCompanionDelegate, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         RemoteGHServiceStub.getDefaultImpl().setCompanionDelegate(delegate);
@@ -782,7 +780,7 @@ public interface RemoteGHService extends IInterface {
                 try {
                     data.writeInterfaceToken(RemoteGHService.RemoteGHServiceStub.DESCRIPTOR);
                     data.writeString(address);
-                    if (this.mRemote.transact(9, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getBleDevice, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                         return IDevice.Stub.asInterface(reply.readStrongBinder());
                     }
@@ -822,7 +820,7 @@ public interface RemoteGHService extends IInterface {
         }
 
         /**
-         * Returns null until setDefaultImpl3 has stored a fallback implementation.
+         * Returns null until setDefaultImpl has stored a fallback implementation.
          */
         public static RemoteGHService getDefaultImpl() {
             return RemoteGHServiceProxy.sDefaultImpl;
@@ -833,7 +831,7 @@ public interface RemoteGHService extends IInterface {
          * argument is null. Before that point, a null argument returns false and leaves the
          * fallback unset.
          */
-        public static boolean setDefaultImpl3(RemoteGHService impl) {
+        public static boolean setDefaultImpl(RemoteGHService impl) {
             if (RemoteGHServiceProxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
             } else if (impl != null) {
@@ -1026,22 +1024,18 @@ public interface RemoteGHService extends IInterface {
                         requestHistoryRange(data.readString(), data.readLong(), data.readLong(), IConsumer.IConsumerStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    // Literal 22 must stay equal to TRANSACTION_requestHistory and to the code
-                    // sent by the proxy's requestHistory.
-                    case 22:
+                    case TRANSACTION_requestHistory /*22*/:
                         data.enforceInterface(DESCRIPTOR);
                         requestHistory(data.readString(), data.readLong(), data.readLong(), IConsumer.IConsumerStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    // Literal 23 must stay equal to TRANSACTION_isDataAvailable.
-                    case 23:
+                    case TRANSACTION_isDataAvailable /*23*/:
                         data.enforceInterface(DESCRIPTOR);
                         boolean _result22 = isDataAvailable(data.readString(), data.readLong(), data.readLong());
                         reply.writeNoException();
                         reply.writeInt(_result22 ? 1 : 0);
                         return true;
-                    // Literal 24 must stay equal to TRANSACTION_isInitialized.
-                    case 24:
+                    case TRANSACTION_isInitialized /*24*/:
                         data.enforceInterface(DESCRIPTOR);
                         boolean _result23 = isInitialized();
                         reply.writeNoException();
@@ -1065,8 +1059,7 @@ public interface RemoteGHService extends IInterface {
                         }
                         reply.writeStrongBinder(iBinder);
                         return true;
-                    // Literal 27 must stay equal to TRANSACTION_getStorageService.
-                    case 27:
+                    case TRANSACTION_getStorageService /*27*/:
                         data.enforceInterface(DESCRIPTOR);
                         _result2 = getStorageService();
                         reply.writeNoException();
@@ -1096,7 +1089,7 @@ public interface RemoteGHService extends IInterface {
     /**
      * Inert implementation. Every query returns null or false and every void call does nothing, so
      * callers must handle null and false results. Being a RemoteGHService, it can be registered
-     * through setDefaultImpl3.
+     * through setDefaultImpl.
      */
     class RemoteGHServiceNoOp implements  RemoteGHService{
 
