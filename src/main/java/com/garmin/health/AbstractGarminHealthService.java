@@ -1720,11 +1720,11 @@ public abstract class AbstractGarminHealthService extends Service implements Com
       return result;
     }
 
-    @Override public void requestHistoryRange(String address, long start, long end, IConsumer updateExisting) throws RemoteException {
+    @Override public void requestHistoryRange(String address, long start, long end, IConsumer callback) throws RemoteException {
       controlCenter.getDeviceManager().hasLoggedData(address, start, end, (data) -> {
         try {
           // A client that cannot be reached is ignored.
-          updateExisting.onFlag(data);
+          callback.onFlag(data);
         } catch (RemoteException e) {
           // ignore
         }
@@ -1766,10 +1766,10 @@ public abstract class AbstractGarminHealthService extends Service implements Com
       }
     }
 
-    @Override public void requestDeviceData(String address, IConsumer sx) {
+    @Override public void requestDeviceData(String address, IConsumer callback) {
       controlCenter.getDeviceManager().hasLoggedData(address, (data) -> {
         try {
-          sx.onFlag(data);
+          callback.onFlag(data);
         } catch (RemoteException e) {
           // ignore
         }

@@ -248,7 +248,7 @@ public abstract class AbstractUsbSync implements ConnectionListener2 {
       this.deleteOperation = deleteOperation;
     }
 
-    boolean deleteFile2() throws Exception {
+    boolean deleteFile() throws Exception {
       return deleteOperation.call();
     }
 
@@ -387,7 +387,7 @@ public abstract class AbstractUsbSync implements ConnectionListener2 {
               LOG.debug(
                   "Successful File Upload [description=%s, size=%d]", description, actual);
 
-              if (!uploadedFile.deleteFile2()) {
+              if (!uploadedFile.deleteFile()) {
                 throw new IllegalStateException("File could not be deleted after successful transfer");
               }
               // Progress advances only after both the size check and the delete succeed.

@@ -100,7 +100,7 @@ public abstract class BaseConnectOperation extends BaseDeviceOperation {
     /**
      * The listener and onConnectingFailed() get the failure code's name as the detail.
      */
-    public void handleConnectingFailure2(ConnectionFailureCode failureCode) {
+    public void handleConnectingFailure(ConnectionFailureCode failureCode) {
         logger.warn(".handleConnectingFailure(): " + failureCode);
         DeviceSetupListener listener = this.setupListener;
         if (listener != null) {
@@ -112,7 +112,7 @@ public abstract class BaseConnectOperation extends BaseDeviceOperation {
     /**
      * The listener and onConnectingTimedOut() get the failure code's name as the detail.
      */
-    public void handleConnectingTimeout2(ConnectionFailureCode failureCode) {
+    public void handleConnectingTimeout(ConnectionFailureCode failureCode) {
         logger.warn(".handleConnectingTimeout(): " + failureCode);
         DeviceSetupListener listener = this.setupListener;
         if (listener != null) {

@@ -42,13 +42,13 @@ public abstract class BaseDeviceOperation {
      * The step's work. By default the step saves the device to the local database.
      */
     protected void runSetup() throws OperationException {
-        saveDeviceToLocalDatabase2();
+        saveDeviceToLocalDatabase();
     }
 
     /**
      * Saves the device being paired. By default there is nothing to save.
      */
-    protected void saveDeviceToLocalDatabase2() throws OperationException {
+    protected void saveDeviceToLocalDatabase() throws OperationException {
         complete();
     }
 

@@ -54,7 +54,7 @@ public class DeviceSyncSession implements DeviceSyncSource, SyncListener {
   public void setDownloadFileTypes(String macAddress, Set<Integer> downloadFileTypes) {
     // Ignored until startSync has created a task. A null address throws NullPointerException here.
     if (syncTask != null && macAddress.equals(this.macAddress)) {
-      syncTask.handleSyncRequest2(downloadFileTypes);
+      syncTask.handleSyncRequest(downloadFileTypes);
     }
   }
 

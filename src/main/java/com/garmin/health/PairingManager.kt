@@ -43,7 +43,7 @@ class PairingManager private constructor() : AuthDelegate {
         val operation = operations[device.macAddress] as? BaseConnectOperation
         val record = ServiceLocator.getInstance().connectionManager.pair(device.macAddress, device.passkeyEntry)
         if (record == null) {
-            operation?.handleConnectingFailure2(ConnectionFailureCode.BOND_REFUSED)
+            operation?.handleConnectingFailure(ConnectionFailureCode.BOND_REFUSED)
         } else {
             bonded.add(device.macAddress)
             device.isAuthenticated = true

@@ -15,7 +15,7 @@ public class SaveDeviceToDbOperation extends BaseDeviceOperation {
     }
 
     @Override
-    protected void saveDeviceToLocalDatabase2() throws OperationException {
+    protected void saveDeviceToLocalDatabase() throws OperationException {
         // The connecting flag is cleared even when the device info turns out to be null.
         device.setConnecting(false);
         DeviceInfoDTO deviceInfo = device.getDeviceInfo();

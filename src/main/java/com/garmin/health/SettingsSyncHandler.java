@@ -11,5 +11,5 @@ public interface SettingsSyncHandler {
     /**
      * The device asked for a sync of these file types.
      */
-    void handleSyncRequest2(Set<Integer> downloadFileTypes);
+    void handleSyncRequest(Set<Integer> downloadFileTypes);
 }

@@ -47,7 +47,7 @@ class FirstSettingsSyncHandler(
     }
 
     /**
-     * Once set, every later sync request takes the finishing branch in handleSyncRequest2.
+     * Once set, every later sync request takes the finishing branch in handleSyncRequest.
      */
     private var settingsRequested = false
     private val receiverRegistered = AtomicBoolean(false)
@@ -86,7 +86,7 @@ class FirstSettingsSyncHandler(
      * Removing finishRunnable first means each new request restarts the success delay instead of
      * leaving an earlier one pending.
      */
-    override fun handleSyncRequest2(downloadFileTypes: Set<Int>) {
+    override fun handleSyncRequest(downloadFileTypes: Set<Int>) {
         // Cancel a pending success notification
         handler.removeCallbacks(finishRunnable)
 
