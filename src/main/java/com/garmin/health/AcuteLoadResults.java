@@ -89,50 +89,50 @@ public class AcuteLoadResults extends FitMessage {
   }
 
   public void setTimestamp(Timestamp2 timestamp) {
-    setFieldValue(253, 0, timestamp.getValue(), 65535);
+    setFieldValue(TIMESTAMP, 0, timestamp.getValue(), MAIN_FIELD);
   }
 
   public void setAcwrPercent(Short acwrPercent) {
-    setFieldValue(0, 0, acwrPercent, 65535);
+    setFieldValue(ACWR_PERCENT, 0, acwrPercent, MAIN_FIELD);
   }
 
   public void setChecksum(Short checksum) {
-    setFieldValue(252, 0, checksum, 65535);
+    setFieldValue(CHECKSUM, 0, checksum, MAIN_FIELD);
   }
 
   public Timestamp2 getTimestamp() {
-    return toTimestamp(getFieldLongValue(253, 0, 65535));
+    return toTimestamp(getFieldLongValue(TIMESTAMP, 0, MAIN_FIELD));
   }
 
   public Short getAcwrPercent() {
-    return getFieldShortValue(0, 0, 65535);
+    return getFieldShortValue(ACWR_PERCENT, 0, MAIN_FIELD);
   }
 
   public Short getChecksum() {
-    return getFieldShortValue(252, 0, 65535);
+    return getFieldShortValue(CHECKSUM, 0, MAIN_FIELD);
   }
 
   public Float getRatio() {
-    return getFieldFloatValue(5, 0, 65535);
+    return getFieldFloatValue(DAILY_ACUTE_CHRONIC_RATIO, 0, MAIN_FIELD);
   }
 
   public Integer getDailyTrainingLoadAcute() {
-    return getFieldIntegerValue(3, 0, 65535);
+    return getFieldIntegerValue(DAILY_TRAINING_LOAD_ACUTE, 0, MAIN_FIELD);
   }
 
   public Integer getDailyTrainingLoadChronic() {
-    return getFieldIntegerValue(4, 0, 65535);
+    return getFieldIntegerValue(DAILY_TRAINING_LOAD_CHRONIC, 0, MAIN_FIELD);
   }
 
   public Byte getPad() {
-    return getFieldByteValue(251, 0, 65535);
+    return getFieldByteValue(PAD, 0, MAIN_FIELD);
   }
 
   /**
    * Returns null when the field is absent. Otherwise AcwrStatus decides how unknown codes map.
    */
   public AcwrStatus getStatus() {
-    Short val = getFieldShortValue(1, 0, 65535);
+    Short val = getFieldShortValue(STATUS, 0, MAIN_FIELD);
     return val == null ? null : AcwrStatus.fromValue(val);
   }
 
@@ -141,7 +141,7 @@ public class AcuteLoadResults extends FitMessage {
    * fromValue.
    */
   public FeedbackLevel getStatusFeedback() {
-    Short val = getFieldShortValue(2, 0, 65535);
+    Short val = getFieldShortValue(STATUS_FEEDBACK, 0, MAIN_FIELD);
     return val == null ? null : FeedbackLevel.fromCode(val);
   }
 
@@ -154,29 +154,29 @@ public class AcuteLoadResults extends FitMessage {
    * setter.
    */
   public void setStatus(AcwrStatus status) {
-    setFieldValue(1, 0, status.value, 65535);
+    setFieldValue(STATUS, 0, status.value, MAIN_FIELD);
   }
 
   public void setDailyTrainingLoadChronic(Integer dailyTrainingLoadChronic) {
-    setFieldValue(4, 0, dailyTrainingLoadChronic, 65535);
+    setFieldValue(DAILY_TRAINING_LOAD_CHRONIC, 0, dailyTrainingLoadChronic, MAIN_FIELD);
   }
 
   /**
    * A null feedback level throws NullPointerException.
    */
   public void setStatusFeedback(FeedbackLevel statusFeedback) {
-    setFieldValue(2, 0, statusFeedback.code, 65535);
+    setFieldValue(STATUS_FEEDBACK, 0, statusFeedback.code, MAIN_FIELD);
   }
 
   public void setDailyTrainingLoadAcute(Integer dailyTrainingLoadAcute) {
-    setFieldValue(3, 0, dailyTrainingLoadAcute, 65535);
+    setFieldValue(DAILY_TRAINING_LOAD_ACUTE, 0, dailyTrainingLoadAcute, MAIN_FIELD);
   }
 
   public void setRatio(Float ratio) {
-    setFieldValue(5, 0, ratio, 65535);
+    setFieldValue(DAILY_ACUTE_CHRONIC_RATIO, 0, ratio, MAIN_FIELD);
   }
 
   public void setPad(Byte pad) {
-    setFieldValue(251, 0, pad, 65535);
+    setFieldValue(PAD, 0, pad, MAIN_FIELD);
   }
 }

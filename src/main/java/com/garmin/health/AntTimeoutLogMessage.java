@@ -99,7 +99,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      * @param timestamp timestamp to set
      */
     public void setTimestamp(Timestamp2 timestamp) {
-        setFieldValue(TIMESTAMP_FIELD, 0, timestamp.getValue(), 65535);
+        setFieldValue(TIMESTAMP_FIELD, 0, timestamp.getValue(), MAIN_FIELD);
     }
 
     /**
@@ -109,7 +109,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      * @param channel_number channel number to set
      */
     public void setChannelNumber(Short channel_number) {
-        setFieldValue(CHANNEL_NUMBER_FIELD, 0, channel_number, 65535);
+        setFieldValue(CHANNEL_NUMBER_FIELD, 0, channel_number, MAIN_FIELD);
     }
 
     /**
@@ -119,7 +119,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      * @param checksum checksum to set
      */
     public void setChecksum(Short checksum) {
-        setFieldValue(CHECKSUM_FIELD, 0, checksum, 65535);
+        setFieldValue(CHECKSUM_FIELD, 0, checksum, MAIN_FIELD);
     }
 
     /**
@@ -129,9 +129,9 @@ public class AntTimeoutLogMessage extends FitMessage {
      * @return timestamp
      */
     public Timestamp2 getTimestamp() {
-        // Every accessor passes the same trailing argument, 65535; keep new accessors consistent
+        // Every accessor passes the same trailing argument, MAIN_FIELD; keep new accessors consistent
         // with it.
-        return toTimestamp(getFieldLongValue(TIMESTAMP_FIELD, 0, 65535));
+        return toTimestamp(getFieldLongValue(TIMESTAMP_FIELD, 0, MAIN_FIELD));
     }
 
     /**
@@ -141,7 +141,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      * @return channel_number
      */
     public Short getChannelNumber() {
-        return getFieldShortValue(CHANNEL_NUMBER_FIELD, 0, 65535);
+        return getFieldShortValue(CHANNEL_NUMBER_FIELD, 0, MAIN_FIELD);
     }
 
     /**
@@ -151,7 +151,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      * @return checksum
      */
     public Short getChecksum() {
-        return getFieldShortValue(CHECKSUM_FIELD, 0, 65535);
+        return getFieldShortValue(CHECKSUM_FIELD, 0, MAIN_FIELD);
     }
 
     /**
@@ -162,7 +162,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      */
     public Byte[] getData() {
         // Returns all data elements at once. getDataByte reads a single index.
-        return getFieldByteValues(DATA_FIELD, 65535);
+        return getFieldByteValues(DATA_FIELD, MAIN_FIELD);
     }
 
     /**
@@ -172,7 +172,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      * @return fractional_timestamp
      */
     public Float getFractionalTimestamp() {
-        return getFieldFloatValue(FRACTIONAL_TIMESTAMP_FIELD, 0, 65535);
+        return getFieldFloatValue(FRACTIONAL_TIMESTAMP_FIELD, 0, MAIN_FIELD);
     }
 
     /**
@@ -181,7 +181,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      * @return number of data
      */
     public int getDataLength() {
-        return getNumFieldValues(DATA_FIELD, 65535);
+        return getNumFieldValues(DATA_FIELD, MAIN_FIELD);
     }
 
     /**
@@ -191,7 +191,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      * @return pad
      */
     public Byte getPad() {
-        return getFieldByteValue(PAD_FIELD, 0, 65535);
+        return getFieldByteValue(PAD_FIELD, 0, MAIN_FIELD);
     }
 
     /**
@@ -201,7 +201,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      * @return specified data
      */
     public Byte getDataByte(int idx) {
-        return getFieldByteValue(DATA_FIELD, idx, 65535);
+        return getFieldByteValue(DATA_FIELD, idx, MAIN_FIELD);
     }
 
     /**
@@ -222,7 +222,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      */
     public void setFractionalTimestamp(Float fractional_timestamp) {
         // Takes the value in seconds. The field's 32768 scale applies to its stored form.
-        setFieldValue(FRACTIONAL_TIMESTAMP_FIELD, 0, fractional_timestamp, 65535);
+        setFieldValue(FRACTIONAL_TIMESTAMP_FIELD, 0, fractional_timestamp, MAIN_FIELD);
     }
 
     /**
@@ -233,7 +233,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      */
     public void setDataByte(int idx, Byte data) {
         // idx selects an element of the multi-value data field.
-        setFieldValue(DATA_FIELD, idx, data, 65535);
+        setFieldValue(DATA_FIELD, idx, data, MAIN_FIELD);
     }
 
     /**
@@ -243,7 +243,7 @@ public class AntTimeoutLogMessage extends FitMessage {
      * @param pad pad to set
      */
     public void setPad(Byte pad) {
-        setFieldValue(PAD_FIELD, 0, pad, 65535);
+        setFieldValue(PAD_FIELD, 0, pad, MAIN_FIELD);
     }
 
 

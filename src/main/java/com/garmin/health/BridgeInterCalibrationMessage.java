@@ -35,7 +35,7 @@ public class BridgeInterCalibrationMessage extends FitMessage  {
      * @return messageIndex
      */
     public Integer getMessageIndex() {
-        return getFieldIntegerValue(FIELD_MESSAGE_INDEX, 0, 65535);
+        return getFieldIntegerValue(FIELD_MESSAGE_INDEX, 0, MAIN_FIELD);
     }
 
     /**
@@ -44,7 +44,7 @@ public class BridgeInterCalibrationMessage extends FitMessage  {
      * @param messageIndex
      */
     public void setMessageIndex( Integer messageIndex) {
-        setFieldValue(FIELD_MESSAGE_INDEX, 0, messageIndex, 65535);
+        setFieldValue(FIELD_MESSAGE_INDEX, 0, messageIndex, MAIN_FIELD);
     }
 
     /**
@@ -54,7 +54,7 @@ public class BridgeInterCalibrationMessage extends FitMessage  {
      */
     public Float[] getBridgeArray() {
         // Values come back scaled: with scale 16, a stored raw value of 40 reads as 2.5.
-        return getFieldFloatValues(FIELD_BRIDGE, 65535);
+        return getFieldFloatValues(FIELD_BRIDGE, MAIN_FIELD);
     }
 
     /**
@@ -64,7 +64,7 @@ public class BridgeInterCalibrationMessage extends FitMessage  {
      * @return bridge
      */
     public Float getBridge(int index) {
-        return getFieldFloatValue(FIELD_BRIDGE, index, 65535);
+        return getFieldFloatValue(FIELD_BRIDGE, index, MAIN_FIELD);
     }
     
     /**
@@ -77,7 +77,7 @@ public class BridgeInterCalibrationMessage extends FitMessage  {
      */
     public void setBridge(int index, Float bridge) {
         // The value is stored scaled by 16, so 2.5 is kept as raw 40.
-        setFieldValue(FIELD_BRIDGE, index, bridge, 65535);
+        setFieldValue(FIELD_BRIDGE, index, bridge, MAIN_FIELD);
     }
 
     /**
@@ -85,14 +85,14 @@ public class BridgeInterCalibrationMessage extends FitMessage  {
      * setBridge.
      */
     public int getBridgeInt() {
-        return getNumFieldValues(FIELD_BRIDGE, 65535);
+        return getNumFieldValues(FIELD_BRIDGE, MAIN_FIELD);
     }
 
     /**
      * @return checksum
      */
     public Short getChecksum() {
-        return getFieldShortValue(FIELD_CHECKSUM, 0, 65535);
+        return getFieldShortValue(FIELD_CHECKSUM, 0, MAIN_FIELD);
     }
 
     /**
@@ -101,14 +101,14 @@ public class BridgeInterCalibrationMessage extends FitMessage  {
      * @param checksum
      */
     public void setChecksum( Short checksum) {
-        setFieldValue(FIELD_CHECKSUM, 0, checksum, 65535);
+        setFieldValue(FIELD_CHECKSUM, 0, checksum, MAIN_FIELD);
     }
 
     /**
      * @return pad
      */
     public Byte getPad() {
-        return getFieldByteValue(FIELD_PAD, 0, 65535);
+        return getFieldByteValue(FIELD_PAD, 0, MAIN_FIELD);
     }
 
     /**
@@ -117,7 +117,7 @@ public class BridgeInterCalibrationMessage extends FitMessage  {
      * @param pad
      */
     public void setPad( Byte pad) {
-        setFieldValue(FIELD_PAD, 0, pad, 65535);
+        setFieldValue(FIELD_PAD, 0, pad, MAIN_FIELD);
     }
 
 }

@@ -71,39 +71,39 @@ public class FirstbeatMetadata extends FitMessage {
    * A null timestamp throws NullPointerException before any field is set.
    */
   public void setTimestamp(Timestamp2 timestamp) {
-    setFieldValue(253, 0, timestamp.getValue(), 65535);
+    setFieldValue(TIMESTAMP, 0, timestamp.getValue(), MAIN_FIELD);
   }
 
   public void setChecksum(Short checksum) {
-    setFieldValue(252, 0, checksum, 65535);
+    setFieldValue(CHECKSUM, 0, checksum, MAIN_FIELD);
   }
 
   public void setTemperature(Byte temperature) {
-    setFieldValue(0, 0, temperature, 65535);
+    setFieldValue(TEMPERATURE, 0, temperature, MAIN_FIELD);
   }
 
   public Timestamp2 getTimestamp() {
-    return toTimestamp(getFieldLongValue(253, 0, 65535));
+    return toTimestamp(getFieldLongValue(TIMESTAMP, 0, MAIN_FIELD));
   }
 
   public Short getChecksum() {
-    return getFieldShortValue(252, 0, 65535);
+    return getFieldShortValue(CHECKSUM, 0, MAIN_FIELD);
   }
 
   public Byte getHumidity() {
-    return getFieldByteValue(1, 0, 65535);
+    return getFieldByteValue(HUMIDITY, 0, MAIN_FIELD);
   }
 
   public Byte getPad() {
-    return getFieldByteValue(251, 0, 65535);
+    return getFieldByteValue(PAD, 0, MAIN_FIELD);
   }
 
   public Byte getTemperature() {
-    return getFieldByteValue(0, 0, 65535);
+    return getFieldByteValue(TEMPERATURE, 0, MAIN_FIELD);
   }
 
   public Integer getWeatherReportAge() {
-    return getFieldIntegerValue(2, 0, 65535);
+    return getFieldIntegerValue(WEATHER_REPORT_AGE, 0, MAIN_FIELD);
   }
 
   /**
@@ -114,14 +114,14 @@ public class FirstbeatMetadata extends FitMessage {
   }
 
   public void setHumidity(Byte humidity) {
-    setFieldValue(1, 0, humidity, 65535);
+    setFieldValue(HUMIDITY, 0, humidity, MAIN_FIELD);
   }
 
   public void setPad(Byte pad) {
-    setFieldValue(251, 0, pad, 65535);
+    setFieldValue(PAD, 0, pad, MAIN_FIELD);
   }
 
   public void setWeatherReportAge(Integer weatherReportAge) {
-    setFieldValue(2, 0, weatherReportAge, 65535);
+    setFieldValue(WEATHER_REPORT_AGE, 0, weatherReportAge, MAIN_FIELD);
   }
 }

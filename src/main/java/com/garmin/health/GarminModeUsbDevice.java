@@ -338,7 +338,7 @@ public class GarminModeUsbDevice implements Runnable {
      * ByteBuffer override.
      */
     private byte[] buildHeader(short instId, int datalen) {
-        ByteBuffer buffer = ByteBuffer.allocate(12);
+        ByteBuffer buffer = ByteBuffer.allocate(HEADER_LENGTH);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.put(DATA_PACKET_TYPE);
         ((Buffer) buffer).position(INSTANCE_OFFSET);

@@ -44,42 +44,42 @@ public class SeaStateMessage extends FitMessage {
     }
 
     public Timestamp2 getTimestamp() {
-        return toTimestamp(getFieldLongValue(TIMESTAMP_FIELD, 0, 65535));
+        return toTimestamp(getFieldLongValue(TIMESTAMP_FIELD, 0, MAIN_FIELD));
     }
 
     public void setTimestamp(Timestamp2 timestamp2) {
-        setFieldValue(TIMESTAMP_FIELD, 0, timestamp2.getValue(), 65535);
+        setFieldValue(TIMESTAMP_FIELD, 0, timestamp2.getValue(), MAIN_FIELD);
     }
 
     public Float getWaveHeight() {
-        return getFieldFloatValue(WAVE_HEIGHT_FIELD, 0, 65535);
+        return getFieldFloatValue(WAVE_HEIGHT_FIELD, 0, MAIN_FIELD);
     }
 
     public void setWaveHeight(Float waveHeight) {
-        setFieldValue(WAVE_HEIGHT_FIELD, 0, waveHeight, 65535);
+        setFieldValue(WAVE_HEIGHT_FIELD, 0, waveHeight, MAIN_FIELD);
     }
 
     public Float getDominantFreq() {
-        return getFieldFloatValue(DOMINANT_FREQ_FIELD, 0, 65535);
+        return getFieldFloatValue(DOMINANT_FREQ_FIELD, 0, MAIN_FIELD);
     }
 
     public void setDominantFreq(Float dominantFreq) {
-        setFieldValue(DOMINANT_FREQ_FIELD, 0, dominantFreq, 65535);
+        setFieldValue(DOMINANT_FREQ_FIELD, 0, dominantFreq, MAIN_FIELD);
     }
 
     public Short getChecksum() {
-        return getFieldShortValue(CHECKSUM_FIELD, 0, 65535);
+        return getFieldShortValue(CHECKSUM_FIELD, 0, MAIN_FIELD);
     }
 
     public void setChecksum(Short checksum) {
-        setFieldValue(CHECKSUM_FIELD, 0, checksum, 65535);
+        setFieldValue(CHECKSUM_FIELD, 0, checksum, MAIN_FIELD);
     }
 
     public Byte getPad() {
-        return getFieldByteValue(PAD_FIELD, 0, 65535);
+        return getFieldByteValue(PAD_FIELD, 0, MAIN_FIELD);
     }
 
     public void setPad(Byte pad) {
-        setFieldValue(PAD_FIELD, 0, pad, 65535);
+        setFieldValue(PAD_FIELD, 0, pad, MAIN_FIELD);
     }
 }
