@@ -174,8 +174,7 @@ class AppLogger {
             }
             
             // Fallback: retrieve logger from factory
-            val logger = LoggerFactory.getLogger(name) as Logger
-            return logger
+            return LoggerFactory.getLogger(name) as Logger
         }
 
         /**

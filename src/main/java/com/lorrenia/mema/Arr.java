@@ -138,7 +138,7 @@ class Arr {
 
     public static double sum(double[] il) {
         double rs = 0;
-        for (double val : il) rs += (double) val;
+        for (double val : il) rs += val;
         return rs;
     }
 
@@ -176,7 +176,7 @@ class Arr {
 
     public static double sum_sqr(double[] il) {
         double rs = 0;
-        for (double val : il) rs += ((double) val*val);
+        for (double val : il) rs += val*val;
         return rs;
     }
 

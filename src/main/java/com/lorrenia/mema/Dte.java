@@ -69,8 +69,7 @@ public class Dte {
 	protected static double ts_ms()
 	{
 		// Keeps the fraction, e.g. 1700000000123 ms gives 1700000000.123.
-		double result= System.currentTimeMillis()/1000.0;
-		return result;
+		return System.currentTimeMillis()/1000.0;
 	}
 
 	protected String timezone() {
@@ -318,8 +317,7 @@ public class Dte {
 		TimeZone timeZone = TimeZone.getDefault();
 		// getOffset includes daylight saving at the current instant and returns ms, so UTC-5 gives
 		// -18000000 ms, or -18000 s.
-		final int OFFSET = timeZone.getOffset(new Date().getTime())/1000;
-		return OFFSET;
+		return timeZone.getOffset(new Date().getTime())/1000;
 	}
 
 	/**
@@ -338,8 +336,7 @@ public class Dte {
 	 * the offset in minutes.
 	 */
 	protected static String fil_ts() {
-		String result=Dte.ms_flt_str()+","+Dte.tzx_mins();
-		return result;
+		return Dte.ms_flt_str()+","+Dte.tzx_mins();
 	}
 
 	protected Double sqlToMs(String dteStr)

@@ -23,8 +23,7 @@ class GrvEvt {
 
     protected double dlt_prv( MgnEvt prv ) {
         double[] d = Arr.cpy_to_dbl(Arr.dlt(vals, prv.vals));
-        double ret = Arr.rms( d );
-        return ret;
+        return Arr.rms( d );
     }
 
     protected String to_str() {

@@ -95,13 +95,11 @@ class LocItm {
     }
 
     double dst_to( LocItm itm ) {
-        double ret = loc.distanceTo(itm.loc);
-        return ret;
+        return loc.distanceTo(itm.loc);
     }
 
     double distanceTo( LocItm itm ) {
-        double ret = this.loc.distanceTo(itm.loc);
-        return ret;
+        return this.loc.distanceTo(itm.loc);
     }
 
     /**

@@ -151,7 +151,6 @@ class Sns {
                 String vendor = sns.getVendor();
                 String version = Str.num (sns.getVersion());
                 String minDelay = Str.num (sns.getMinDelay());
-                String maxDelay1 = maxDelay;
                 String power = Str.num (sns.getPower());
                 String resolution = Str.num (sns.getResolution());
                 sb +=
@@ -161,7 +160,7 @@ class Sns {
                                 vendor + "," +
                                 version + "," +
                                 minDelay + "," +
-                                maxDelay1 + "," +
+                                maxDelay + "," +
                                 power + "," +
                                 resolution + "|";
             }

@@ -227,8 +227,7 @@ public class Str {
     }
 
     protected static double to_dbl(String str) {
-        double dbl = Double.parseDouble(str);
-        return dbl;
+        return Double.parseDouble(str);
     }
 
     protected static int to_int(String val) {
