@@ -1589,7 +1589,7 @@ public abstract class AbstractGarminHealthService extends Service implements Com
       return clientIdUpdater.apply(checkAndUpdateId);
     }
 
-    @Override public BleConnection getDeviceConnection(String address) throws RemoteException {
+    @Override public RemoteFuture getDeviceConnection(String address) throws RemoteException {
       // Starts forgetting the device and keeps the future in pendingForgets under a nanoTime key
       // until it completes, fails or is cancelled.
       final long identifier = System.nanoTime();

@@ -15,17 +15,17 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Converts between a local ListenableFuture<Boolean> and its BleConnection remote form.
+ * Converts between a local ListenableFuture<Boolean> and its RemoteFuture remote form.
  */
 public class FutureAdapters {
     @NonNull
-    public static ListenableFuture<Boolean> toBooleanFuture(@NonNull BleConnection wrapper) {
+    public static ListenableFuture<Boolean> toBooleanFuture(@NonNull RemoteFuture wrapper) {
         return new RemoteBooleanFuture(wrapper);
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
-    public static BleConnection toRemoteFuture(long identifier, @NonNull ListenableFuture<?> future) {
+    public static RemoteFuture toRemoteFuture(long identifier, @NonNull ListenableFuture<?> future) {
         // A future without a value (Void) completes as null, which consumers receive as 0.
         return new FutureWrapperStub(identifier, (ListenableFuture<Boolean>) future);
     }
@@ -39,10 +39,10 @@ public class FutureAdapters {
         implements ListenableFuture<Boolean> {
 
         @NonNull
-        private final BleConnection wrapper;
+        private final RemoteFuture wrapper;
         private final List<SettableFuture<?>> pendingFutures = new CopyOnWriteArrayList<>();
 
-        public RemoteBooleanFuture(@NonNull final BleConnection wrapper) {
+        public RemoteBooleanFuture(@NonNull final RemoteFuture wrapper) {
             this.wrapper = wrapper;
         }
 
@@ -148,7 +148,7 @@ public class FutureAdapters {
         as 0 for null, Integer.MAX_VALUE for true and Integer.MIN_VALUE for false.
     */
     public static class FutureWrapperStub
-        extends BleConnection.RemoteFutureStub {
+        extends RemoteFuture.RemoteFutureStub {
         private final long identifier;
         private final ListenableFuture<Boolean> future;
         /**

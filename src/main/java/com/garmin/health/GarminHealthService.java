@@ -88,7 +88,7 @@ public class GarminHealthService extends AbstractGarminHealthService {
     /**
      * Starts the download of the device's logged data.
      */
-    @Override public BleConnection downloadLoggedData() {
+    @Override public RemoteFuture downloadLoggedData() {
       return FutureAdapters.toRemoteFuture(System.nanoTime(), device.downloadLoggedData());
     }
 
@@ -153,7 +153,7 @@ public class GarminHealthService extends AbstractGarminHealthService {
     /**
      * Pairs the device for the client, whose callback hears the pairing's events.
      */
-    @Override public BleConnection connectDevice(BleScanCallback callback, ScannedBleDevice scannedDevice) {
+    @Override public RemoteFuture connectDevice(BleScanCallback callback, ScannedBleDevice scannedDevice) {
       PairingCallback pairing = new PairingCallback() {
         @Override public void pairingSucceeded(Device device) {
           try {

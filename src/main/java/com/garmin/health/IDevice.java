@@ -43,7 +43,7 @@ public interface IDevice extends IInterface {
 
     String friendlyName() throws RemoteException;
 
-    BleConnection downloadLoggedData() throws RemoteException;
+    RemoteFuture downloadLoggedData() throws RemoteException;
 
     int image() throws RemoteException;
 
@@ -211,7 +211,7 @@ public interface IDevice extends IInterface {
                     }
                     case TRANSACTION_downloadLoggedData: {
                         data.enforceInterface("com.garmin.health.IDevice");
-                        BleConnection download = this.downloadLoggedData();
+                        RemoteFuture download = this.downloadLoggedData();
                         reply.writeNoException();
                         // The future is returned as a live binder rather than as a copy, and a
                         // null future goes as a null binder. The Proxy wraps it again with
@@ -1002,11 +1002,11 @@ public interface IDevice extends IInterface {
             }
 
             @Override
-            public BleConnection downloadLoggedData() throws RemoteException {
+            public RemoteFuture downloadLoggedData() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
-                BleConnection _result;
+                RemoteFuture _result;
                 try {
                     _data.writeInterfaceToken("com.garmin.health.IDevice");
                     boolean _status = this.remote.transact(IDevice.Stub.TRANSACTION_downloadLoggedData, _data, _reply, 0);
@@ -1019,7 +1019,7 @@ public interface IDevice extends IInterface {
                     // The future arrives as a binder and is wrapped through
                     // RemoteFutureStub.asInterface, not unparceled. Calls on it therefore go back
                     // across the binder.
-                    _result = BleConnection.RemoteFutureStub.asInterface(_reply.readStrongBinder());
+                    _result = RemoteFuture.RemoteFutureStub.asInterface(_reply.readStrongBinder());
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -1535,7 +1535,7 @@ public interface IDevice extends IInterface {
         }
 
         @Override
-        public BleConnection downloadLoggedData() throws RemoteException {
+        public RemoteFuture downloadLoggedData() throws RemoteException {
             return null;
         }
 

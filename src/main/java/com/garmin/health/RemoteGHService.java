@@ -20,7 +20,7 @@ import java.util.List;
 public interface RemoteGHService extends IInterface {
     boolean addUsbDevice(UsbDeviceInfo deviceInfo) throws RemoteException;
 
-    BleConnection connectDevice(BleScanCallback bleScanCallback, ScannedBleDevice scannedBleDevice)
+    RemoteFuture connectDevice(BleScanCallback bleScanCallback, ScannedBleDevice scannedBleDevice)
             throws RemoteException;
 
     boolean disconnectClient(long clientId) throws RemoteException;
@@ -67,7 +67,7 @@ public interface RemoteGHService extends IInterface {
 
     boolean isDataAvailable(String deviceAddress, long startTimestamp, long endTimestamp) throws RemoteException;
 
-    BleConnection getDeviceConnection(String address)
+    RemoteFuture getDeviceConnection(String address)
             throws RemoteException;
 
     boolean isInitialized() throws RemoteException;
@@ -201,7 +201,7 @@ public interface RemoteGHService extends IInterface {
             }
 
             @Override // com.garmin.health.RemoteGHService
-            public BleConnection getDeviceConnection(String address) throws RemoteException {
+            public RemoteFuture getDeviceConnection(String address) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -209,7 +209,7 @@ public interface RemoteGHService extends IInterface {
                     data.writeString(address);
                     if (this.mRemote.transact(TRANSACTION_getDeviceConnection, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
-                        return BleConnection.RemoteFutureStub.asInterface(reply.readStrongBinder());
+                        return RemoteFuture.RemoteFutureStub.asInterface(reply.readStrongBinder());
 
                     }
                     return  RemoteGHServiceStub.getDefaultImpl().getDeviceConnection(address);
@@ -481,7 +481,7 @@ public interface RemoteGHService extends IInterface {
             }
 
             @Override // com.garmin.health.RemoteGHService
-            public BleConnection connectDevice(BleScanCallback callback, ScannedBleDevice device) throws RemoteException {
+            public RemoteFuture connectDevice(BleScanCallback callback, ScannedBleDevice device) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -500,7 +500,7 @@ public interface RemoteGHService extends IInterface {
                     }
                     if (this.mRemote.transact(TRANSACTION_connectDevice, data, reply, 0) || RemoteGHServiceStub.getDefaultImpl() == null) {
                         reply.readException();
-                        return BleConnection.RemoteFutureStub.asInterface(reply.readStrongBinder());
+                        return RemoteFuture.RemoteFutureStub.asInterface(reply.readStrongBinder());
                     }
                     return RemoteGHServiceStub.getDefaultImpl().connectDevice(callback, device);
                 } finally {
@@ -1114,7 +1114,7 @@ public interface RemoteGHService extends IInterface {
         }
 
         @Override
-        public BleConnection connectDevice(BleScanCallback callback, ScannedBleDevice device) throws RemoteException {
+        public RemoteFuture connectDevice(BleScanCallback callback, ScannedBleDevice device) throws RemoteException {
             return null;
         }
 
@@ -1214,7 +1214,7 @@ public interface RemoteGHService extends IInterface {
         }
 
         @Override
-        public BleConnection getDeviceConnection(String address) throws RemoteException {
+        public RemoteFuture getDeviceConnection(String address) throws RemoteException {
             return null;
         }
 

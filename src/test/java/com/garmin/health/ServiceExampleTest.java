@@ -407,7 +407,7 @@ public class ServiceExampleTest {
     public void futuresAndPasskeysCrossTheBinder() throws Exception {
         SettableFuture<Boolean> local = SettableFuture.create();
         ListenableFuture<Boolean> far = FutureAdapters.toBooleanFuture(
-                BleConnection.RemoteFutureStub.asInterface(remote(FutureAdapters.toRemoteFuture(7, local).asBinder())));
+                RemoteFuture.RemoteFutureStub.asInterface(remote(FutureAdapters.toRemoteFuture(7, local).asBinder())));
         assertFalse(far.isDone());
         local.set(false);
         assertFalse(await(far));

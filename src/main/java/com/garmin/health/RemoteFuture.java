@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * A future of the service, followed from another process: its state, and its result handed to
  * consumers (IConsumer#onCount, or IConsumer#onException) once it is done.
  */
-public interface BleConnection extends IInterface {
+public interface RemoteFuture extends IInterface {
     /**
      * Tells the consumer the result once the future is done, at once if it is already.
      */
@@ -27,7 +27,7 @@ public interface BleConnection extends IInterface {
     /**
      * The receiving side: a subclass implements the calls, which arrive through onTransact.
      */
-    abstract class RemoteFutureStub extends Binder implements BleConnection {
+    abstract class RemoteFutureStub extends Binder implements RemoteFuture {
         static final String DESCRIPTOR = "com.garmin.health.BleConnection";
 
         public RemoteFutureStub() {
@@ -37,12 +37,12 @@ public interface BleConnection extends IInterface {
         /**
          * @return the object itself for a binder of this process, else a proxy that sends each call
          */
-        public static BleConnection asInterface(IBinder binder) {
+        public static RemoteFuture asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof BleConnection ? (BleConnection) local : new Proxy(binder);
+            return local instanceof RemoteFuture ? (RemoteFuture) local : new Proxy(binder);
         }
 
         @Override public IBinder asBinder() {
@@ -94,7 +94,7 @@ public interface BleConnection extends IInterface {
             }
         }
 
-        private static class Proxy implements BleConnection {
+        private static class Proxy implements RemoteFuture {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
