@@ -104,15 +104,17 @@ public abstract class AbstractUsbConnectionActivity extends AppCompatActivity im
                                 // id finds no session.
                                 UsbDeviceSession activeDevice = activeDevices.remove(usbDeviceId);
 
+                                // An attach still undecided by the subclass is cancelled and
+                                // reported, whether its session was stored or the device left
+                                // before attaching finished.
+                                SettableFuture<Boolean> attachFuture = pendingAttachFutures.remove(usbDeviceId);
+                                if (attachFuture != null && !attachFuture.isDone()) {
+                                    attachFuture.cancel(false);
+                                    onAttachCancelled(usbDeviceId);
+                                }
+
                                 if (activeDevice != null) {
                                     long unitId = activeDevice.garminUnitId();
-
-                                    // An attach still undecided by the subclass is cancelled and reported.
-                                    SettableFuture<Boolean> attachFuture = pendingAttachFutures.remove(usbDeviceId);
-                                    if (attachFuture != null && !attachFuture.isDone()) {
-                                        attachFuture.cancel(false);
-                                        onAttachCancelled(usbDeviceId);
-                                    }
 
                                     SettableFuture<Boolean> future = null;
                                     // A session closed after its transfer is not expected back, so
@@ -124,14 +126,6 @@ public abstract class AbstractUsbConnectionActivity extends AppCompatActivity im
                                     }
                                     onDisconnect(unitId, usbDeviceId);
                                     onDeviceDetached(activeDevice, future);
-                                } else {
-                                    // No session exists, so the device left before attaching
-                                    // finished. An undecided attach is cancelled and reported.
-                                    SettableFuture<Boolean> future = pendingAttachFutures.remove(usbDeviceId);
-                                    if (future != null && !future.isDone()) {
-                                        future.cancel(false);
-                                        onAttachCancelled(usbDeviceId);
-                                    }
                                 }
                             }
                     );
