@@ -180,12 +180,12 @@ final public class FitFileParser {
             }
         });
 
-        // Once a begin time is known, the end is forced to begin + 30 in the same units, replacing
-        // any end set earlier. For example, begin 1000 gives end 1030. A message delivered after
-        // this can still overwrite it.
+        // Once a begin time is known, the end is at least begin + 30 in the same units; a later end
+        // set earlier stays. For example, begin 1000 gives end 1030, or 1060 after a record at
+        // 1060. A message delivered after this can still overwrite it.
         mesgBroadcaster.addListener((FitFileEndListener) fileEnd -> {
             if (ret[0] != -1) {
-                ret[1] = ret[0] + 30;
+                ret[1] = Math.max(ret[1], ret[0] + 30);
                 triggered.add("bc0");
             }
         });

@@ -47,8 +47,8 @@ public class UsbFitExampleTest {
         for (byte[] data : new byte[][]{fit, UsbFitExample.compress(fit)}) {
             FitFile file = UsbFitExample.timeSpan(7, data, data != fit);
             assertEquals(START, file.getTimestamp().getBeginTimestamp());
-            // The end of the file sets the end to begin + 30
-            assertEquals(START + 30, file.getTimestamp().getEndTimestamp());
+            // The end of the file keeps the last record's time, past begin + 30
+            assertEquals(START + 60, file.getTimestamp().getEndTimestamp());
         }
     }
 
