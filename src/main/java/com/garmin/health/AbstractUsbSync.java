@@ -418,7 +418,8 @@ public abstract class AbstractUsbSync implements ConnectionListener2 {
 
   /**
    * Any failing step stops the loop and propagates, so later files stay on the device. Persisting
-   * comes before deleting, so a persistence failure leaves the current file on the device.
+   * comes before deleting, so a persistence failure leaves the current file on the device, as
+   * does a transfer that brings nothing.
    */
   private void downloadFiles(
       List<UsbFileInfo> usbFiles,
@@ -445,12 +446,12 @@ public abstract class AbstractUsbSync implements ConnectionListener2 {
 
         callChecked(
             UsbError.DATA_PERSISTENCE_ERROR, () -> persistFile(deviceId, transferredFile.get()));
+        callChecked(
+            UsbError.FILE_DELETION_ERROR,
+            () -> usbDelegate.deleteFile(fileInfo.getFileId(), ahsUnitId, usbIdFuture.get().get()));
       } else {
         LOG.error("HSA file transferred over USB was null or empty..");
       }
-      callChecked(
-          UsbError.FILE_DELETION_ERROR,
-          () -> usbDelegate.deleteFile(fileInfo.getFileId(), ahsUnitId, usbIdFuture.get().get()));
       progress.onProgress(DOWNLOAD_LABEL, fileInfo.getLength());
     }
   }

@@ -209,6 +209,7 @@ public class UsbFitExampleTest {
         byte[] second = new UsbFitExample.FitWriter().add(0, uint8(0, 4), uint32(4, START + 3600)).bytes();
         unit.files().put("GARMIN/Activity/a.fit", UsbFitExample.activityFile());
         unit.files().put("GARMIN/Activity/b.fit", second);
+        unit.files().put("GARMIN/Activity/c.fit", new byte[0]);
         unit.files().put("GARMIN/Settings/s.fit", second);
         File outbox = new File(syncDirectory, "outbox");
         outbox.mkdirs();
@@ -219,7 +220,8 @@ public class UsbFitExampleTest {
         await(activity.events, "completed");
         assertEquals(List.of(START, START + 3600), store.stream()
                 .map(file -> file.getTimestamp().getBeginTimestamp()).collect(Collectors.toList()));
-        assertEquals(List.of("GARMIN/Settings/s.fit", "NewFiles/course.fit"), List.copyOf(unit.files().keySet()));
+        // a file that transferred empty stays on the unit
+        assertEquals(List.of("GARMIN/Activity/c.fit", "GARMIN/Settings/s.fit", "NewFiles/course.fit"), List.copyOf(unit.files().keySet()));
         assertFalse(new File(outbox, "course.fit").exists());
         // the last progress event may reach the activity after the completion, on another thread of the pool
         await(activity.events, "progress " + (UsbFitExample.activityFile().length + second.length));
