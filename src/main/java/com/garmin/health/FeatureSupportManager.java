@@ -442,7 +442,7 @@ public class FeatureSupportManager implements DevicePairedStateListener, DeviceC
                     log.info("Device=%s Support Operation Complete, Cleaning Up: %s",
                             currentOp.address, currentOp.feature.name());
                     // setUp() runs after every query, including one that threw.
-                    // ConnectionAwareQuery uses it to register for connection events.
+                    // ConnectionAwareQuery uses it to stop listening for connection events.
                     currentOp.setUp();
                     currentOp = pendingQueries.poll();
                     // The lists are checked after each query rather than once at the end, so
@@ -653,7 +653,7 @@ public class FeatureSupportManager implements DevicePairedStateListener, DeviceC
 
         @Override
         protected void setUp() {
-            connectionStateProvider.addListener(this);
+            connectionStateProvider.removeListener(this);
         }
 
         @Override
@@ -662,7 +662,7 @@ public class FeatureSupportManager implements DevicePairedStateListener, DeviceC
             // of this query is never returned.
             connectionState = new AtomicReference<>(ConnectionState.CONNECTED);
             statusFuture = SettableFuture.create();
-            connectionStateProvider.removeListener(this);
+            connectionStateProvider.addListener(this);
             ConnectionState currentState = connectionStateProvider.getConnectionState(address);
             if (currentState == null) {
                 return SupportStatus.WAITING_UNKNOWN;

@@ -70,6 +70,7 @@ public class DeviceInternalsTest {
     /** The devices whose feature support became known. */
     private final List<String> told = new CopyOnWriteArrayList<>();
     private StandInWatch watch;
+    private HealthDelegate sdk;
 
     @After
     public void leave() {
@@ -82,7 +83,7 @@ public class DeviceInternalsTest {
         watch = new StandInWatch();
         watch.setAnswersSyncRequests(watchAnswersSyncs);
         ServiceLocator.getInstance().setConnectionManager(watch);
-        HealthDelegate sdk = DeviceLayerTest.beginBehindLicence(context, f -> true);
+        sdk = DeviceLayerTest.beginBehindLicence(context, f -> true);
         sdk.sdkContext.settingsStore.addListener(new FeatureSupportListener() {
             @Override public Priority getPriority() { return Priority.LAST; }
             @Override public void onSetupComplete(String macAddress) { told.add(macAddress); }
@@ -109,6 +110,8 @@ public class DeviceInternalsTest {
                 .anyMatch(DataSource.HEART_RATE_VARIABILITY::equals));
         assertEquals(2, watch.getCompressedFiles());
         assertEquals(StandInWatch.ADDRESS, told.get(0));
+        // the queries that waited for the connection no longer listen to it
+        assertTrue(sdk.sdkContext.eventDispatcher.listeners.stream().noneMatch(l -> l instanceof FeatureSupportManager.ConnectionAwareQuery));
     }
 
     @Test
