@@ -717,7 +717,7 @@ public class FeatureSupportManager implements DevicePairedStateListener, DeviceC
         public void performQuery(SettableFuture<SupportStatus> completeFuture) {
             try {
                 // The scale model is answered without any request to the device.
-                if (deviceModel.name().equals("INDEX_S2_SMART_SCALE")) {
+                if (deviceModel != null && deviceModel.name().equals("INDEX_S2_SMART_SCALE")) {
                     completeFuture.set(SupportStatus.NOT_SUPPORTED);
                     return;
                 }
@@ -778,7 +778,7 @@ public class FeatureSupportManager implements DevicePairedStateListener, DeviceC
         @Override
         public void performQuery(SettableFuture<SupportStatus> completeFuture) {
             //Only index scale currently supports gym mode
-            if(deviceModel.name().equals("INDEX_S2_SMART_SCALE")){
+            if(deviceModel != null && deviceModel.name().equals("INDEX_S2_SMART_SCALE")){
                 completeFuture.set(SupportStatus.ENABLED);
                 return;
             }
@@ -1101,7 +1101,7 @@ public class FeatureSupportManager implements DevicePairedStateListener, DeviceC
                     "FORERUNNER_45"
             ));
             try {
-                if (noSupportModels.contains(deviceModel.name())) {
+                if (deviceModel != null && noSupportModels.contains(deviceModel.name())) {
                     completeFuture.set(SupportStatus.NOT_SUPPORTED);
                     return;
                 }

@@ -29,6 +29,7 @@ import com.garmin.health.bluetooth.PairingFailedException;
 import com.garmin.health.bluetooth.StandInWatch;
 import com.garmin.health.customlog.DataSource;
 import com.garmin.health.customlog.LoggingType;
+import com.garmin.health.settings.Feature;
 import com.garmin.health.settings.SupportStatus;
 
 import java.io.File;
@@ -112,6 +113,25 @@ public class DeviceInternalsTest {
         assertEquals(StandInWatch.ADDRESS, told.get(0));
         // the queries that waited for the connection no longer listen to it
         assertTrue(sdk.sdkContext.eventDispatcher.listeners.stream().noneMatch(l -> l instanceof FeatureSupportManager.ConnectionAwareQuery));
+    }
+
+    @Test
+    public void aQueryForADeviceOfNoKnownModelEnds() throws Exception {
+        CoreDevice noModel = new CoreDevice() {
+            @Override public String address() { return StandInWatch.ADDRESS; }
+            @Override public long unitId() { return 1; }
+            @Override public int firmwareVersion() { return 1; }
+            @Override public DeviceModel model() { return null; }
+        };
+        FeatureSupportManager.GymModeQuery query = new FeatureSupportManager.GymModeQuery(noModel, new ConnectionStateProvider() {
+            @Override public boolean addListener(DeviceConnectionStateListener listener) { return true; }
+            @Override public boolean removeListener(DeviceConnectionStateListener listener) { return true; }
+            @Override public ConnectionState getConnectionState(String macAddress) { return ConnectionState.CONNECTED; }
+        });
+        SupportDto dto = BackgroundExecutors.executor().submit(() -> {
+            try { return query.execute(new SupportDto(StandInWatch.ADDRESS, 1, 1)); } catch (Throwable t) { throw new Exception(t); }
+        }).get(30, TimeUnit.SECONDS);
+        assertEquals(SupportStatus.NOT_SUPPORTED, dto.getFeatureStatus(Feature.GYM_MODE));
     }
 
     @Test
