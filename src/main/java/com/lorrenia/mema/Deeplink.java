@@ -29,11 +29,12 @@ public class Deeplink extends Main
     return dpl;
   }
 
-  // Escapes a value for use inside a single-quoted JavaScript string.
-  private static String js_esc(String s)
+  // Escapes a value for use inside a single-quoted JavaScript string, also in a javascript: URL,
+  // whose % escapes are decoded before it runs.
+  static String js_esc(String s)
   {
     if (s == null)
       return "null";
-    return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
   }
 }

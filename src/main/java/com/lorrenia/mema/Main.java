@@ -169,7 +169,7 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
                 webvu.setMblCod(deeplink.mbl_cod, deeplink.mbl_urn);
                 if(webvu.curPge == "cods.html") {
                     // process mbl_urn and mbl_cod
-                    String js_str = "dev.setDeeplink(" + deeplink.mbl_cod + ",'" + deeplink.mbl_urn +"');";
+                    String js_str = "dev.setDeeplink('" + Deeplink.js_esc(deeplink.mbl_cod) + "','" + Deeplink.js_esc(deeplink.mbl_urn) +"');";
                     webvu.run_js(js_str);
                 } else {
                     webvu.goto_pge("cods.html", -1);

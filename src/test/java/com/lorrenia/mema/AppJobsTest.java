@@ -228,9 +228,10 @@ public class AppJobsTest {
 
     @Test
     public void deepLinksSetTheStudyOpenASurveyOrAreKept() throws Exception {
-        Host.link(main, "https://study.example/deeplink/app_install.php?mbl_cod=12345678&svr_cod=DE");
-        assertTrue(txt(fil("cods.txt")).startsWith("12345678,"));
-        assertTrue(page().contains("dev.setDeeplink(12345678,'DE');"));
+        Host.link(main, "https://study.example/deeplink/app_install.php?mbl_cod=00123&svr_cod=DE");
+        assertTrue(txt(fil("cods.txt")).startsWith("00123,"));
+        // quoted, so that the page gets the code as written
+        assertTrue(page().contains("dev.setDeeplink('00123','DE');"));
         js.str_to_fil("svys/index.html", "<html></html>");
         Host.link(main, "https://study.example/deeplink/qrcode.php?svy_id=5");
         assertTrue(page().contains("svys/index.html?svy_id=5"));
