@@ -178,7 +178,7 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
                 break;
             case "qrcode":
                 logEnv.logMsg("deeplink.action: ", deeplink.action);
-                Integer svy_id = Integer.parseInt(deeplink.svy_id);
+                Integer svy_id = Str.to_int(deeplink.svy_id);
                 webvu.goto_svy_deeplink("svys/index.html", svy_id);
                 deeplink.active = false; // done with deeplink action
                 break;

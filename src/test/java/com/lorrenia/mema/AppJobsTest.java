@@ -235,6 +235,9 @@ public class AppJobsTest {
         js.str_to_fil("svys/index.html", "<html></html>");
         Host.link(main, "https://study.example/deeplink/qrcode.php?svy_id=5");
         assertTrue(page().contains("svys/index.html?svy_id=5"));
+        // a code without a survey opens the surveys
+        Host.link(main, "https://study.example/deeplink/qrcode.php");
+        assertTrue(page().contains("svys/index.html\n"));
         Host.link(main, "https://study.example/deeplink/consent.php?step=2");
         assertTrue(txt(fil("svys/dta/deeplink.js")).startsWith("dev.deeplink = {"));
         assertTrue(txt(fil("svys/dta/deeplink.js")).contains("step=2"));
