@@ -406,7 +406,6 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean hndld = false;
-        super.onKeyDown(keyCode, event);
         if(webvu.go_back(keyCode)) {
             hndld = true;
         }

@@ -244,6 +244,16 @@ public class AppJobsTest {
     }
 
     @Test
+    public void backStepsBackInThePages() throws Exception {
+        WebView wv = main.get().findViewById(R.id.webView);
+        shadowOf(wv).setCanGoBack(true);
+        main.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        main.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(wv).getGoBackInvocations());
+        assertFalse(main.get().isFinishing());
+    }
+
+    @Test
     public void restartBroadcastStartsEachNamedService() {
         String[][] named = { {"restart_audio", "AudSvc"}, {"restart_ntf", "NtfSvc"}, {"restart_ntf_bg", "NtfBgSvc"},
             {"restart_sensors", "SnsSvc"}, {"restart_location", "LocationService"} };
