@@ -526,7 +526,7 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
         public boolean shouldOverrideUrlLoading(WebView view, String urlStr) {
             String lwr_cse_url = urlStr.toLowerCase();
             if (lwr_cse_url.startsWith("tel:") || lwr_cse_url.startsWith("mailto:") || lwr_cse_url.startsWith(Defs.MBL_URL.toLowerCase() + "/jump.php")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(lwr_cse_url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
                 startActivity(intent);
                 return true;
             }

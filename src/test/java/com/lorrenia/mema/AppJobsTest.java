@@ -244,13 +244,15 @@ public class AppJobsTest {
     }
 
     @Test
-    public void backStepsBackInThePages() throws Exception {
+    public void backStepsBackInThePagesAndLinksOpenAsWritten() throws Exception {
         WebView wv = main.get().findViewById(R.id.webView);
         shadowOf(wv).setCanGoBack(true);
         main.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         main.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(wv).getGoBackInvocations());
         assertFalse(main.get().isFinishing());
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "mailto:Study@Example.org?subject=Week%202");
+        assertEquals("mailto:Study@Example.org?subject=Week%202", shadowOf(main.get()).getNextStartedActivity().getDataString());
     }
 
     @Test
