@@ -689,9 +689,7 @@ public class FilMgr {
 
         try {
             if(env.has_ast(filPth)) {
-                File aFil = opn(filPth);
-                String ast_nme = aFil.getAbsolutePath();
-                aStrm = env.ast_mgr().open(ast_nme);
+                aStrm = env.ast_mgr().open(filPth);
             }
 
         } catch (IOException e) {
