@@ -37,6 +37,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import org.apache.commons.csv.CSVPrinter
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -189,6 +190,7 @@ class LocationService : LifecycleService() {
 					val size = fences.size
 					if(geoStr != ""){
 						fences = parseFences(geoStr,fences)
+						saveFences(JSONObject().put("geo_fncs", JSONArray(fences.map { it.to_json() })).toString())
 					}
 					msg = "LocationService: Added ${fences.size - size} fences"
 				}
@@ -197,6 +199,7 @@ class LocationService : LifecycleService() {
 					val geoStr: String = Arg.get_arg(extras,"geo_fncs","")
 					if(geoStr != ""){
 						deleteFences(geoStr)
+						saveFences(JSONObject().put("geo_fncs", JSONArray(fences.map { it.to_json() })).toString())
 					}
 					msg = "LocationService: Deleted ${size - fences.size} fences"
 				}

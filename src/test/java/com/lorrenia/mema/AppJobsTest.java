@@ -373,6 +373,9 @@ public class AppJobsTest {
     @Test
     public void locationServiceStartedAgainRunsWithWhatItSaved() throws Exception {
         js.add_geo_fences("{\"geo_fncs\":[{\"lat\":42.1,\"lng\":-71.1,\"rdi\":100,\"max_cnt\":1,\"max_uni\":\"day\",\"svy_id\":4,\"min_tme\":5,\"mod\":\"both\"}]}");
+        // fences added and deleted later are kept too
+        js.add_geo_fnc(fence(43.0, -71.0, 6));
+        js.del_geo_fnc(fence(42.1, -71.1, 4));
         Host.settle();
         LocationService old = Host.service(LocationService.class);
         Host.kill("LocationService");
@@ -381,7 +384,8 @@ public class AppJobsTest {
         assertNotNull(shadowOf(svc).getLastForegroundNotification());
         Host.fix(42.0, -71.0, 5);
         until(() -> fil("svys/dta/geofences.txt").exists());
-        assertTrue(txt(fil("svys/dta/geofences.txt")).contains("42.1, -71.1, 42, -71, "));
+        assertTrue(txt(fil("svys/dta/geofences.txt")).contains("43, -71, 42, -71, "));
+        assertFalse(txt(fil("svys/dta/geofences.txt")).contains("42.1, -71.1, "));
     }
 
     static String fence(double lat, double lng, int svy) {
