@@ -847,10 +847,10 @@ public class FilMgr {
         } catch (Exception e) { env.loge(e); }
     }
     protected void writeCods() {
-        String cods = "dev.mbl_cod='"+Defs.MBL_COD+"';\n"+
-                "dev.mbl_url='"+Defs.MBL_URL+"';\n"+
-                "dev.mbl_urn='"+Defs.MBL_URN+"';\n"+
-                "dev.mbl_lng='"+Defs.MBL_LNG+"';";
+        String cods = "dev.mbl_cod='"+Deeplink.js_esc(Defs.MBL_COD)+"';\n"+
+                "dev.mbl_url='"+Deeplink.js_esc(Defs.MBL_URL)+"';\n"+
+                "dev.mbl_urn='"+Deeplink.js_esc(Defs.MBL_URN)+"';\n"+
+                "dev.mbl_lng='"+Deeplink.js_esc(Defs.MBL_LNG)+"';";
         env.log("writeCods, js: " + cods);
         write("mbl_cod.js", cods, false);
         write("svys/mbl_cod.js", cods, false);
