@@ -190,7 +190,7 @@ class LocationService : LifecycleService() {
 					val size = fences.size
 					if(geoStr != ""){
 						fences = parseFences(geoStr,fences)
-						saveFences(JSONObject().put("geo_fncs", JSONArray(fences.map { it.to_json() })).toString())
+						saveFences(fences)
 					}
 					msg = "LocationService: Added ${fences.size - size} fences"
 				}
@@ -199,7 +199,7 @@ class LocationService : LifecycleService() {
 					val geoStr: String = Arg.get_arg(extras,"geo_fncs","")
 					if(geoStr != ""){
 						deleteFences(geoStr)
-						saveFences(JSONObject().put("geo_fncs", JSONArray(fences.map { it.to_json() })).toString())
+						saveFences(fences)
 					}
 					msg = "LocationService: Deleted ${size - fences.size} fences"
 				}
@@ -695,6 +695,10 @@ class LocationService : LifecycleService() {
 
 	private fun saveFences(fenceStr:String){
 		filMgr!!.write("dta/fences.txt",fenceStr)
+	}
+
+	private fun saveFences(fences:List<GeoFnc>){
+		saveFences(JSONObject().put("geo_fncs", JSONArray(fences.map { it.to_json() })).toString())
 	}
 
 	private fun fetchFences() : String {
